@@ -1,0 +1,123 @@
+package com.cymezo.idPhotoVerify.adapter
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.PrettyIdPhoto.R
+import com.cymezo.idPhotoVerify.model.SpecInfo
+
+/**
+ * Row enter animation; position 0 is reported as a header type, but every row is bound with the
+ * same Holder and layout.
+ */
+class SpecsRecyclerAdapter(context: Context, specs: List<SpecInfo>) : RecyclerBaseAdapter<SpecInfo, SpecsRecyclerAdapter.Holder>(context, specs) {
+
+    /**
+     * Highest layout position already animated; starting at -1 lets position 0 animate on first
+     * attach.
+     */
+    private var lastPosition = -1
+
+    private val headerViewType: Int = 1
+
+    private val normalViewType: Int = 2
+
+    inner class Holder(
+        itemView: View
+    ) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * The casts throw if item_search_specs lacks any of these ids.
+         */
+        var specName: TextView = itemView.findViewById<View>(R.id.item_search_spec_name) as TextView
+        var pxSize: TextView = itemView.findViewById<View>(R.id.item_search_spec_px) as TextView
+        var mmSize: TextView = itemView.findViewById<View>(R.id.item_search_spec_mm) as TextView
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (position == 0) {
+            headerViewType
+        } else {
+            normalViewType
+        }
+    }
+
+
+    override fun onViewAttachedToWindow(holder: Holder) {
+        super.onViewAttachedToWindow(holder)
+        addAnimation(holder)
+    }
+
+    private fun addAnimation(holder: RecyclerView.ViewHolder) {
+        // Only positions above the highest yet seen animate, so rows scrolled back into view do
+        // not slide in again.
+        if (holder.layoutPosition > lastPosition) {
+            startAnim(
+                ObjectAnimator.ofFloat(
+                    holder.itemView,
+                    "translationX",
+                    *floatArrayOf(holder.itemView.rootView.width.toFloat(), 0f)
+                )
+            )
+            lastPosition = holder.layoutPosition
+        }
+    }
+
+    private fun startAnim(animator: Animator) {
+        animator.setDuration(500).start()
+        animator.interpolator = DecelerateInterpolator()
+    }
+
+
+    /**
+     * viewType is ignored; header and normal rows share one Holder.
+     */
+    override fun getViewHolder(viewGroup: View, viewType: Int): Holder {
+        return Holder(viewGroup)
+    }
+
+    override fun bindCustomHolder(viewHolder: Holder, v: SpecInfo, position: Int) {
+
+        // Throws if photo_params is null; px_size must hold at least two entries.
+        viewHolder.specName.text = v.photo_params!!.spec_name
+        viewHolder.pxSize.text = java.lang.String.format("%s×%spx", v.photo_params!!.px_size[0], v.photo_params!!.px_size[1])
+        // A null mm_size is formatted as "null×nullmm", not skipped.
+        viewHolder.mmSize.text = java.lang.String.format("%s×%smm", v.photo_params!!.mm_size?.get(0), v.photo_params!!.mm_size?.get(1))
+
+
+    }
+
+    private fun assembleFileSize(info: SpecInfo): String {
+        //min && max --> ""|null
+        val minSize: Int? = if (null != info.photo_params!!.file_size?.get(1)
+            && "" != info.photo_params!!.file_size?.get(1)
+        ) {
+            (info.photo_params!!.file_size?.get(1) ?: "0").toInt() / 1024
+        } else {
+            null
+        }
+
+        val maxSize: Int? = if (info.photo_params!!.file_size!![0] != null && "" != info.photo_params!!.file_size!![0]) {
+            (info.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
+        } else {
+            null
+        }
+
+        if (minSize == null && maxSize == null) {
+            return ""
+        } else if (minSize == null) {
+            return "不小于" + maxSize + "KB"
+        } else if (maxSize == null) {
+            return "不大于" + minSize + "KB"
+        }
+
+        // Index 0 comes first, then index 1: ["20480", "10240"] gives "20～10KB".
+        return maxSize.toString() + "～" + minSize + "KB"
+    }
+
+    override val layoutResId: Int
+        get() = R.layout.item_search_specs
+}

@@ -1,0 +1,12 @@
+package com.cymezo.idPhotoVerify.view.activity
+
+import com.cymezo.idPhotoVerify.view.dialog.MessageDialog
+
+/**
+ * Each invoke returns what MessageDialog.newInstance gives for 9.
+ */
+internal object PaymentPreviewActivityInputDialog : Function0<MessageDialog> {
+    override fun invoke(): MessageDialog {
+        return MessageDialog.newInstance(9)
+    }
+}

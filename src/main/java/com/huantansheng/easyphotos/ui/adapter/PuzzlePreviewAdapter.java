@@ -1,0 +1,106 @@
+package com.huantansheng.easyphotos.ui.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easyphotos.lib.R;
+import com.easyphotos.lib.setting.Setting;
+import com.easyphotos.lib.utils.media.DurationUtils;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+
+import java.util.ArrayList;
+
+/**
+ * Strip of photos already picked for the puzzle. Each cell has a delete button, plus a GIF tag or
+ * a video duration.
+ */
+public class PuzzlePreviewAdapter extends RecyclerView.Adapter {
+
+    private LayoutInflater inflater;
+    private ArrayList<Photo> photos;
+    private OnDeleteClickListener listener;
+
+
+    public PuzzlePreviewAdapter(Context context, ArrayList<Photo> photos, OnDeleteClickListener listener) {
+        this.photos = photos;
+        this.listener = listener;
+        inflater = LayoutInflater.from(context);
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.item_puzzle_selector_preview_easy_photos, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        Photo photo = photos.get(position);
+        String mPath = photo.path;
+        String mType = photo.type;
+        Uri mUri = photo.uri;
+        long duration = photo.duration;
+        boolean mIsGif = false;
+        // Either a path or a type ending in "gif" marks a GIF. Both fields are read, so neither
+        // may be null.
+        if (mPath.endsWith("gif") || mType.endsWith("gif")) {
+            mIsGif = true;
+        }
+
+        // The order matters: GIF is checked before video. With showGif off, a GIF is shown as a
+        // still image with no tag.
+        if (Setting.showGif && mIsGif) {
+            Setting.imageEngine.loadGif(((ViewHolder) holder).photoView.getContext(), mUri, ((ViewHolder) holder).photoView);
+            ((ViewHolder) holder).typeView.setText(R.string.gif_easy_photos);
+            ((ViewHolder) holder).typeView.setVisibility(View.VISIBLE);
+        } else if (Setting.showVideo && mType.contains("video")) {
+            Setting.imageEngine.loadPhoto(((ViewHolder) holder).photoView.getContext(), mUri, ((ViewHolder) holder).photoView);
+            ((ViewHolder) holder).typeView.setText(DurationUtils.format(duration));
+            ((ViewHolder) holder).typeView.setVisibility(View.VISIBLE);
+        } else {
+            // Plain photos hide the tag, since a recycled holder may still show one from an
+            // earlier item.
+            Setting.imageEngine.loadPhoto(((ViewHolder) holder).photoView.getContext(), mUri, ((ViewHolder) holder).photoView);
+            ((ViewHolder) holder).typeView.setVisibility(View.GONE);
+        }
+        ((ViewHolder) holder).deleteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is fixed when the cell is bound. After a delete, the remaining
+                // cells keep their old positions until they are rebound.
+                listener.onDeleteClick(position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows no cells.
+        return photos == null ? 0 : photos.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView photoView;
+        ImageView deleteView;
+        TextView typeView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            photoView = (ImageView) itemView.findViewById(R.id.iv_photo);
+            deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
+            typeView = (TextView) itemView.findViewById(R.id.tv_type);
+        }
+    }
+
+    public interface OnDeleteClickListener {
+        void onDeleteClick(int position);
+    }
+}
