@@ -1,12 +1,13 @@
 package com.cymezo.idPhotoVerify.db;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.q0.f_2;
-import androidx.room.t;
-
-import d.v.a.c_2;
-import d.v.a.d_2;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,7 +15,7 @@ import java.util.Set;
 
 public final class IdPhotoDataBase_Impl extends IdPhotoDataBase {
     /**
-     * Volatile so that a thread which skips the lock at 22 sees a fully built DAO, never a
+     * Volatile so that a thread which skips the lock below sees a fully built DAO, never a
      * half-constructed one.
      */
     private volatile SpecDao specsInfoDao;
@@ -37,100 +38,100 @@ public final class IdPhotoDataBase_Impl extends IdPhotoDataBase {
     }
 
     @Override
-    public void d() {
-        super.a();
-        c_2 db = super.k().b();
-        // The finally block runs g() even when the DELETE throws. It then still issues the
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        // The finally block runs endTransaction() even when the DELETE throws. It then still issues the
         // checkpoint and the conditional VACUUM.
         try {
-            super.c();
-            db.b("DELETE FROM `SpecsInfo`");
-            super.q();
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `SpecsInfo`");
+            super.setTransactionSuccessful();
         } finally {
-            super.g();
-            db.d("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.J()) {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
                 // SQLite refuses VACUUM inside an open transaction, so it is issued only here,
-                // after g().
-                db.b("VACUUM");
+                // after endTransaction().
+                db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    protected t f() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTables = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
-        return new t(this, shadowTables, viewTables, "SpecsInfo");
+        return new InvalidationTracker(this, shadowTables, viewTables, "SpecsInfo");
     }
 
     @Override
-    protected d_2 a(androidx.room.d_2 configuration) {
-        d0 openCallback = new d0(configuration, new d0.a(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(c_2 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // The primary key spans spec_id and spec_name, so one spec_id may appear in
                 // several rows with different names.
-                db.b("CREATE TABLE IF NOT EXISTS `SpecsInfo` (`spec_id` INTEGER NOT NULL, `is_print` INTEGER NOT NULL, `photo_format` TEXT, `ppi` INTEGER NOT NULL, `spec_name` TEXT NOT NULL, `file_size` TEXT, `px_size` TEXT, `mmSize` TEXT, `isSelected` INTEGER NOT NULL, `group_name` TEXT, `group_pic_url` TEXT, `color` TEXT, PRIMARY KEY(`spec_id`, `spec_name`))");
-                db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // This identity string must stay identical to the first string passed to the d0
+                db.execSQL("CREATE TABLE IF NOT EXISTS `SpecsInfo` (`spec_id` INTEGER NOT NULL, `is_print` INTEGER NOT NULL, `photo_format` TEXT, `ppi` INTEGER NOT NULL, `spec_name` TEXT NOT NULL, `file_size` TEXT, `px_size` TEXT, `mmSize` TEXT, `isSelected` INTEGER NOT NULL, `group_name` TEXT, `group_pic_url` TEXT, `color` TEXT, PRIMARY KEY(`spec_id`, `spec_name`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // This identity string must stay identical to the first string passed to the RoomOpenHelper
                 // constructor below.
-                db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bf08181cea49d6f0af19a8c4cec1acf5')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bf08181cea49d6f0af19a8c4cec1acf5')");
             }
 
             @Override
-            public void b(c_2 db) {
-                db.b("DROP TABLE IF EXISTS `SpecsInfo`");
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `SpecsInfo`");
             }
 
             @Override
-            protected void c(c_2 db) {
-                if (IdPhotoDataBase_Impl.this.h != null) {
-                    int size = IdPhotoDataBase_Impl.this.h.size();
+            protected void onCreate(SupportSQLiteDatabase db) {
+                if (IdPhotoDataBase_Impl.this.mCallbacks != null) {
+                    int size = IdPhotoDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.b) IdPhotoDataBase_Impl.this.h.get(i)).a(db);
+                        ((RoomDatabase.Callback) IdPhotoDataBase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(c_2 db) {
-                IdPhotoDataBase_Impl.this.a_4 = db;
-                IdPhotoDataBase_Impl.this.a(db);
-                if (IdPhotoDataBase_Impl.this.h != null) {
-                    int size = IdPhotoDataBase_Impl.this.h.size();
+            public void onOpen(SupportSQLiteDatabase db) {
+                IdPhotoDataBase_Impl.this.mDatabase = db;
+                IdPhotoDataBase_Impl.this.internalInitInvalidationTracker(db);
+                if (IdPhotoDataBase_Impl.this.mCallbacks != null) {
+                    int size = IdPhotoDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.b) IdPhotoDataBase_Impl.this.h.get(i)).b(db);
+                        ((RoomDatabase.Callback) IdPhotoDataBase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void f(c_2 db) {
-                androidx.room.q0.b.a(db);
+            public void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            protected void g(c_2 db) {
-                // Each entry must mirror the CREATE statement at 63. True marks a NOT NULL column,
+            protected void validateMigration(SupportSQLiteDatabase db) {
+                // Each entry must mirror the CREATE statement in createAllTables. True marks a NOT NULL column,
                 // and 1 and 2 give each key column's position in the primary key.
-                HashMap<String, f_2.a> columns = new HashMap<>(12);
-                columns.put("spec_id", new f_2.a("spec_id", "INTEGER", true, 1));
-                columns.put("is_print", new f_2.a("is_print", "INTEGER", true, 0));
-                columns.put("photo_format", new f_2.a("photo_format", "TEXT", false, 0));
-                columns.put("ppi", new f_2.a("ppi", "INTEGER", true, 0));
-                columns.put("spec_name", new f_2.a("spec_name", "TEXT", true, 2));
-                columns.put("file_size", new f_2.a("file_size", "TEXT", false, 0));
-                columns.put("px_size", new f_2.a("px_size", "TEXT", false, 0));
-                columns.put("mmSize", new f_2.a("mmSize", "TEXT", false, 0));
-                columns.put("isSelected", new f_2.a("isSelected", "INTEGER", true, 0));
-                columns.put("group_name", new f_2.a("group_name", "TEXT", false, 0));
-                columns.put("group_pic_url", new f_2.a("group_pic_url", "TEXT", false, 0));
-                columns.put("color", new f_2.a("color", "TEXT", false, 0));
-                HashSet<f_2.b> foreignKeys = new HashSet<>(0);
-                HashSet<f_2.d_2> indices = new HashSet<>(0);
-                f_2 expected = new f_2("SpecsInfo", columns, foreignKeys, indices);
-                f_2 existing = f_2.a(db, "SpecsInfo");
+                HashMap<String, TableInfo.Column> columns = new HashMap<>(12);
+                columns.put("spec_id", new TableInfo.Column("spec_id", "INTEGER", true, 1));
+                columns.put("is_print", new TableInfo.Column("is_print", "INTEGER", true, 0));
+                columns.put("photo_format", new TableInfo.Column("photo_format", "TEXT", false, 0));
+                columns.put("ppi", new TableInfo.Column("ppi", "INTEGER", true, 0));
+                columns.put("spec_name", new TableInfo.Column("spec_name", "TEXT", true, 2));
+                columns.put("file_size", new TableInfo.Column("file_size", "TEXT", false, 0));
+                columns.put("px_size", new TableInfo.Column("px_size", "TEXT", false, 0));
+                columns.put("mmSize", new TableInfo.Column("mmSize", "TEXT", false, 0));
+                columns.put("isSelected", new TableInfo.Column("isSelected", "INTEGER", true, 0));
+                columns.put("group_name", new TableInfo.Column("group_name", "TEXT", false, 0));
+                columns.put("group_pic_url", new TableInfo.Column("group_pic_url", "TEXT", false, 0));
+                columns.put("color", new TableInfo.Column("color", "TEXT", false, 0));
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> indices = new HashSet<>(0);
+                TableInfo expected = new TableInfo("SpecsInfo", columns, foreignKeys, indices);
+                TableInfo existing = TableInfo.read(db, "SpecsInfo");
                 // Any difference in columns, nullability or key order aborts the open with this
                 // exception.
                 if (!expected.equals(existing)) {
@@ -139,10 +140,10 @@ public final class IdPhotoDataBase_Impl extends IdPhotoDataBase {
             }
 
             @Override
-            public void e(c_2 db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
         }, "bf08181cea49d6f0af19a8c4cec1acf5", "1cf2808a278a831cf4c2213f73cfde4e");
-        d_2.b helperConfig = d_2.b.a(configuration.b).a(configuration.c).a(openCallback).a();
-        return configuration.a.a(helperConfig);
+        SupportSQLiteOpenHelper.Configuration helperConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfig);
     }
 }
