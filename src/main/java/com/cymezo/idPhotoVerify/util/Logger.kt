@@ -4,7 +4,7 @@ import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import com.cymezo.idPhotoVerify.IDApplication
-import f.a.a.c_2
+import es.dmoral.toasty.Toasty
 
 /** 打印log */
 object Logger {
@@ -44,7 +44,7 @@ object Logger {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.a(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
+        Toasty.error(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
     }
 
     fun logVerbose(msg: String) {
@@ -59,7 +59,7 @@ object Logger {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.b(IDApplication.appContext.get()!!, msg).show()
+        Toasty.info(IDApplication.appContext.get()!!, msg).show()
     }
 
     fun logWarn(msg: String) {
@@ -74,27 +74,27 @@ object Logger {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.c(IDApplication.appContext.get()!!, msg).show()
+        Toasty.normal(IDApplication.appContext.get()!!, msg).show()
     }
 
     fun showLongToast(msg: String){
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.d(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
+        Toasty.normal(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
     }
 
     fun showWarningToast(msg: String) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.e(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
+        Toasty.warning(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
     }
 
     fun showLongToastText(msg: CharSequence) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
             return
         }
-        c_2.d(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
+        Toasty.normal(IDApplication.appContext.get()!!, msg, Toast.LENGTH_LONG).show()
     }
 }
