@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify;
 /**
  * Empty class that exists only to carry the annotation.
  */
-@androidx.databinding.e_2
+@androidx.databinding.BindingBuildInfo
 public class DataBindingEntry {
 
 }

@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.text.TextUtils
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -116,11 +118,11 @@ object BitmapHelper {
     /**
      * 打开图片选择器并进行选择
      */
-    fun openPhotoPicker(context: Activity, selectCallBack: e.e.a.d.b) {
-        e.e.a.b.a(context, false, PhotoConfig.engine)
-            .c(false)
-            .a(true, true, null)
-            .a(selectCallBack)
+    fun openPhotoPicker(context: Activity, selectCallBack: SelectCallback) {
+        EasyPhotos.createAlbum(context, false, PhotoConfig.engine)
+            .setPuzzleMenu(false)
+            .setOriginalMenu(true, true, null)
+            .start(selectCallBack)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.umeng.socialize.media.UMWeb
 object ShareUtil {
     fun shareFriend(context: Context) {
         if (!PayAppChecker.isInstalled(context, 1)) {
-            ToastUtil.showWarningToast("请先安装微信！")
+            Logger.showWarningToast("请先安装微信！")
             return
         }
         val webpage = WXWebpageObject().apply { webpageUrl = "http://www.share-site.example/activity/index.html" }
@@ -50,20 +50,20 @@ object ShareUtil {
         val umImage = when(status) {
             1 -> {
                 if (!PayAppChecker.isInstalled(activity, 1)) {
-                    ToastUtil.showWarningToast("请先安装微信！")
+                    Logger.showWarningToast("请先安装微信！")
                     return success
                 }
                 UMImage(activity, "https://files.example/images/%E5%88%86%E4%BA%AB%E5%9B%BE-%E5%BE%AE%E4%BF%A1.jpg")
             }
             2 -> {
                 if (!PayAppChecker.isInstalled(activity, 2)) {
-                    ToastUtil.showWarningToast("请先安装微博！")
+                    Logger.showWarningToast("请先安装微博！")
                     return success
                 }
                 UMImage(activity, "https://files.example/images/%E5%88%86%E4%BA%AB%E5%9B%BE-%E5%BE%AE%E5%8D%9A.jpg")
             }
             else -> {
-                ToastUtil.logDebug("分享异常")
+                Logger.logDebug("分享异常")
                 return success
             }
         }
@@ -72,7 +72,7 @@ object ShareUtil {
             1 -> SHARE_MEDIA.WEIXIN_CIRCLE
             2 -> SHARE_MEDIA.SINA
             else -> {
-                ToastUtil.logDebug("分享异常")
+                Logger.logDebug("分享异常")
                 return success
             }
         }
@@ -84,13 +84,13 @@ object ShareUtil {
                     }
 
                     override fun onResult(share_media: SHARE_MEDIA) {
-                        ToastUtil.logDebug("success")
+                        Logger.logDebug("success")
                         // This writes the captured local that the method returns.
                         success = true
                     }
 
                     override fun onCancel(share_media: SHARE_MEDIA) {
-                        ToastUtil.showWarningToast("取消了分享")
+                        Logger.showWarningToast("取消了分享")
                     }
 
                     override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
@@ -105,7 +105,7 @@ object ShareUtil {
      */
     fun shareMoments(activity: Activity) {
         if (!PayAppChecker.isInstalled(activity, 1)){
-            ToastUtil.showWarningToast("请先安装微信！")
+            Logger.showWarningToast("请先安装微信！")
             return
         }
         val thumb =  UMImage(activity, R.mipmap.logo)
