@@ -1,0 +1,51 @@
+package com.cymezo.idPhotoVerify.config
+
+import com.cymezo.idPhotoVerify.BuildConfig
+
+/**
+ * The app's settings for this run: the server, the user, the prices (in fen) and the first-start
+ * flags the start screen reads from the preferences.
+ */
+class AppConfig private constructor() {
+
+    /** The API's base URL: the system property "api.base.url", else BuildConfig.API_BASE_URL. */
+    val apiBaseUrl: String
+        get() = System.getProperty("api.base.url", BuildConfig.API_BASE_URL)!!
+
+    /** The server page with the shooting guide. */
+    val shootingStepsUrl: String
+        get() = apiBaseUrl + "pages/shooting_steps"
+
+    /** The print platform's page, which takes the image, spec and token as query parameters. */
+    val printPlatformUrl: String
+        get() = apiBaseUrl + "ipd/"
+
+    var showGuide = false
+    var agreedPrivacy = false
+    var showShooting = false
+
+    /** The user key. */
+    var photoPath = ""
+
+    /** The user id. */
+    var uploadPath = ""
+
+    /** True when the server does the beauty, false when the app does it on the device. */
+    var showPopup = false
+
+    /** True once the prices came from the server (app switch). */
+    var networkReady = false
+
+    var basePrice = 990
+    var clothesPrice = 1490
+    var multiplePrice = 1490
+    var clothesMultiplePrice = 1990
+    var extraFee = 500
+    var photoMinWidth = 990
+    var previewHeight = 1990
+    var price = 990
+
+    companion object {
+        val instance: AppConfig by lazy { AppConfig() }
+    }
+}

@@ -1,0 +1,9 @@
+package com.cymezo.idPhotoVerify.model
+
+class BodySNBean : BaseCode() {
+    var result: ResultBean? = null
+
+    class ResultBean {
+        var serial_number: String? = null
+    }
+}

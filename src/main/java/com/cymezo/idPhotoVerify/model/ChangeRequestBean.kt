@@ -1,0 +1,5 @@
+package com.cymezo.idPhotoVerify.model
+
+class ChangeRequestBean {
+    var key: String = ""
+}

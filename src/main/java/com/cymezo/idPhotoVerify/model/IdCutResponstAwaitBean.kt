@@ -1,0 +1,4 @@
+package com.cymezo.idPhotoVerify.model
+
+/** The finished cut for the extra spec [id]. */
+class IdCutResponstAwaitBean(val id: Int, val bean: CutResponseBean?)

@@ -1,0 +1,7 @@
+package com.cymezo.idPhotoVerify.model
+
+import java.io.Serializable
+
+class ListItemExtra : Serializable {
+    var listBean: List<ItemExtraBean> = emptyList()
+}

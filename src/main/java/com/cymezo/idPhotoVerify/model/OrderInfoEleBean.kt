@@ -1,0 +1,5 @@
+package com.cymezo.idPhotoVerify.model
+
+class OrderInfoEleBean : BaseCode() {
+    var result: InfoOrderEle? = null
+}

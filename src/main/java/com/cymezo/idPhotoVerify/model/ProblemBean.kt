@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model
+
+class ProblemBean {
+    var title: String = ""
+    var content: String = ""
+}

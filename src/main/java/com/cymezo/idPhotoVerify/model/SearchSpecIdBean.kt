@@ -1,0 +1,5 @@
+package com.cymezo.idPhotoVerify.model
+
+class SearchSpecIdBean : BaseCode() {
+    var result: SpecInfo? = null
+}

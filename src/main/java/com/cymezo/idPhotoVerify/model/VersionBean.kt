@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model
+
+class VersionBean : BaseCode()

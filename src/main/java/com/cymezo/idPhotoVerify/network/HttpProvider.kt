@@ -1,0 +1,54 @@
+package com.cymezo.idPhotoVerify.network
+
+import com.cymezo.idPhotoVerify.config.AppConfig
+import com.cymezo.idPhotoVerify.util.PreferenceStore
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds the Retrofit services: the API on [AppConfig.apiBaseUrl], and the storage service, whose
+ * calls all pass a full signed URL.
+ */
+class HttpProvider private constructor() {
+
+    /** Sends the anonymous user as "Authorization: Bearer <user_id>:<user_key>" once it has one. */
+    private val client = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .addInterceptor { chain ->
+            val store = PreferenceStore()
+            val request = chain.request().newBuilder()
+            if (store.userID.isNotEmpty()) {
+                request.header("Authorization", "Bearer %s:%s".format(store.userID, store.userIDKey))
+            }
+            chain.proceed(request.build())
+        }
+        .build()
+
+    private val ossClient = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .build()
+
+    fun <T> createService(service: Class<T>): T = retrofit(client).create(service)
+
+    fun <T> createOSSService(service: Class<T>): T = retrofit(ossClient).create(service)
+
+    private fun retrofit(client: OkHttpClient) = Retrofit.Builder()
+        .baseUrl(AppConfig.instance.apiBaseUrl)
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
+        .build()
+
+    companion object {
+        private val provider by lazy { HttpProvider() }
+
+        fun getInstance() = provider
+    }
+}
