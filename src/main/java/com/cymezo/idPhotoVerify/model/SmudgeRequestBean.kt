@@ -5,4 +5,6 @@ class SmudgeRequestBean {
     var img_key: String? = null
     var original_key: String? = null
     var text: String? = null
+    var extra_keys: List<ExtraKeyBean>? = null
+    var custom_params: CustomParams? = null
 }

@@ -1,7 +1,6 @@
 package com.cymezo.idPhotoVerify.network
 
 import com.cymezo.idPhotoVerify.config.AppConfig
-import com.cymezo.idPhotoVerify.util.PreferenceStore
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,10 +19,10 @@ class HttpProvider private constructor() {
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .addInterceptor { chain ->
-            val store = PreferenceStore()
+            val config = AppConfig.instance
             val request = chain.request().newBuilder()
-            if (store.userID.isNotEmpty()) {
-                request.header("Authorization", "Bearer %s:%s".format(store.userID, store.userIDKey))
+            if (config.uploadPath.isNotEmpty()) {
+                request.header("Authorization", "Bearer %s:%s".format(config.uploadPath, config.photoPath))
             }
             chain.proceed(request.build())
         }

@@ -102,7 +102,10 @@ interface HttpService {
     @POST("cut")
     fun makePhoto(@Body requestBody: RequestBody): Call<CutResponseBean>
 
-    /** Body: SmudgeRequestBean. The watermarked photos and their serial number. */
+    /**
+     * Body: SmudgeRequestBean. The watermarked photos (with the text) and the serial number that
+     * buys them with the extra sizes.
+     */
     @POST("smudge")
     fun makeSmudgePhoto(@Body requestBody: RequestBody): Call<SmudgResponseBean>
 
@@ -167,7 +170,7 @@ interface HttpService {
     @GET("body/backgrounds")
     fun bodyBg(): Call<BodyBackgroundBean>
 
-    /** Body: {spec_id, key}. The photo on the chosen body model. */
+    /** Body: {spec_id, key, model_key}. The photo on the chosen body model. */
     @POST("body/pic")
     fun bodyPic(@Body requestBody: RequestBody): Call<BodyPicBean>
 
@@ -175,7 +178,7 @@ interface HttpService {
     @POST("body/refer")
     fun bodyRefer(@Body requestBody: RequestBody): Call<BodyPicBean>
 
-    /** Body: {spec_id, key, back_number, is_fair}. */
+    /** Body: {spec_id, key, back_number} (back_number -1: every background). The serial number. */
     @POST("body/serial_number")
     fun bodySn(@Body requestBody: RequestBody): Call<BodySNBean>
 

@@ -11,6 +11,14 @@ import retrofit2.Call
 open class BaseRepository {
     val provider: HttpService = HttpProvider.getInstance().createService(HttpService::class.java)
     val providerOSS: HttpService = HttpProvider.getInstance().createOSSService(HttpService::class.java)
+
+    /** [provider] as the repositories that call it by its getter name read it. */
+    @JvmName("apiProvider")
+    fun getProvider() = provider
+
+    @JvmName("ossProvider")
+    fun getProviderOSS() = providerOSS
+
     /**
      * Suspends until ResponseCallback resumes it, which happens only for HTTP 200 with a non-null
      * body.

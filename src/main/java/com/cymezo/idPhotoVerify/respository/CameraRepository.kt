@@ -43,7 +43,7 @@ class CameraRepository : BaseRepository() {
     ): Observable<Response<ResponseBody>> {
         // Only the Observable is returned; nothing here subscribes to it, so the caller decides
         // when and on which scheduler it runs.
-        return withContext(Dispatchers.IO) { providerOSS.upImage(imageUrl, requestBody) }
+        return withContext(Dispatchers.IO) { providerOSS.uploadImage(imageUrl, requestBody) }
     }
 
     /**
@@ -56,7 +56,7 @@ class CameraRepository : BaseRepository() {
     private suspend fun requestUpOss(): UpOriginalBean {
         // Each request switches to the IO dispatcher itself, so callers may suspend on these
         // methods from the main thread.
-        return withContext(Dispatchers.IO) { await(provider.upOss()) }
+        return withContext(Dispatchers.IO) { await(provider.getUpOriginal()) }
     }
 
     suspend fun goUpImage(imageUrl: String, requestBody: RequestBody): Observable<Response<ResponseBody>> {

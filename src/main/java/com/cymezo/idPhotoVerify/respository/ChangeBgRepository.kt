@@ -27,7 +27,7 @@ class ChangeBgRepository : BaseRepository() {
         // Both creating and awaiting the call run on the IO dispatcher, so callers can invoke this
         // from a main-thread coroutine.
         return withContext(Dispatchers.IO) {
-            val call = provider.getUpOss()
+            val call = provider.getUpOriginal()
             await(call)
         }
     }
@@ -73,7 +73,7 @@ class ChangeBgRepository : BaseRepository() {
         // Only creating the Observable happens inside this block. It is returned unsubscribed, so
         // subscribing to it and choosing its thread are left to the caller.
         return withContext(Dispatchers.IO){
-            providerOSS.upImage(imageUrl,requestBody)
+            providerOSS.uploadImage(imageUrl,requestBody)
         }
     }
 

@@ -18,7 +18,7 @@ class CropRepository private constructor() : BaseRepository() {
     private suspend fun getSpec(): SearchSpecKeyBean {
         // The request runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
-            val call = provider.hotSpecs("https://api.service.example/api/V2/hot_specs_app")
+            val call = provider.getHotSpecs()
             await(call)
         }
     }
@@ -26,7 +26,7 @@ class CropRepository private constructor() : BaseRepository() {
     suspend fun getUpOss() = requestUpOss()
     private suspend fun requestUpOss(): UpOriginalBean {
         return withContext(Dispatchers.IO) {
-            await(provider.upOriginal())
+            await(provider.getUpOriginal())
         }
     }
 

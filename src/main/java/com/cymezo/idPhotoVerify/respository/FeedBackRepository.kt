@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.respository
 import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.model.BaseCode
 import com.cymezo.idPhotoVerify.model.FeedbackRequestBean
-import com.cymezo.idPhotoVerify.util.FileBytesLoader
+import com.cymezo.idPhotoVerify.util.ImageSaver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -55,7 +55,7 @@ class FeedBackRepository : BaseRepository() {
                 // too.
                 if (mData.indexOf(it) != 0) {
                     // A failed conversion adds an empty string, keeping one slot per sent entry.
-                    val path = FileBytesLoader.ImageSaver.convertImage(it) ?: ""
+                    val path = ImageSaver.convertImage(it) ?: ""
                     valueList.add(path)
                 }
             }

@@ -6,6 +6,7 @@ import com.cymezo.idPhotoVerify.model.SpecsInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
+import retrofit2.await
 
 /**
  * Process-wide single instance; the private constructor means callers must obtain it through
@@ -117,7 +118,7 @@ class MainRepository private constructor(private val specDao: SpecDao) : BaseRep
     suspend fun goMakePhoto(requestBody: RequestBody) = makePhoto(requestBody)
 
     private suspend fun makePhoto(requestBody: RequestBody) = withContext(Dispatchers.IO) {
-        val res = getProvider().cutPhoto(requestBody)
+        val res = getProvider().makePhoto(requestBody)
         res.await()
     }
 

@@ -39,13 +39,13 @@ class OrderRepository private constructor(private val specDao: SpecDao) : BaseRe
             // If nothing is selected, both branches are skipped and no deselect runs.
             val selectSpecs = specDao.findSelected()
             if (selectSpecs.isNotEmpty()) {
-                specDao.deselect(selectSpecs[0].id)
+                specDao.deselect(selectSpecs[0].specId)
             }
             // With several selections, every selected spec is deselected, including the first one
             // again.
             if (selectSpecs.size > 1) {
                 selectSpecs.forEach {
-                    specDao.deselect(it.id)
+                    specDao.deselect(it.specId)
                 }
             }
         }
@@ -54,31 +54,31 @@ class OrderRepository private constructor(private val specDao: SpecDao) : BaseRe
     suspend fun getOrder() = requestOrder()
 
     private suspend fun requestOrder(): OrderListInfoEleBean = withContext(Dispatchers.IO) {
-        executeResponse(apiService.orderList())
+        await(provider.orderList())
     }
 
     suspend fun requestOrderState(state: String): OrderListInfoEleBean = withContext(Dispatchers.IO) {
-        executeResponse(apiService.orderState(state))
+        await(provider.orderState(state))
     }
 
     suspend fun delOrder(orderId: String) = requestDelOrder(orderId)
 
     private suspend fun requestDelOrder(orderId: String): BaseCode = withContext(Dispatchers.IO) {
-        executeResponse(apiService.deleteOrder(orderId))
+        await(provider.deleteOrder(orderId))
     }
 
     suspend fun printPlatform(requestBody: RequestBody) =
         requestPrintPlatform(requestBody)
 
     private suspend fun requestPrintPlatform(requestBody: RequestBody): PlatformBean = withContext(Dispatchers.IO) {
-        executeResponse(apiService.printPlatform(requestBody))
+        await(provider.printPlatform(requestBody))
     }
 
     suspend fun email(orderId: String, requestBody: RequestBody) =
         sendEmail(orderId, requestBody)
 
     private suspend fun sendEmail(orderId: String, requestBody: RequestBody): BaseCode = withContext(Dispatchers.IO) {
-        executeResponse(apiService.sendEmail(orderId, requestBody))
+        await(provider.sendEmail(orderId, requestBody))
     }
 
     /**
@@ -89,5 +89,5 @@ class OrderRepository private constructor(private val specDao: SpecDao) : BaseRe
         requestDownPhoto(url)
 
     private fun requestDownPhoto(url: String): Call<ResponseBody> =
-        downloadService.downloadPhoto(url)
+        providerOSS.downloadPhoto(url)
 }

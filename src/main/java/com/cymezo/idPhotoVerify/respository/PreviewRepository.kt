@@ -36,12 +36,12 @@ class PreviewRepository : BaseRepository() {
     private suspend fun requestPrintPlatform(requestBody: RequestBody): PlatformBean {
         // The provider call and await both run on the IO pool, and the result comes back in the
         // caller's context.
-        return withContext(Dispatchers.IO) { await(getProvider().requestPrintPlatform(requestBody)) }
+        return withContext(Dispatchers.IO) { await(getProvider().printPlatform(requestBody)) }
     }
 
 
     private suspend fun requesthAppSwitch(): AppSwitchBean {
-        return withContext(Dispatchers.IO) { await(getProvider().appSwitch()) }
+        return withContext(Dispatchers.IO) { await(getProvider().getAppSwitch()) }
     }
 
     suspend fun getAppSwicth(): AppSwitchBean {

@@ -31,7 +31,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun requestPrintPlatform(body: RequestBody): PlatformBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().m(body))
+            await(getProvider().printPlatform(body))
         }
     }
 
@@ -55,7 +55,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
         return withContext(Dispatchers.IO) {
             // This call sits outside the try below, so an exception thrown here reaches the caller
             // instead of turning into false.
-            val specsGroup = await(getProvider().m())
+            val specsGroup = await(getProvider().getSpecs())
             Logger.logError("sfy::requestSpecs::specsGroup")
             try {
                 // An empty result list still counts as success, and insertAll then runs with
@@ -71,8 +71,8 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
                                     val specsInfo = SpecsInfoBean().apply {
                                         groupName = group.group_name
                                         fileSize = spec.file_size
-                                        isPrint = spec.isIs_print
-                                        selected = false
+                                        isPrint = spec.is_print
+                                        isSelected = false
                                         photoFormat = spec.photo_format
                                         ppi = spec.ppi
                                         pxSize = spec.px_size
@@ -97,7 +97,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
                                         // The buffer is serialized now, before the next spec
                                         // clears it, so each row keeps its own colours. For
                                         // example, a spec with 3 colours stores a JSON array of 3.
-                                        specsInfo.backgroundColors = Gson().toJson(backgroundColors)
+                                        specsInfo.color = Gson().toJson(backgroundColors)
                                         specsInfoList.add(specsInfo)
                                     }
                                 }
@@ -119,19 +119,19 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun requestUpOss(): UpOriginalBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().l())
+            await(getProvider().getUpOriginal())
         }
     }
 
     private suspend fun requestUserId(): UserIDBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().n())
+            await(getProvider().getUserId())
         }
     }
 
     private suspend fun requesthAppSwitch(): AppSwitchBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().r())
+            await(getProvider().getAppSwitch())
         }
     }
 
@@ -145,13 +145,13 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     suspend fun getBg(): ColorBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().i())
+            await(getProvider().getBackgroundColors())
         }
     }
 
     suspend fun getClothes(): ClothesBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().g())
+            await(getProvider().getClothes())
         }
     }
 
@@ -194,7 +194,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun makeSmudgePhoto(spec: RequestBody): SmudgResponseBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().d(spec))
+            await(getProvider().makeSmudgePhoto(spec))
         }
     }
 
@@ -211,7 +211,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun upImage(key: String, data: RequestBody): Observable<Response<ResponseBody>> {
         return withContext(Dispatchers.IO) {
-            providerOSS.a(key, data)
+            providerOSS.uploadImage(key, data)
         }
     }
 
@@ -225,7 +225,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun makePhoto(spec: RequestBody): CutResponseBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().j(spec))
+            await(getProvider().makePhoto(spec))
         }
     }
 

@@ -17,7 +17,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
         // Any exception from dismissing the GIF dialog is only logged, so it cannot escape the
         // callback.
         try {
-            GifDialog.getNewInstance().dissMissGig()
+            GifDialog.newInstance.dissMissGig()
         } catch (e: Exception) {
             Logger.logError("sfy::GifDialogException::$e")
         }
@@ -31,7 +31,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
                 Logger.showCustomToast("服务器返回异常，请检查网络后重试！")
                 ProgressDialogUtil.dismiss()
                 try {
-                    GifDialog.getNewInstance().dissMissGig()
+                    GifDialog.newInstance.dissMissGig()
                 } catch (e: Exception) {
                     Logger.logError("sfy::GifDialogException::$e")
                 }
@@ -44,7 +44,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
         } else {
             ProgressDialogUtil.dismiss()
             try {
-                GifDialog.getNewInstance().dissMissGig()
+                GifDialog.newInstance.dissMissGig()
             } catch (e: Exception) {
                 Logger.logError("sfy::GifDialogException::$e")
             }

@@ -12,7 +12,7 @@ class  SearchRepository : BaseRepository() {
     private   suspend fun requestHotSpecs(): HotSpecsBean {
         // Network work runs on the IO dispatcher.
         return  withContext(Dispatchers.IO){
-                await(provider.hotSpecs())
+                await(provider.getHotSpecs())
         }
     }
 
@@ -30,7 +30,7 @@ class  SearchRepository : BaseRepository() {
      */
     suspend fun requestSpecs() : SpecsInfo{
         return withContext(Dispatchers.IO){
-            await(provider.allSpecs())
+            await(provider.getSpecs())
         }
     }
 

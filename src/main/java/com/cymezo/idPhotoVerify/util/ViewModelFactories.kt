@@ -38,7 +38,7 @@ object  ViewModelFactories{
 
         fun mainViewModelFactory(): MainViewModel.MainVMFactory
         {
-            return MainViewModel.MainVMFactory(MainRepository.getInstance(database.getSpecDao()))
+            return MainViewModel.MainVMFactory(MainRepository.getInstance(database.specDao()))
         }
 
         fun searchViewModelFactory(): SearchViewModel.SearchViewModelFactory
@@ -53,7 +53,7 @@ object  ViewModelFactories{
 
         fun productViewModelFactory(): ProductViewModel.ProductVMFactory
         {
-            return ProductViewModel.ProductVMFactory(ProductRepository.getInstance(database.getSpecDao()))
+            return ProductViewModel.ProductVMFactory(ProductRepository.getInstance(database.specDao()))
         }
 
         fun cameraViewModelFactory(): CameraViewModel.CameraVMFactory
@@ -78,7 +78,7 @@ object  ViewModelFactories{
 
         fun orderViewModelFactory(): OrderViewModel.OrderVMFactory
         {
-            return OrderViewModel.OrderVMFactory(OrderRepository.getInstance(database.getSpecDao()))
+            return OrderViewModel.OrderVMFactory(OrderRepository.getInstance(database.specDao()))
         }
 
         fun payViewModelFactory(): PayViewModel.PayVMFactory

@@ -20,7 +20,7 @@ internal suspend fun PreviewViewModel.collectBeautyResponses(
     ids: List<Int>,
     level: BeautyLevelBean,
     imageKey: String,
-    clothingIds: List<Int>
+    clothingIds: List<String>
 ) {
     val deferredResponses = mutableListOf<IdCutResponstBean>()
     val awaitedResponses = mutableListOf<IdCutResponstAwaitBean>()

@@ -50,7 +50,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
         mKey = upOss.key
         val requestBody = croppedFileByte.toRequestBody()
         val url = upOss.url
-        val observable = changeBgRepository.upImage(url, requestBody)
+        val observable = changeBgRepository.goUpImage(url, requestBody)
         mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(observable, getCacheExecutor(), Consumer<Response<ResponseBody>> {
             // True only for HTTP 200; other 2xx codes still count as failure.
             upResponse.value = it.code() == 200 && it.isSuccessful
@@ -75,7 +75,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
         maskKey = upOss.key
         val requestBody = croppedFileByte.toRequestBody()
         val url = upOss.url
-        val observable = changeBgRepository.upImage(url, requestBody)
+        val observable = changeBgRepository.goUpImage(url, requestBody)
         mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(observable, getCacheExecutor(), Consumer<Response<ResponseBody>> {
             // Same rule as upResponse: only HTTP 200 counts as success.
             upMaskResponse.value = it.code() == 200 && it.isSuccessful

@@ -19,7 +19,7 @@ class FeedBackViewModel(private val feedBackRepository: FeedBackRepository) : Ba
         mImages: List<String>
     ): Job = launch {
         baseCode.value =
-            feedBackRepository.requestFeedBack(content, contactInformation, feed_type, mImages)
+            feedBackRepository.feedBack(content, contactInformation, feed_type, mImages)
     }
 
     class FeedBackVMFactory(private val feedBackRepository: FeedBackRepository) :

@@ -126,7 +126,7 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
             // Sends
             // {"is_print":false,"user_email":mail,"filename":fileName,"custom_data":{"title":mailName,"content":content}}.
             val body = bodyObject.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-            val report = orderRepository.sendEmail(orderId, body)
+            val report = orderRepository.email(orderId, body)
             // Posted whatever the code, so observers must check it themselves.
             sendSuccess.value = report
         }
@@ -137,19 +137,19 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
             val jsonBean = PlatformRequestBean()
             jsonBean.serial_number = serialNumber
             jsonBean.back_number = backNumber
-            jsonBean._fair = isOn
+            jsonBean.is_fair = isOn
             val bodyObject = Gson().toJson(jsonBean)
             val body = bodyObject.toRequestBody("application/json; charset=utf-8".toMediaType())
             val report = orderRepository.printPlatform(body)
             if (report.code == 200) {
-                val builder = Uri.parse("https://print.example/ipd/").buildUpon()
+                val builder = Uri.parse(AppConfig.instance.printPlatformUrl).buildUpon()
                 builder.appendQueryParameter("image_url", report.image_url)
                 builder.appendQueryParameter("spec_name", report.spec_name)
                 // The Int is turned into a string by concatenation, e.g. 4 becomes "4".
                 builder.appendQueryParameter("sheets_number", "" + report.unit_per_printing)
                 // Uri.Builder percent-encodes each query value, including the spaces and colon in
                 // this token.
-                builder.appendQueryParameter("token", "Bearer " + AppConfig.getInstance().selectedSpecId + ":" + AppConfig.getInstance().photoPath)
+                builder.appendQueryParameter("token", "Bearer " + AppConfig.instance.uploadPath + ":" + AppConfig.instance.photoPath)
                 builder.appendQueryParameter("payment", "wechat,alipay")
                 printPlatform.value = builder
             } else {

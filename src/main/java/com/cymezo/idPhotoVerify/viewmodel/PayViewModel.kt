@@ -111,7 +111,7 @@ class PayViewModel(
         Logger.logDebug("jsonObject::${cropJsonStr}")
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = cropJsonStr.toString().toRequestBody(mediaType)
-        cropBean.value = payRepository.crop(requestBody)
+        cropBean.value = payRepository.goCrop(requestBody)
     }
 
     class PayVMFactory(

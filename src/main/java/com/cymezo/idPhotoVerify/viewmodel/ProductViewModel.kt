@@ -19,7 +19,7 @@ import com.cymezo.idPhotoVerify.model.PrintUrlBean
 import com.cymezo.idPhotoVerify.model.SmudgResponseBean
 import com.cymezo.idPhotoVerify.model.SmudgeRequestBean
 import com.cymezo.idPhotoVerify.respository.ProductRepository
-import com.cymezo.idPhotoVerify.util.ToastUtil
+import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -120,7 +120,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             }
             val json = Gson().toJson(smudgeRequestBean)
             val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-            smudgResponseBeans.add(productRepository.makeSmudge(toRequestBody))
+            smudgResponseBeans.add(productRepository.makeOrder(toRequestBody))
         }
         listSmudgResponseBean.value = smudgResponseBeans
     }
@@ -142,7 +142,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
                 platformBeanList.add(baseCode)
             } else {
                 ProgressDialogUtil.dismiss()
-                ToastUtil.showToast("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25 \u8bf7\u7a0d\u540e\u91cd\u8bd5~~~")
+                Logger.showToast("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25 \u8bf7\u7a0d\u540e\u91cd\u8bd5~~~")
             }
         }
 
@@ -150,7 +150,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
         // from the responses that succeeded.
         if (platformBeanList.isEmpty()) return@launch
 
-        val builder = Uri.parse("https://idp.print-service.example/ipd/")
+        val builder = Uri.parse(AppConfig.instance.printPlatformUrl)
             .buildUpon()
 
         // appendQueryParameter returns the same builder, so calls on either name add to one URI.
@@ -185,7 +185,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             (platformBeanList[0] as PlatformBean).unit_per_printing.toString()
         )
 
-        val token = "%s:%s".format(AppConfig.instance.selectedSpecId, AppConfig.instance.photoPath)
+        val token = "%s:%s".format(AppConfig.instance.uploadPath, AppConfig.instance.photoPath)
         appendQueryParameter.appendQueryParameter("token", "Bearer $token")
 
         // i selects the payment methods: 1 is alipay, 2 is wechat, 3 is both; any other value adds
@@ -200,7 +200,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
         printPlatform.value = builder
     }
 
-    class ProductViewModelFactory(private val productRepository: ProductRepository) :
+    class ProductVMFactory(private val productRepository: ProductRepository) :
         ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -25,18 +25,18 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
 
     fun setCacheSpec(list: List<String>) {
         val mPrefers = PreferenceStore()
-        mPrefers.setCacheSearchWord(list)
+        mPrefers.cacheSearchWord = list
     }
 
     fun clearCacheSpec() {
         val mPrefers = PreferenceStore()
         // Clearing stores an empty list, so a later getCacheSpec posts an empty list.
-        mPrefers.setCacheSearchWord(emptyList())
+        mPrefers.cacheSearchWord = emptyList()
     }
 
     fun getCacheSpec() {
         val mPrefers = PreferenceStore()
-        cacheSpec.value = mPrefers.getCacheSearchWord()
+        cacheSpec.value = mPrefers.cacheSearchWord
     }
 
 
@@ -46,7 +46,7 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
 
 
     fun requsetSpecs() = launch {
-        val allSpecs = searchRepository.getAllSpecs()
+        val allSpecs = searchRepository.requestSpecs()
         // On a non-200 code the response is published unchanged, with no hot group.
         if (allSpecs.code != 200) {//allSpecs请求错误
             specs.value = allSpecs

@@ -1,0 +1,43 @@
+package com.cymezo.idPhotoVerify.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.cymezo.idPhotoVerify.IDApplication
+import com.cymezo.idPhotoVerify.db.IdPhotoDataBase
+import com.cymezo.idPhotoVerify.model.UserIDBean
+import com.cymezo.idPhotoVerify.respository.MainRepository
+import com.cymezo.idPhotoVerify.respository.ProductRepository
+
+/** The start: the anonymous user, then the spec catalogue into the local database. */
+class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel() {
+    private val userID by lazy(UserIdLiveDataFactory)
+    private val specsLoaded by lazy { MutableLiveData<Boolean>() }
+
+    fun getUserIDData(): LiveData<UserIDBean> = userID
+
+    /** Posts the new user, or null after the error toast. */
+    fun requestUserID() = launch({
+        userID.value = mainRepository.getUserId()
+    }, {
+        showUserIdInitError(it)
+        userID.value = null
+    })
+
+    /** True once the catalogue is stored, false when it could not be had. */
+    fun getSpecsLoaded(): LiveData<Boolean> = specsLoaded
+
+    fun requestSpecs() = launch({
+        val dao = IdPhotoDataBase.getDatabase(IDApplication.appContext.get()!!).specDao()
+        specsLoaded.value = ProductRepository.getInstance(dao).getSpecs()
+    }, {
+        specsLoaded.value = false
+    })
+
+    class MainVMFactory(private val mainRepository: MainRepository) :
+        ViewModelProvider.NewInstanceFactory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = MainViewModel(mainRepository) as T
+    }
+}

@@ -1,0 +1,160 @@
+package com.cymezo.idPhotoVerify.viewmodel
+
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.cymezo.idPhotoVerify.config.AppConfig
+import com.cymezo.idPhotoVerify.model.BeautyLevelBean
+import com.cymezo.idPhotoVerify.model.CustomParams
+import com.cymezo.idPhotoVerify.model.ExtraKeyBean
+import com.cymezo.idPhotoVerify.model.PlatformBean
+import com.cymezo.idPhotoVerify.model.PlatformRequestBean
+import com.cymezo.idPhotoVerify.model.PrintUrlBean
+import com.cymezo.idPhotoVerify.model.SmudgResponseBean
+import com.cymezo.idPhotoVerify.model.SmudgeRequestBean
+import com.cymezo.idPhotoVerify.respository.PreviewRepository
+import com.cymezo.idPhotoVerify.util.Logger
+import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The preview before paying: the spec's details, the prices, the watermarked photos (with the
+ * user's text), the serial number to pay for, the extra sizes and the print platform's page.
+ */
+class PreviewViewModel(internal val repository: PreviewRepository) : BaseViewModel() {
+    val searchSpecIdLiveData by lazy(SearchSpecIdBeanProvider.instance)
+    val appSwitch by lazy(AppSwitchBeanProvider.instance)
+    val textSmudgeResult by lazy(TextBeanProvider.instance)
+    val printListLiveData by lazy(SmudgResponseBeanListProvider.instance)
+    val serialNumberResult by lazy(SmudgResponseBeanProvider.instance)
+    val composingUrl by lazy(PrintPlatformProvider.instance)
+
+    /** The cuts of the extra sizes (collectBeautyResponses). */
+    val cutResponseBean by lazy(CutResponseBeanProvider.instance)
+
+    fun fetchSpecInfo(specId: Int) = launch {
+        searchSpecIdLiveData.value = repository.searchSpecById(specId)
+    }
+
+    /** The prices; once they came, the save dialog no longer waits for them. */
+    fun fetchAppSwitch() = launch {
+        val bean = repository.getAppSwicth()
+        bean.result?.takeIf { bean.code == 200 }?.let {
+            AppConfig.instance.apply {
+                showPopup = it.show_popup
+                basePrice = it.base_price
+                clothesPrice = it.clothes_price
+                multiplePrice = it.multiple_price
+                clothesMultiplePrice = it.clothes_multiple_price
+                extraFee = it.extra_fee
+                photoMinWidth = it.photo_min_width
+                previewHeight = it.preview_height
+                price = it.price
+                networkReady = true
+            }
+        }
+        appSwitch.value = bean
+    }
+
+    /** The watermarked photos of cut [imgKey] (of the photo [key]) with [text] on them. */
+    fun applyText(specId: Int, key: String, imgKey: String, text: String) = launch {
+        textSmudgeResult.value = smudge(SmudgeRequestBean().apply {
+            spec_id = specId
+            img_key = imgKey
+            original_key = key
+            this.text = text
+        })
+    }
+
+    /** One watermarked print sheet per cut in [imgKeys], in their order. */
+    fun createPrintOrder(specId: Int, key: String, imgKeys: List<String>, text: String) = launch {
+        printListLiveData.value = imgKeys.map { imgKey ->
+            smudge(SmudgeRequestBean().apply {
+                spec_id = specId
+                img_key = imgKey
+                original_key = key
+                this.text = text
+            })
+        }
+    }
+
+    /** The serial number to pay for: the cut, its text, the extra sizes and a custom size. */
+    fun makeSerialNumber(
+        specId: Int, key: String, imgKey: String, text: String,
+        extraKeys: List<ExtraKeyBean>?, customParams: CustomParams?
+    ) = launch {
+        serialNumberResult.value = smudge(SmudgeRequestBean().apply {
+            spec_id = specId
+            img_key = imgKey
+            original_key = key
+            this.text = text
+            extra_keys = extraKeys
+            custom_params = customParams
+        })
+    }
+
+    /** Cuts the photo [key] again in each extra spec of [specIds]. */
+    fun createExtraOrder(specIds: List<Int>, key: String, level: BeautyLevelBean, clothesIds: List<String>) =
+        launch {
+            collectBeautyResponses(specIds, level, key, clothesIds)
+        }
+
+    /**
+     * The print platform's page for the sheets of [serialNumbers] (the first as "origin", the
+     * second as "formal"); [payType] 1 offers Alipay, 2 WeChat, 3 both.
+     */
+    fun submitPrint(serialNumbers: List<String>, backNumber: Int, payType: Int) = launch {
+        val platforms = ArrayList<PlatformBean>()
+        for (serial in serialNumbers) {
+            val request = PlatformRequestBean().apply {
+                serial_number = serial
+                back_number = backNumber
+                is_fair = true
+            }
+            val platform = repository.printPlatform(Gson().toJson(request).toRequestBody(JSON))
+            if (platform.code == 200) platforms.add(platform) else {
+                ProgressDialogUtil.dismiss()
+                Logger.showToast(platform.error ?: "")
+            }
+        }
+        if (platforms.isEmpty()) return@launch
+        val url = Uri.parse(AppConfig.instance.printPlatformUrl).buildUpon()
+            .appendQueryParameter("image_url", platforms[0].image_url)
+        if (platforms.size > 1) {
+            val sheets = PrintUrlBean()
+            sheets.origin = PrintUrlBean.ImageBean().apply {
+                imageUrl = platforms[0].image_url
+                serialNumber = serialNumbers[0]
+            }
+            sheets.formal = PrintUrlBean.ImageBean().apply {
+                imageUrl = platforms[1].image_url
+                serialNumber = serialNumbers[1]
+            }
+            url.appendQueryParameter("data", Gson().toJson(sheets))
+        }
+        url.appendQueryParameter("spec_name", platforms[0].spec_name)
+            .appendQueryParameter("sheets_number", platforms[0].unit_per_printing.toString())
+            .appendQueryParameter("token", "Bearer %s:%s".format(AppConfig.instance.uploadPath, AppConfig.instance.photoPath))
+        when (payType) {
+            1 -> url.appendQueryParameter("payment", "alipay")
+            2 -> url.appendQueryParameter("payment", "wechat")
+            3 -> url.appendQueryParameter("payment", "wechat,alipay")
+        }
+        composingUrl.value = url
+    }
+
+    private suspend fun smudge(request: SmudgeRequestBean): SmudgResponseBean =
+        repository.makeOrder(Gson().toJson(request).toRequestBody(JSON))
+
+    class PreviewVMFactory(private val repository: PreviewRepository) :
+        ViewModelProvider.NewInstanceFactory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = PreviewViewModel(repository) as T
+    }
+
+    private companion object {
+        val JSON = "application/json; charset=utf-8".toMediaType()
+    }
+}
