@@ -17,7 +17,7 @@ import com.umeng.socialize.media.UMWeb
 
 object ShareUtil {
     fun shareFriend(context: Context) {
-        if (!PayAppChecker.isInstalled(context, 1)) {
+        if (!PayAppChecker.isPayAppInstalled(context, 1)) {
             Logger.showWarningToast("请先安装微信！")
             return
         }
@@ -49,14 +49,14 @@ object ShareUtil {
         // when blocks must keep 1 and 2 in step.
         val umImage = when(status) {
             1 -> {
-                if (!PayAppChecker.isInstalled(activity, 1)) {
+                if (!PayAppChecker.isPayAppInstalled(activity, 1)) {
                     Logger.showWarningToast("请先安装微信！")
                     return success
                 }
                 UMImage(activity, "https://files.example/images/%E5%88%86%E4%BA%AB%E5%9B%BE-%E5%BE%AE%E4%BF%A1.jpg")
             }
             2 -> {
-                if (!PayAppChecker.isInstalled(activity, 2)) {
+                if (!PayAppChecker.isPayAppInstalled(activity, 2)) {
                     Logger.showWarningToast("请先安装微博！")
                     return success
                 }
@@ -104,7 +104,7 @@ object ShareUtil {
      * gets no outcome.
      */
     fun shareMoments(activity: Activity) {
-        if (!PayAppChecker.isInstalled(activity, 1)){
+        if (!PayAppChecker.isPayAppInstalled(activity, 1)){
             Logger.showWarningToast("请先安装微信！")
             return
         }
