@@ -4,4 +4,4 @@
 set -euo pipefail
 java=$1 list=$2 out=$3/src
 rm -rf "$out" && mkdir -p "$out" && cp -rs "$java"/. "$out"
-grep -v '^\s*$' "$list" | while read -r f; do rm -f "$out/$f"; done
+{ grep -v '^\s*$' "$list" || true; } | while read -r f; do rm -f "$out/$f"; done
