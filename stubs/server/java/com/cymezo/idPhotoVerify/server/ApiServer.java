@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -452,7 +453,7 @@ public class ApiServer {
     }
 
     /** Keeps an image under a new key and returns the key; it is served at /files/key. */
-    private String store(String prefix, BufferedImage image) throws IOException {
+    private String store(String prefix, BufferedImage image) {
         String key = next(prefix);
         files.put(key, png(image));
         return key;
@@ -463,7 +464,7 @@ public class ApiServer {
     }
 
     /** A plain one-colour picture for catalogue items (icons, clothes, models, banners). */
-    private String placeholder(String name, int w, int h) throws IOException {
+    private String placeholder(String name, int w, int h) {
         if (!files.containsKey(name)) {
             BufferedImage image = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
@@ -584,9 +585,13 @@ public class ApiServer {
         return image;
     }
 
-    private static byte[] png(BufferedImage image) throws IOException {
+    private static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
