@@ -427,6 +427,8 @@ public class ApiServer {
         final List<String> smudged = new ArrayList<>();
         final List<String> cleanSheets = new ArrayList<>();
         final List<String> smudgedSheets = new ArrayList<>();
+        /** The extra sizes: spec name, clean key, watermarked key. */
+        final List<String[]> extras = new ArrayList<>();
 
         Serial(String number, Spec spec) {
             this.number = number;
@@ -476,19 +478,47 @@ public class ApiServer {
         return url(name);
     }
 
-    /** The watermarked photo of a cut on each of the spec's backgrounds, under a new serial number. */
-    private SmudgResponseBean serial(int specId, String key) throws IOException {
-        if (!files.containsKey(key)) {
-            return fail(new SmudgResponseBean(), 404, "no photo " + key);
+    /** The spec's backgrounds; for a custom size (no spec) the ones the app sent, else white. */
+    private List<Color> backgrounds(Spec spec, CustomParams custom) {
+        List<Color> backgrounds = new ArrayList<>();
+        if (spec == null && custom != null && custom.getBackground_color() != null) {
+            for (SpecColorBean colour : custom.getBackground_color()) {
+                backgrounds.add(new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color()));
+            }
         }
-        BufferedImage cut = read(files.get(key));
-        Serial serial = new Serial(next("SN"), spec(specId));
-        for (Colour colour : colours(serial.spec)) {
-            BufferedImage photo = compose(cut, new Color(rgb(colour.start_color)), cut.getWidth(), cut.getHeight());
+        for (Colour colour : backgrounds.isEmpty() ? colours(spec) : Collections.<Colour>emptyList()) {
+            backgrounds.add(new Color(rgb(colour.start_color)));
+        }
+        return backgrounds;
+    }
+
+    /**
+     * A new serial number for a cut: the photo on each background, clean (kept for the paid order)
+     * and watermarked (answered), with their print sheets, and the extra sizes on their background.
+     */
+    private SmudgResponseBean serial(SmudgeRequestBean request) throws IOException {
+        if (!files.containsKey(request.getImg_key())) {
+            return fail(new SmudgResponseBean(), 404, "no photo " + request.getImg_key());
+        }
+        BufferedImage cut = read(files.get(request.getImg_key()));
+        Serial serial = new Serial(next("SN"), spec(request.getSpec_id()));
+        List<Color> backgrounds = backgrounds(serial.spec, request.getCustom_params());
+        for (Color background : backgrounds) {
+            BufferedImage photo = compose(cut, background, cut.getWidth(), cut.getHeight());
             serial.clean.add(store("photo", photo));
             serial.smudged.add(store("smudged", smudge(photo)));
             serial.cleanSheets.add(store("sheet", sheet(photo)));
             serial.smudgedSheets.add(store("sheet", smudge(sheet(photo))));
+        }
+        for (ExtraKeyBean extra : request.getExtra_keys() == null ? Collections.<ExtraKeyBean>emptyList() : request.getExtra_keys()) {
+            Spec spec = spec(extra.getSpec_id());
+            if (spec == null || !files.containsKey(extra.getImg_key())) {
+                return fail(new SmudgResponseBean(), 404, "no extra photo " + extra.getImg_key());
+            }
+            List<Color> colours = backgrounds(spec, null);
+            BufferedImage photo = read(files.get(extra.getImg_key()));
+            photo = compose(photo, colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1)), photo.getWidth(), photo.getHeight());
+            serial.extras.add(new String[]{spec.spec_name, store("photo", photo), store("smudged", smudge(photo))});
         }
         serials.put(serial.number, serial);
         SmudgResponseBean bean = ok(new SmudgResponseBean());
@@ -540,13 +570,21 @@ public class ApiServer {
         info.setCreate_time(order.created / 1000);
         info.setFee(order.fee);
         info.setUrl(urls(Collections.singletonList((order.paid ? serial.clean : serial.smudged).get(order.back_number))));
+        ArrayList<InfoOrderEle.ExtraBean> extras = new ArrayList<>();
+        for (String[] extra : serial.extras) {
+            InfoOrderEle.ExtraBean item = new InfoOrderEle.ExtraBean();
+            item.setName(extra[0]);
+            item.setUrls(urls(Collections.singletonList(extra[order.paid ? 1 : 2])));
+            extras.add(item);
+        }
+        info.setUrl_extra(extras);
         if (!serial.cleanSheets.isEmpty()) {
             info.setUrl_print(urls(Collections.singletonList((order.paid ? serial.cleanSheets : serial.smudgedSheets).get(order.back_number))));
         }
         return info;
     }
 
-    /** The body photo: the cut on a plain model of the body spec's size, or (refer) the cut alone. */
+    /** The body photo: the cut over the chosen model, in the body spec's size, or (refer) the cut alone. */
     private BodyPicBean bodyPic(JsonObject request, boolean refer) throws IOException {
         String key = request.get("key").getAsString();
         if (!files.containsKey(key)) {
@@ -563,8 +601,10 @@ public class ApiServer {
             }
             picture = new BufferedImage(spec.getPx_size().get(0), spec.getPx_size().get(1), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = picture.createGraphics();
-            g.setColor(Color.GRAY);
-            g.fillRect(picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4);
+            String model = request.has("model_key") && !request.get("model_key").isJsonNull() ? "model_" + request.get("model_key").getAsString() : "";
+            if (files.containsKey(model)) {
+                g.drawImage(read(files.get(model)), picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4, null);
+            }
             g.drawImage(cut, picture.getWidth() / 3, 0, picture.getWidth() / 3, picture.getWidth() / 3 * cut.getHeight() / cut.getWidth(), null);
             g.dispose();
         }
@@ -794,8 +834,7 @@ public class ApiServer {
             return bean;
         });
         routes.put("POST smudge", r -> {
-            SmudgeRequestBean request = r.json(SmudgeRequestBean.class);
-            return serial(request.getSpec_id(), request.getImg_key());
+            return serial(r.json(SmudgeRequestBean.class));
         });
         routes.put("POST change_bg", r -> {
             ChangeRequestBean request = r.json(ChangeRequestBean.class);
@@ -803,8 +842,9 @@ public class ApiServer {
                     : fail(new ChangeBgResponseBean(), 404, "no photo " + request.getKey());
         });
         routes.put("POST change_bg/smudge", r -> {
-            SmudgeBgRequestBean request = r.json(SmudgeBgRequestBean.class);
-            return serial(0, request.getMask_key());
+            SmudgeRequestBean request = new SmudgeRequestBean();
+            request.setImg_key(r.json(SmudgeBgRequestBean.class).getMask_key());
+            return serial(request);
         });
         routes.put("POST print_platform", r -> {
             PlatformRequestBean request = r.json(PlatformRequestBean.class);
@@ -957,7 +997,9 @@ public class ApiServer {
         routes.put("POST body/refer", r -> bodyPic(r.json(JsonObject.class), true));
         routes.put("POST body/serial_number", r -> {
             JsonObject request = r.json(JsonObject.class);
-            SmudgResponseBean smudged = serial(request.get("spec_id").getAsInt(), request.get("key").getAsString());
+            SmudgeRequestBean smudge = new SmudgeRequestBean();
+            smudge.setImg_key(request.get("key").getAsString());
+            SmudgResponseBean smudged = serial(smudge);
             BodySNBean bean = new BodySNBean();
             bean.setCode(smudged.getCode());
             bean.setError(smudged.getError());
