@@ -8,6 +8,7 @@
  */
 package com.cymezo.idPhotoVerify.server;
 
+import com.cymezo.idPhotoVerify.model.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,16 +28,16 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import com.cymezo.idPhotoVerify.model.*;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
@@ -93,6 +94,8 @@ public class ApiServer {
     private final AtomicInteger counter = new AtomicInteger(1000);
     private final Catalogue catalogue;
     private final Map<String, String> users = Collections.synchronizedMap(new HashMap<>());
+    /** The keys handed out with an upload URL: only these take a PUT. */
+    private final Set<String> uploads = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Serial> serials = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
@@ -137,7 +140,10 @@ public class ApiServer {
         forced.put(path, new int[]{200, code});
     }
 
-    /** Makes every later call of `path` answer with this HTTP status. */
+    /**
+     * Makes every later call of `path` answer with this HTTP status. The app's Call-based requests
+     * (ResponseCallback) never resume on one, so use it for the uploads (Rx) and downloads.
+     */
     public void answerHttp(String path, int status) {
         forced.put(path, new int[]{status, status});
     }
@@ -189,8 +195,7 @@ public class ApiServer {
                     send(exchange, force[0], JSON, GSON.toJson(fail(new BaseCode(), force[1], "forced answer " + force[1])).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String auth = exchange.getRequestHeaders().getFirst("Authorization");
-                String user = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":")[0] : "";
+                String user = caller(exchange.getRequestHeaders().getFirst("Authorization"));
                 Object answer = route.getValue().answer(new Request(params, parseQuery(exchange.getRequestURI().getRawQuery()), user,
                         readAll(exchange.getRequestBody())));
                 if (answer == null) {
@@ -207,6 +212,15 @@ public class ApiServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The user_id of "Authorization: Bearer <user_id>:<user_key>" (either order) if the pair is known, else "". */
+    private String caller(String auth) {
+        String[] pair = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":", 2) : new String[0];
+        if (pair.length == 2 && pair[1].equals(users.get(pair[0]))) {
+            return pair[0];
+        }
+        return pair.length == 2 && pair[0].equals(users.get(pair[1])) ? pair[1] : "";
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
@@ -451,13 +465,14 @@ public class ApiServer {
         UpOriginalBean bean = ok(new UpOriginalBean());
         bean.setKey(next(prefix));
         bean.setUrl(host() + "/upload/" + bean.getKey());
+        uploads.add(bean.getKey());
         return bean;
     }
 
     /** Keeps an image under a new key and returns the key; it is served at /files/key. */
     private String store(String prefix, BufferedImage image) {
         String key = next(prefix);
-        files.put(key, png(image));
+        files.put(key, encode(image));
         return key;
     }
 
@@ -473,7 +488,7 @@ public class ApiServer {
             g.setColor(new Color(0x808080 | name.hashCode() & 0x7f7f7f));
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.dispose();
-            files.put(name, png(image));
+            files.put(name, encode(image));
         }
         return url(name);
     }
@@ -625,10 +640,11 @@ public class ApiServer {
         return image;
     }
 
-    private static byte[] png(BufferedImage image) {
+    /** PNG where the image has transparency, JPEG otherwise. */
+    private static byte[] encode(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, image.getColorModel().hasAlpha() ? "png" : "jpg", out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -704,6 +720,9 @@ public class ApiServer {
             return bytes == null ? null : new Raw(bytes.length > 1 && bytes[1] == 'P' ? "image/png" : "image/jpeg", bytes);
         });
         routes.put("PUT /upload/{key}", r -> {
+            if (!uploads.contains(r.at(0))) {
+                return null;
+            }
             files.put(r.at(0), r.body);
             return new Raw("text/plain", new byte[0]);
         });
@@ -954,7 +973,9 @@ public class ApiServer {
             if (order == null || !order.paid) {
                 return fail(new BaseCode(), order == null ? 404 : 403, order == null ? "no order " + r.at(0) : "订单未支付");
             }
-            emails.add(r.json(JsonObject.class));
+            JsonObject email = r.json(JsonObject.class);
+            email.addProperty("order_id", order.order_id);
+            emails.add(email);
             return ok(new BaseCode());
         });
         routes.put("GET body/models", r -> {
