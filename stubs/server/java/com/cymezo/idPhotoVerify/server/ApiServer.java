@@ -423,11 +423,7 @@ public class ApiServer {
         params.setFormat(spec.photo_format);
         params.set_print(spec.is_print);
         params.setCan_custom_text(catalogue.custom_text_spec_ids.contains(spec.spec_id));
-        ArrayList<SpecColorBean> colours = new ArrayList<>();
-        for (Colour colour : colours(spec)) {
-            colours.add(new SpecColorBean(colour.color_name, rgb(colour.start_color), rgb(colour.enc_color)));
-        }
-        params.setBackground_color(colours);
+        params.setBackground_color(new ArrayList<>(backgrounds(spec, null)));
         return params;
     }
 
@@ -441,6 +437,9 @@ public class ApiServer {
         final List<String> smudged = new ArrayList<>();
         final List<String> cleanSheets = new ArrayList<>();
         final List<String> smudgedSheets = new ArrayList<>();
+        final List<SpecColorBean> backgrounds = new ArrayList<>();
+        /** For a body photo: the URLs of the body backgrounds. */
+        final List<InfoOrderEle.UrlBean> backgroundImages = new ArrayList<>();
         /** The extra sizes: spec name, clean key, watermarked key. */
         final List<String[]> extras = new ArrayList<>();
 
@@ -494,17 +493,19 @@ public class ApiServer {
     }
 
     /** The spec's backgrounds; for a custom size (no spec) the ones the app sent, else white. */
-    private List<Color> backgrounds(Spec spec, CustomParams custom) {
-        List<Color> backgrounds = new ArrayList<>();
-        if (spec == null && custom != null && custom.getBackground_color() != null) {
-            for (SpecColorBean colour : custom.getBackground_color()) {
-                backgrounds.add(new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color()));
-            }
+    private List<SpecColorBean> backgrounds(Spec spec, CustomParams custom) {
+        if (spec == null && custom != null && custom.getBackground_color() != null && !custom.getBackground_color().isEmpty()) {
+            return custom.getBackground_color();
         }
-        for (Colour colour : backgrounds.isEmpty() ? colours(spec) : Collections.<Colour>emptyList()) {
-            backgrounds.add(new Color(rgb(colour.start_color)));
+        List<SpecColorBean> backgrounds = new ArrayList<>();
+        for (Colour colour : colours(spec)) {
+            backgrounds.add(new SpecColorBean(colour.color_name, rgb(colour.start_color), rgb(colour.enc_color)));
         }
         return backgrounds;
+    }
+
+    private static Color paint(SpecColorBean colour) {
+        return new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color());
     }
 
     /**
@@ -517,9 +518,9 @@ public class ApiServer {
         }
         BufferedImage cut = read(files.get(request.getImg_key()));
         Serial serial = new Serial(next("SN"), spec(request.getSpec_id()));
-        List<Color> backgrounds = backgrounds(serial.spec, request.getCustom_params());
-        for (Color background : backgrounds) {
-            BufferedImage photo = compose(cut, background, cut.getWidth(), cut.getHeight());
+        serial.backgrounds.addAll(backgrounds(serial.spec, request.getCustom_params()));
+        for (SpecColorBean background : serial.backgrounds) {
+            BufferedImage photo = compose(cut, paint(background), cut.getWidth(), cut.getHeight());
             serial.clean.add(store("photo", photo));
             serial.smudged.add(store("smudged", smudge(photo)));
             serial.cleanSheets.add(store("sheet", sheet(photo)));
@@ -530,9 +531,9 @@ public class ApiServer {
             if (spec == null || !files.containsKey(extra.getImg_key())) {
                 return fail(new SmudgResponseBean(), 404, "no extra photo " + extra.getImg_key());
             }
-            List<Color> colours = backgrounds(spec, null);
+            List<SpecColorBean> colours = backgrounds(spec, null);
             BufferedImage photo = read(files.get(extra.getImg_key()));
-            photo = compose(photo, colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1)), photo.getWidth(), photo.getHeight());
+            photo = compose(photo, paint(colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1))), photo.getWidth(), photo.getHeight());
             serial.extras.add(new String[]{spec.spec_name, store("photo", photo), store("smudged", smudge(photo))});
         }
         serials.put(serial.number, serial);
@@ -592,7 +593,10 @@ public class ApiServer {
             item.setUrls(urls(Collections.singletonList(extra[order.paid ? 1 : 2])));
             extras.add(item);
         }
-        info.setUrl_extra(extras);
+        info.setUrl_extra(extras.isEmpty() ? null : extras);
+        info.setSpec_add_params(new InfoOrderEle.SpecAddParamsBean());
+        info.getSpec_add_params().setBackground_color(serial.backgrounds);
+        info.getSpec_add_params().setBackground_img(serial.backgroundImages);
         if (!serial.cleanSheets.isEmpty()) {
             info.setUrl_print(urls(Collections.singletonList((order.paid ? serial.cleanSheets : serial.smudgedSheets).get(order.back_number))));
         }
@@ -617,7 +621,8 @@ public class ApiServer {
             picture = new BufferedImage(spec.getPx_size().get(0), spec.getPx_size().get(1), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = picture.createGraphics();
             String model = request.has("model_key") && !request.get("model_key").isJsonNull() ? "model_" + request.get("model_key").getAsString() : "";
-            if (files.containsKey(model)) {
+            if (!model.isEmpty()) {
+                placeholder(model, 150, 300);
                 g.drawImage(read(files.get(model)), picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4, null);
             }
             g.drawImage(cut, picture.getWidth() / 3, 0, picture.getWidth() / 3, picture.getWidth() / 3 * cut.getHeight() / cut.getWidth(), null);
@@ -1025,6 +1030,12 @@ public class ApiServer {
             bean.setCode(smudged.getCode());
             bean.setError(smudged.getError());
             if (smudged.getResult() != null) {
+                Serial serial = serials.get(smudged.getResult().getSerial_number());
+                for (int i = 0; i < catalogue.body_backgrounds.size(); i++) {
+                    InfoOrderEle.UrlBean image = new InfoOrderEle.UrlBean();
+                    image.setUrl(placeholder("bg_" + i, 300, 600));
+                    serial.backgroundImages.add(image);
+                }
                 bean.setResult(new BodySNBean.ResultBean());
                 bean.getResult().setSerial_number(smudged.getResult().getSerial_number());
             }
