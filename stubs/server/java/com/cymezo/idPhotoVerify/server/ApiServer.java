@@ -685,6 +685,19 @@ public class ApiServer {
         return out;
     }
 
+    /** The middle of the photo in the proportions of w x h, scaled to w x h. */
+    static BufferedImage crop(BufferedImage photo, int w, int h) {
+        int sw = Math.min(photo.getWidth(), photo.getHeight() * w / h);
+        int sh = Math.min(photo.getHeight(), photo.getWidth() * h / w);
+        int sx = (photo.getWidth() - sw) / 2;
+        int sy = (photo.getHeight() - sh) / 2;
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.drawImage(photo, 0, 0, w, h, sx, sy, sx + sw, sy + sh, Color.WHITE, null);
+        g.dispose();
+        return out;
+    }
+
     /** The "smudged" sample: diagonal grey stripes over the photo. */
     static BufferedImage smudge(BufferedImage source) {
         BufferedImage out = compose(source, Color.WHITE, source.getWidth(), source.getHeight());
@@ -892,7 +905,7 @@ public class ApiServer {
             if (photo == null) {
                 return fail(new CropBean(), 404, "no photo " + request.getKey());
             }
-            BufferedImage cropped = compose(read(photo), Color.WHITE, request.getCrop_size().get(0), request.getCrop_size().get(1));
+            BufferedImage cropped = crop(read(photo), request.getCrop_size().get(0), request.getCrop_size().get(1));
             Serial serial = new Serial(next("SN"), null);
             serial.clean.add(store("crop", cropped));
             serial.smudged.add(store("smudged", smudge(cropped)));
