@@ -41,6 +41,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.activity_payrule.*
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -104,7 +105,7 @@ class ComposingWebPageActivity:BaseActivity() {
     }
 
     override fun initEvent() {
-        mModel.getPrintPlatform3().observe(this, Observer {
+        mModel.printPlatform.observe(this, Observer {
             this@ComposingWebPageActivity.runOnUiThread {
                 ProgressDialogUtil.dismiss()
             }
@@ -253,7 +254,7 @@ class ComposingWebPageActivity:BaseActivity() {
         platformRequestBean.print_number = printImageBean.printNumber
         val json = Gson().toJson(platformRequestBean)
         val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        mModel.fetchPlatform(requestBody)
+        mModel.platform(requestBody)
     }
 
     @JavascriptInterface
@@ -269,7 +270,7 @@ class ComposingWebPageActivity:BaseActivity() {
         platformRequestBean.consignee_phone = phone
         val json = Gson().toJson(platformRequestBean)
         val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        mModel.fetchPlatform(requestBody)
+        mModel.platform(requestBody)
     }
 
 

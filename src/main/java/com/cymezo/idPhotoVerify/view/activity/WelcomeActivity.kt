@@ -15,7 +15,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent
 import io.reactivex.disposables.CompositeDisposable
 
 class WelcomeActivity : BaseActivity() {
-    private val mModel by lazy { ViewModelProviders.of(this, ViewModelFactories.getMainViewModelFactory()).get(MainViewModel::class.java) }
+    private val mModel by lazy { ViewModelProviders.of(this, ViewModelFactories.mainViewModelFactory()).get(MainViewModel::class.java) }
     private var mLaunchDialog: LaunchDialog? = null
     private var mCompositeDisposable = CompositeDisposable()
     private var isAppOK:Boolean = false
@@ -38,10 +38,10 @@ class WelcomeActivity : BaseActivity() {
 
     override fun initUI() {
         ImmersionBar.with(this)
-                .n(false)
-                .f(true)
-                .h(R.color.colorPrimary)
-                .i()
+                .statusBarDarkFont(false)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.colorPrimary)
+                .init()
         OnlineConfigAgent.getInstance().updateOnlineConfig(this)
         OnlineConfigAgent.getInstance().setDebugMode(false)
         AppConfig.instance.showGuide = PreferenceStore().specDialogFirst
@@ -128,11 +128,11 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        mCompositeDisposable.apply{ a() }
+        mCompositeDisposable.apply{ clear() }
     }
 
     override fun onStop() {
         super.onStop()
-        mCompositeDisposable.apply{ a() }
+        mCompositeDisposable.apply{ clear() }
     }
 }
