@@ -35,6 +35,34 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
         specsLoaded.value = false
     })
 
+    val groupNames by lazy(GroupNamesLiveDataFactory)
+    val specsInfo by lazy(SpecsInfoLiveDataFactory)
+    val selectedSpec by lazy(MainSelectedSpecLiveDataFactory)
+    val adverBean by lazy(AdverBeanLiveDataFactory)
+
+    private val productRepository
+        get() = ProductRepository.getInstance(IdPhotoDataBase.getDatabase(IDApplication.appContext.get()!!).specDao())
+
+    /** The home screen's catalogue from the local database: its groups and the selected spec. */
+    fun requestCatalogue() = launch {
+        groupNames.value = productRepository.getGroupNames()
+        selectedSpec.value = mainRepository.findSelectedSpec()
+    }
+
+    fun requestGroupSpecs(groupName: String) = launch {
+        specsInfo.value = productRepository.getSpecInfos(groupName)
+    }
+
+    fun selectSpec(specId: Int) = launch {
+        mainRepository.selectedSpec(specId)
+        selectedSpec.value = mainRepository.findSelectedSpec()
+    }
+
+    /** The banner: the adverts for the "bottom" place. */
+    fun requestBanner() = launch {
+        adverBean.value = mainRepository.banner()
+    }
+
     class MainVMFactory(private val mainRepository: MainRepository) :
         ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
