@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
 import com.cymezo.idPhotoVerify.config.AppConfig;
@@ -15,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,11 @@ public class WebPageActivityTest {
     @Rule
     public ApiServerRule server = new ApiServerRule();
 
+    @Before
+    public void newProcess() {
+        AppConfig.Companion.getInstance().setPhotoPath("");
+    }
+
     private static String read(InputStream in) throws Exception {
         try (InputStream stream = in) {
             return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
@@ -36,10 +46,18 @@ public class WebPageActivityTest {
 
     @Test
     public void showsTheAssetPageOfThePrivacyLink() throws Exception {
-        String url = "file:///android_asset/privacy/index.html";
-        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
-                new Intent().putExtra("url", url)).setup().get();
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.pay_rule_web_view)).getLastLoadedUrl());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        until(() -> welcome.getSupportFragmentManager().findFragmentByTag("launchDialog") != null);
+        TextView content = ((DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("launchDialog"))
+                .requireView().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.pay_rule_web_view)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/privacy/index.html", url);
         assertTrue(read(RuntimeEnvironment.getApplication().getAssets().open("privacy/index.html")).contains("<title>隐私协议</title>"));
     }
 

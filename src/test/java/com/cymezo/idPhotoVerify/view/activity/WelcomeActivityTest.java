@@ -8,18 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
 import com.cymezo.idPhotoVerify.util.PreferenceStore;
 import com.google.android.material.tabs.TabLayout;
 import java.util.function.BooleanSupplier;
+import com.cymezo.idPhotoVerify.config.AppConfig;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: user id, catalogue, privacy dialog, home; a returning start; a failed user id. */
@@ -27,6 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class WelcomeActivityTest {
     @Rule
     public ApiServerRule server = new ApiServerRule();
+
+    /** Each test starts as a new process does: no user key in the app's settings yet. */
+    @Before
+    public void newProcess() {
+        AppConfig.Companion.getInstance().setPhotoPath("");
+    }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     static void until(BooleanSupplier condition) throws InterruptedException {
@@ -43,7 +51,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void firstStartAsksUserAndPrivacyThenAgreeOpensHomeWithCatalogue() throws Exception {
+    public void firstStartAsksUserAndPrivacyThenAgreeOpensHomeWithCatalogueAndSelection() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         until(() -> launchDialog(welcome) != null);
 
@@ -60,6 +68,10 @@ public class WelcomeActivityTest {
         TabLayout groups = main.findViewById(R.id.tl_group);
         ListView specs = main.findViewById(R.id.lv_specs);
         until(() -> groups.getTabCount() > 0 && specs.getAdapter() != null && specs.getAdapter().getCount() > 0);
+
+        specs.performItemClick(null, 0, 0);
+        TextView selected = main.findViewById(R.id.tv_selected_spec);
+        until(() -> specs.getAdapter().getItem(0).equals(selected.getText().toString()));
     }
 
     @Test
