@@ -898,7 +898,15 @@ public class ApiServer {
         });
         routes.put("GET ipd/", r -> html("排版冲印", "<p>规格：" + escape(r.query.get("spec_name")) + "，每版 "
                 + escape(r.query.get("sheets_number")) + " 张</p><img src=\"" + escape(r.query.get("image_url"))
-                + "\" alt=\"照片\"><p>支付方式：" + escape(r.query.get("payment")) + "</p>"));
+                + "\" alt=\"照片\"><p>支付方式：" + escape(r.query.get("payment")) + "</p>"
+                // the app's bridge "payment": the print request, paying for it, and the way back
+                + "<form onsubmit=\"payment.requestImage(n.value, p.value); return false\">姓名 <input id=\"n\">"
+                + " 电话 <input id=\"p\"><button>提交冲印</button></form><p id=\"s\"></p>"
+                + "<button onclick=\"payment.askAliRequest('print_image=' + (window.imageKey || ''))\">支付宝支付</button>"
+                + "<button onclick=\"payment.moreOrder()\">再来一单</button>"
+                + "<button onclick=\"payment.resetAppRoute()\">返回首页</button>"
+                + "<script>window.__onAppMessage = function (m) { if (m.type == 'uploadImage') window.imageKey = m.value;"
+                + " document.getElementById('s').textContent = m.type + ': ' + m.value; };</script>"));
         routes.put("POST crop", r -> {
             CropGenerateOrders request = r.json(CropGenerateOrders.class);
             byte[] photo = files.get(request.getKey());
