@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
  * desc : ViewPager适配器
  */
 @SuppressLint("WrongConstant")
-class TabFragmentAdapter(fm: androidx.fragment.app.g_2) : androidx.fragment.app.l(fm, 1) {
+class TabFragmentAdapter(fm: androidx.fragment.app.FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm, 1) {
     /**
      * fragments and titles are parallel lists; add through addFragment so getPageTitle indices
      * stay matched.
