@@ -4,10 +4,12 @@ import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.util.GlideImageLoaderBanner
+import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.util.ViewModelFactories
 import com.cymezo.idPhotoVerify.util.WebPageNavigator
 import com.cymezo.idPhotoVerify.view.dialog.MyDialog
 import com.cymezo.idPhotoVerify.viewmodel.MainViewModel
+import com.cymezo.idPhotoVerify.viewmodel.SettingViewModel
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -17,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_main.*
  */
 class MainActivity : BaseActivity() {
     private val mModel by lazy { ViewModelProviders.of(this, ViewModelFactories.mainViewModelFactory()).get(MainViewModel::class.java) }
+    private val mSettingModel by lazy { ViewModelProviders.of(this, ViewModelFactories.settingViewModelFactory()).get(SettingViewModel::class.java) }
 
     override fun getView(): Int {
         return R.layout.activity_main
@@ -59,5 +62,14 @@ class MainActivity : BaseActivity() {
         tv_my.setOnClickListener {
             MyDialog.instance.show(supportFragmentManager, "myDialog")
         }
+        MyDialog.instance.setOnMyDialogListener(object : MyDialog.MyDialogListener {
+            override fun order() {}
+            override fun printOrder() {}
+            override fun service() {}
+            override fun setting() {
+                mSettingModel.getVer()
+            }
+        })
+        mSettingModel.versionBean.observe(this) { Logger.showCustomToast(if (it.code == 200) "已是最新版本" else it.error ?: "") }
     }
 }
