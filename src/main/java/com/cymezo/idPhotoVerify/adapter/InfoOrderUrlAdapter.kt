@@ -5,7 +5,7 @@ import android.content.Context
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.model.InfoOrderEle
 
-class InfoOrderUrlAdapter(
+class BodyBgDetailAdapter(
     context: Context,
     layoutId: Int,
     data: List<InfoOrderEle.UrlBean>

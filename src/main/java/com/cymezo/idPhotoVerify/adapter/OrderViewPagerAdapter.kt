@@ -23,7 +23,7 @@ import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import com.cymezo.idPhotoVerify.view.dialog.SaveDialog
 import com.cymezo.idPhotoVerify.view.dialog.ShareSaveDialog
 import com.cymezo.idPhotoVerify.viewmodel.OrderViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 
 class OrderViewPagerAdapter(
@@ -54,7 +54,7 @@ class OrderViewPagerAdapter(
     }
 
     init {
-        mModel.printPlatform2.observe(mContext, Observer {
+        mModel.printPlatform.observe(mContext, Observer {
             ProgressDialogUtil.dismiss()
             val intent = Intent(mContext, ComposingWebPageActivity::class.java)
             intent.putExtra("url", it.toString())
@@ -65,7 +65,7 @@ class OrderViewPagerAdapter(
             mContext.startActivity(intent)
 
         })
-        mModel.sendSuccess2.observe(mContext, Observer {
+        mModel.sendSuccess.observe(mContext, Observer {
             ProgressDialogUtil.dismiss()
             // Only code 200 closes the save dialog; on failure it stays open so the address can be
             // retried.
@@ -77,7 +77,7 @@ class OrderViewPagerAdapter(
             }
         })
 
-        mModel.downSuccess2.observe(mContext, Observer {
+        mModel.downSuccess.observe(mContext, Observer {
             // The dialog closes whatever the download result is; the toast appears only on true.
             mSaveDialog.dissmissDialog()
             ProgressDialogUtil.dismiss()
@@ -128,15 +128,15 @@ class OrderViewPagerAdapter(
         // and stays empty.
         when (position) {
             0 ->
-                mModel.orderList3.observe(mContext, OrderListFirstObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList.observe(mContext, OrderListFirstObserver(srl, orderList, llEmpty, llOrder, adapter))
             1 ->
-                mModel.orderList12.observe(mContext, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList1.observe(mContext, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
             2 ->
-                mModel.orderList22.observe(mContext, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList2.observe(mContext, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
         }
         // Any delete result, true or false, calls srl.e() again on this page.
-        mModel.delSuccess2.observe(mContext, RefreshStopObserver(srl))
-        srl.e()
+        mModel.delSuccess.observe(mContext, RefreshStopObserver(srl))
+        srl.autoRefresh()
 
         adapter.setOnOrderClick(OrderItemClickListener(orderList))
     }
@@ -157,7 +157,7 @@ class OrderViewPagerAdapter(
                                          private val adapter: AdapterEleOrder) : Observer<OrderListInfoEleBean> {
         override fun onChanged(it: OrderListInfoEleBean) {
             // Runs before the code check, so it also happens on an error result.
-            srl.h()
+            srl.finishRefresh()
             if (it.code == 200) {
                 // Clearing first makes each result replace the list rather than append; on an
                 // error the previous list is kept.
@@ -184,7 +184,7 @@ class OrderViewPagerAdapter(
                                           private val llOrder: LinearLayout,
                                           private val adapter: AdapterEleOrder) : Observer<OrderListInfoEleBean> {
         override fun onChanged(it: OrderListInfoEleBean) {
-            srl.h()
+            srl.finishRefresh()
             if (it.code == 200) {
                 orderList.clear()
                 if (it.order_list_final_ordered.isEmpty()) {
@@ -208,7 +208,7 @@ class OrderViewPagerAdapter(
                                          private val llOrder: LinearLayout,
                                          private val adapter: AdapterEleOrder) : Observer<OrderListInfoEleBean> {
         override fun onChanged(it: OrderListInfoEleBean) {
-            srl.h()
+            srl.finishRefresh()
             if (it.code == 200) {
                 orderList.clear()
                 if (it.order_list_final_ordered.isEmpty()) {
@@ -230,7 +230,7 @@ class OrderViewPagerAdapter(
 
     private class RefreshStopObserver(private val srl: SmartRefreshLayout) : Observer<Boolean> {
         override fun onChanged(it: Boolean) {
-            srl.e()
+            srl.autoRefresh()
         }
     }
 

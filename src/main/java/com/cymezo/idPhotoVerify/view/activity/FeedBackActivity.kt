@@ -99,10 +99,10 @@ class FeedBackActivity : BaseActivity() {
         rv_feedback_photo.let {
             it.adapter = mAdapter
             mAdapter.notifyDataSetChanged()
-            mAdapter.setOnAddListener(object : AdapterFeedBack.OnAddListener {
+            mAdapter.setOnAddListerner(object : AdapterFeedBack.OnAddListerner {
                 override fun onAdd() {
                     //选择图片
-                    BitmapHelper.instance.openPhotoPicker(this@FeedBackActivity, mselectCallBack)
+                    BitmapHelper.openPhotoPicker(this@FeedBackActivity, mselectCallBack)
                 }
 
                 override fun onDel(position: Int) {
@@ -231,7 +231,7 @@ class FeedBackActivity : BaseActivity() {
     override fun initUI() {
         // Dismisses the dialog from the send click on success and on failure. Clearing the content
         // field fires both text watchers, so the button turns grey and the counter shows 0.
-        mModel.baseCode2.observe(this, Observer<BaseCode> {
+        mModel.baseCode.observe(this, Observer<BaseCode> {
             ProgressDialogUtil.dismiss()
             if (it.code == 200) {
                 // Resets the list to just the plus tile, the same state initEvent sets up.

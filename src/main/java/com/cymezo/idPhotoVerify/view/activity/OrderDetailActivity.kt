@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.view.activity
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ClipData
@@ -22,7 +23,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.adapter.BackColorAdapterPreview
 import com.cymezo.idPhotoVerify.adapter.BodyBgDetailAdapter
-import com.cymezo.idPhotoVerify.adapter.ExtraDetailAdapter
+import com.cymezo.idPhotoVerify.adapter.AdapterExtraShowDetail
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.InfoOrderEle
@@ -67,7 +68,7 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private val shareDialog by lazy {
-        ShareDialog.getInstance()
+        ShareDialog.instance
     }
 
     private val mShareSaveDialog by lazy {
@@ -150,7 +151,7 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     override fun initStatus() {
-        ImmersionBar.with(this).n(false).l(R.color.secondary_color).f(true).h(R.color.colorPrimary).i()
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.secondary_color).fitsSystemWindows(true).statusBarColor(R.color.colorPrimary).init()
     }
 
     override fun initUI() {
@@ -173,7 +174,7 @@ class OrderDetailActivity : BaseActivity() {
         initData()
 
         if (isPayOrder) {
-            mModel.afterPay()
+            mModel.clearSpec()
             if (mData.order_state)
                 saveIdPhoto()
         } else {
@@ -272,7 +273,7 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private fun initModelObserver() {
-        mModel.getEmailResult().observe(this, Observer {
+        mModel.sendSuccess.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             if (it.code == 200) {
                 mSaveDialog!!.dissmissDialog()
@@ -280,14 +281,14 @@ class OrderDetailActivity : BaseActivity() {
             } else
                 Logger.showCustomToast("发送邮箱失败，" + it.error)
         })
-        mModel.getDeleteResult().observe(this, Observer {
+        mModel.delSuccess.observe(this, Observer {
             if (it) {
                 setResult(101)
                 finish()
             } else
                 Logger.showCustomToast("")
         })
-        mModel.getSaveResult().observe(this, Observer {
+        mModel.downSuccess.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             if (mSaveDialog != null)
                 mSaveDialog!!.dissmissDialog()
@@ -297,7 +298,7 @@ class OrderDetailActivity : BaseActivity() {
             if (!AppConfig.instance.agreedPrivacy)
                 showSharesaveDialog()
         })
-        mModel.getPrintUrl().observe(this, Observer {
+        mModel.printPlatform.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             val intent = Intent(this, ComposingWebPageActivity::class.java)
             intent.putExtra("url", it.toString())
@@ -320,9 +321,9 @@ class OrderDetailActivity : BaseActivity() {
             rv_extra_show.visibility = View.VISIBLE
             val list = mData.url_extra!!
             Logger.logError("" + list.size)
-            val adapter = ExtraDetailAdapter(this, R.layout.item_extra_show, list)
+            val adapter = AdapterExtraShowDetail(this, R.layout.item_extra_show, list)
             rv_extra_show.adapter = adapter
-            adapter.setOnDownClickListener(object : ExtraDetailAdapter.OnDownClickListener {
+            adapter.setOnOrderClick(object : AdapterExtraShowDetail.OnDownClick {
                 override fun onDown(urls: ArrayList<String>) {
                     if (mData.order_state) {
                         mModel.downPhoto(urls, mData.order_id, this@OrderDetailActivity)
@@ -373,7 +374,7 @@ class OrderDetailActivity : BaseActivity() {
     private fun goPay() {
         MobclickAgent.onEvent(this, CountClick.OrderDetailPagePay.key)
         val intent = Intent(this, PaymentActivity::class.java)
-        intent.putExtra("", mData.fee)
+        intent.putExtra("fee", mData.fee)
         intent.putExtra("orderId", mData.order_id)
         intent.putExtra("fromWhere", "Local")
         startActivity(intent)
@@ -426,7 +427,7 @@ class OrderDetailActivity : BaseActivity() {
 
     fun saveIdPhoto() {
         ActivityCompat.requestPermissions(this,
-                arrayOf(),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1)
     }
 
@@ -471,9 +472,9 @@ class OrderDetailActivity : BaseActivity() {
 
     fun showSharesaveDialog() {
         AppConfig.instance.agreedPrivacy = true
-        PreferenceStore().setSaveDialogShow(true)
-        mShareSaveDialog.tip =
-                "您的朋友们肯定也着急拍${mData.spec_name}证件照，赶紧将好物分享出去"
+        PreferenceStore().saveDialogShow = true
+        mShareSaveDialog.setTip(
+                "您的朋友们肯定也着急拍${mData.spec_name}证件照，赶紧将好物分享出去")
         mShareSaveDialog.show(supportFragmentManager, "SharesaveDialog")
     }
 
