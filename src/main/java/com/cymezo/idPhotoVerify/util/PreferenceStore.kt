@@ -111,7 +111,7 @@ class PreferenceStore {
     @Synchronized
     fun resetSearchDialog() {
         context!!.getSharedPreferences(KEY_SEARCH_DIALOG, Context.MODE_PRIVATE).edit()
-            .putInt("search_dialog_switch", 0).apply()
+            .putInt(KEY_SEARCH_DIALOG, 0).apply()
     }
 
     var failedFile: String
