@@ -28,7 +28,7 @@ class AdapterQuestions(context: Context, layoutId: Int, data: List<ProblemBean>)
                 // The event is logged on every tap, both when opening and when closing.
                 MobclickAgent.onEvent(
                     mContext,
-                    CountClick.ServicePageProblem.getKey()
+                    CountClick.ServicePageProblem.key
                 )
                 if (tv_question_content.visibility == View.VISIBLE) {
                     tv_question_content.visibility = View.GONE

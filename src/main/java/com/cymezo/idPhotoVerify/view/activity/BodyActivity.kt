@@ -165,7 +165,7 @@ class BodyActivity : BaseActivity() {
 
             //更改图片时，需要更新规格列表的选中状态
             for (itemBean in mBodySpecs) {
-                itemBean.isSelected = mSelectedSpecId == itemBean.spec_id
+                itemBean.selected = mSelectedSpecId == itemBean.spec_id
             }
             // Only makeBodyPic from the spec dialog triggers this result, and that dialog creates
             // the adapter before any item can be clicked.
@@ -279,7 +279,7 @@ class BodyActivity : BaseActivity() {
             override fun onItemClick(view: View, position: Int, item: BodyBackgroundBean.ResultBean) {
                 for (itemBean in mBodyBgs) {
                     // Single selection matched by name; items sharing a name would all be marked.
-                    itemBean.isSelected = item.name == itemBean.name
+                    itemBean.selected = item.name == itemBean.name
                 }
                 bodyBgAdapter.notifyDataSetChanged()
                 Glide.with(this@BodyActivity).load(item.url).into(findViewById<ImageView>(ViewIds.id.iv_bg))

@@ -19,7 +19,7 @@ import com.cymezo.idPhotoVerify.view.NoMultiClickListener
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import com.cymezo.idPhotoVerify.viewmodel.FeedBackViewModel
 import com.umeng.analytics.MobclickAgent
-import e.e.a.d.b
+import com.huantansheng.easyphotos.callback.SelectCallback
 import kotlinx.android.synthetic.main.activity_feedbacks.*
 
 class FeedBackActivity : BaseActivity() {
@@ -215,7 +215,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     //选择照片的回调消息
-    private val mselectCallBack = object : b {
+    private val mselectCallBack = object : SelectCallback {
         override fun onResult(photos: java.util.ArrayList<Photo>?, isOriginalImage: Boolean) {
             // A cancelled or empty pick leaves the list unchanged.
             if (photos == null || photos.isEmpty()) {

@@ -42,17 +42,18 @@ class SaveDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_save, container, false)
+        fun <T : View> find(id: Int): T = view.findViewById<T>(id)!!
+        fun text(id: Int) = find<EditText>(id).text.toString()
         val code = requireArguments().getString("code", "")
-        view.findViewById<TextView>(R.id.tv_save_code).text = "提取码：$code"
-        if (requireArguments().getBoolean("hasExtra")) view.findViewById<View>(R.id.tv_save_extra).visibility = View.VISIBLE
-        view.findViewById<View>(R.id.tv_save_copy).setOnClickListener {
+        find<TextView>(R.id.tv_save_code).text = "提取码：$code"
+        if (requireArguments().getBoolean("hasExtra")) find<View>(R.id.tv_save_extra).visibility = View.VISIBLE
+        find<View>(R.id.tv_save_copy).setOnClickListener {
             (requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText("code", code))
             mListener?.saveCode()
         }
-        view.findViewById<View>(R.id.tv_save_phone).setOnClickListener { mListener?.saveIdphoto() }
-        view.findViewById<View>(R.id.tv_save_send).setOnClickListener {
-            fun text(id: Int) = view.findViewById<EditText>(id).text.toString()
+        find<View>(R.id.tv_save_phone).setOnClickListener { mListener?.saveIdphoto() }
+        find<View>(R.id.tv_save_send).setOnClickListener {
             mListener?.sendEmail(text(R.id.et_save_mail), text(R.id.et_save_title), text(R.id.et_save_file), text(R.id.et_save_content))
         }
         return view
