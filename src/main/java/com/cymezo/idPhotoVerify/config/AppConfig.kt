@@ -45,6 +45,11 @@ class AppConfig private constructor() {
     var previewHeight = 1990
     var price = 990
 
+    /** The body photo's prices (BodyPreviewActivity): on one background, and on all of them. */
+    fun basePrice() = basePrice
+
+    fun priceWithBackground() = multiplePrice
+
     companion object {
         val instance: AppConfig by lazy { AppConfig() }
     }
