@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.model.SpecColorBean
 import com.cymezo.idPhotoVerify.view.CircleButton
-import com.cymezo.idPhotoVerify.view.recycleview.RoundButton
 
 /**
  * Shows each SpecColorBean as a two-color circle. Rows follow the backdrops list, so the adapter
@@ -22,7 +21,7 @@ class BackColorAdapterPreview(context: Context, private val backdrops: MutableLi
     private var listener: ItemClickListener? = null
     private val inflater: LayoutInflater//对象声明
     private var clickPosition = 0
-    private var holder: RoundButton? = null
+    private var holder: CircleButton? = null
     private val colors = IntArray(2)
 
     init {
@@ -31,7 +30,7 @@ class BackColorAdapterPreview(context: Context, private val backdrops: MutableLi
     }
 
     interface ItemClickListener {
-        fun onItemClick(position: Int, roundButton: RoundButton)
+        fun onItemClick(position: Int, roundButton: CircleButton)
     }
 
     fun setListener(listener: ItemClickListener) {

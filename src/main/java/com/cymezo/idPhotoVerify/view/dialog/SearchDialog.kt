@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.ViewIds
-import com.cymezo.idPhotoVerify.adapter.AdapterSearchSpecInfo
+import com.cymezo.idPhotoVerify.adapter.SpecInfoAdapter
 import com.cymezo.idPhotoVerify.adapter.OnItemClickListener
 import com.cymezo.idPhotoVerify.adapter.ViewPagerAdapter
 import com.cymezo.idPhotoVerify.model.SpecInfo
@@ -55,7 +55,7 @@ class SearchDialog : BottomSheetDialogFragment() {
     private val arrayList = ArrayList<SpecsInfo.ResultBean.SpecsInfoBean>()
 
     private val mSearchAdapter by lazy {
-        AdapterSearchSpecInfo(context!!, "", R.layout.fragment_item, arrayList)
+        SpecInfoAdapter(context!!, "", R.layout.fragment_item, arrayList)
     }
 
     private var mSpecDetailDialog: SpecDetailDialog? = null
@@ -65,7 +65,7 @@ class SearchDialog : BottomSheetDialogFragment() {
     private fun initModelObserver() {
         // Loads the full grouped spec list into the tabs. An empty result shows the empty view and
         // keeps the previous tabs. A non-200 code shows the server error or a fallback toast.
-        mModel.specs5.observe(this, { info ->
+        mModel.specs.observe(this, { info ->
             ProgressDialogUtil.dismiss()
             if (info.code == 200) {
                 val data = info.result
@@ -84,7 +84,7 @@ class SearchDialog : BottomSheetDialogFragment() {
 
         // Flattens every group's specs into one search list. Each spec takes its group's picture
         // as icon_url, and a group whose specs_info is null throws.
-        mModel.specsSearch2.observe(this, { info ->
+        mModel.specsSearch.observe(this, { info ->
             ProgressDialogUtil.dismiss()
             if (info.code == 200) {
                 val data = info.result
@@ -120,7 +120,7 @@ class SearchDialog : BottomSheetDialogFragment() {
         val mCloseBtn = view!!.findViewById<SearchView>(ViewIds.sv_search).findViewById<View>(R.id.search_close_btn) as ImageView
         mSvText.setTextColor(resources.getColor(R.color.textColor))
         mSvText.setHintTextColor(resources.getColor(R.color.textColorHint))
-        mSvText.textSize = densityTool!!.dip2px(5f)
+        mSvText.textSize = densityTool!!.dip2px(5f).toFloat()
 
         view!!.findViewById<SearchView>(ViewIds.sv_search).clearFocus()
         view!!.findViewById<SearchView>(ViewIds.sv_search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -175,7 +175,7 @@ class SearchDialog : BottomSheetDialogFragment() {
      */
     private fun requestSpecs() {
         if (PreferenceStore().specs.isEmpty()) {
-            mModel.requestAllSpecs()
+            mModel.requsetSpecs()
         } else {
             val infoCache = Gson().fromJson(PreferenceStore().specs, SpecsInfo::class.java)
             if (infoCache.code == 200) {

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.cymezo.PrettyIdPhoto.R
 import com.cymezo.idPhotoVerify.ViewIds
-import com.cymezo.idPhotoVerify.adapter.PreviewColorAdapter
+import com.cymezo.idPhotoVerify.adapter.BackColorAdapterPreview
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.SearchSpecIdBean
@@ -83,7 +83,7 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
             photoParams.ppi.toString() + " DPI"
         }
         requireView().findViewById<RecyclerView>(ViewIds.rv_bg).adapter =
-                PreviewColorAdapter(requireContext(), photoParams.background_color!!)
+                BackColorAdapterPreview(requireContext(), photoParams.background_color!!)
 
         // file_size holds byte counts as strings, with index 1 the upper bound and index 0 the
         // lower; null or "" means no bound. Integer division truncates, e.g. "30720" gives 30 KB
@@ -114,7 +114,6 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
 
         if (result.face_params.isNullOrEmpty()) {
             mTvOther.text = "无要求"
-            return
         } else {
             val sb = StringBuilder()
             for (info in result.face_params!!) {
@@ -146,10 +145,10 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
             dissmissDialog()
             return
         }
-        mModel = ViewModelProviders.of(this, ViewModelFactories.specDetailViewModelFactory)[SpecDetailViewModel::class.java]
+        mModel = ViewModelProviders.of(this, ViewModelFactories.specDetailViewModelFactory())[SpecDetailViewModel::class.java]
         // The observer is tied to this fragment's lifecycle. Only code 200 with a non-null result
         // fills the view; anything else toasts and closes.
-        mModel.searchSpecIdBean2.observe(this, Observer { bean: SearchSpecIdBean? ->
+        mModel.searchSpecIdBean.observe(this, Observer { bean: SearchSpecIdBean? ->
             if (bean!!.code == 200 && bean.result != null) {
                 initDetail(bean)
             } else {
