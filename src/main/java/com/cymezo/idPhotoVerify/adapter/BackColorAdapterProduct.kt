@@ -18,7 +18,7 @@ import com.cymezo.idPhotoVerify.view.CircleButton
  */
 class BackColorAdapterProduct(
     private val context: Context,
-    private val backdrops: MutableList<SpecColorBean>
+    private val backdrops: List<SpecColorBean>
 ) :
     RecyclerView.Adapter<BackColorAdapterProduct.ColorViewHolder>() {
 

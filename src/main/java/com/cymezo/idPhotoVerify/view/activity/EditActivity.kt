@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.transition.ArcMotion
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -66,7 +67,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     override fun onCancleClothes() {
         ProgressDialogUtil.showProgressDialog(this, "正在取消换装...")
         mModel.getBeautyResponse(
-            mSelectedSpecId, mKey,
+            mSelectedSpecIdMain, mKey,
             mBeautyLeveBean, listOf("-1"),
             mCustomParams, 1
         )
@@ -345,7 +346,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     private var mHasCustomsColor = false
     private var showBitmap: Bitmap? = null
     private fun initModel() {
-        mModel.cutResponseBean2.observe(this, Observer {
+        mModel.cutResponseBean.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             if (it.code == 200) {
                 mCutResponseBean = it
@@ -357,7 +358,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 Logger.showCustomToast(it.error ?: "制作出错，请重试")
             }
         })
-        mModel.cutResponseBeanSpec2.observe(this, Observer {
+        mModel.cutResponseBeanSpec.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             if (it.code == 200) {
                 mCutResponseBean = it
@@ -370,7 +371,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 Logger.showCustomToast(it.error ?: "制作出错，请重试")
             }
         })
-        mModel.clothesBean2.observe(this, Observer {
+        mModel.clothesBean.observe(this, Observer {
             if (it.code == 200) {
                 mClothesBean = it
                 upClothes()
@@ -417,7 +418,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 mClothesFragment.changeBG(mHasClothes)
             }
         })
-        mModel.colorBean2.observe(this, Observer {
+        mModel.colorBean.observe(this, Observer {
             if (it.code == 200 && it.colors != null && it.colors!!.isNotEmpty()) {
                 // Server colors replace the built-in mColors for the current custom params and
                 // later custom specs; mHasCustomsColor stops further fetches.
@@ -427,7 +428,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 mHasCustomsColor = true
             }
         })
-        mModel.cutResponseBeanNo2.observe(this, Observer {
+        mModel.cutResponseBeanNo.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             if (it.code == 200) {
                 mSelectedClothes = null
@@ -579,9 +580,9 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         from: Int,
         position: Int
     ) {
-        val trance = d.x.b()
-        trance.b(50f)
-        trance.c(50f)
+        val trance = ArcMotion()
+        trance.minimumHorizontalAngle = 50f
+        trance.minimumVerticalAngle = 50f
         val options =
             ActivityOptions.makeSceneTransitionAnimation(
                 this@EditActivity,

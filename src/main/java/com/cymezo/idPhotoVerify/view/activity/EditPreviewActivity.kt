@@ -200,7 +200,7 @@ class EditPreviewActivity : BaseActivity() {
                     Logger.showCustomToast("美颜异常，请稍后重试！")
                     mShowBitmap
                 }
-                EditPreviewLiveData.getInstance().setValue(
+                EditPreviewLiveData.instance.setValue(
                     EditPreviewData().apply {
                         this.showBitmap = beautyBitmap
                         this.beautyLevelBean = mBeautyLevelBean
@@ -335,7 +335,7 @@ class EditPreviewActivity : BaseActivity() {
     }
 
     private fun initModel() {
-        EditPreviewLiveData.getInstance().observe(this, Observer<EditPreviewData> {
+        EditPreviewLiveData.instance.observe(this, Observer<EditPreviewData> {
             // Only the first source bitmap is kept. Later emissions from this screen echo
             // mShowBitmap back, so slider renders always start from the unretouched image rather
             // than from an already beautified one.
@@ -347,7 +347,7 @@ class EditPreviewActivity : BaseActivity() {
         mModel.apply {
             // A pick in a clothes fragment starts the request. The choice waits in mChooseClothes
             // until the image loads.
-            clothesChoose2.observe(this@EditPreviewActivity, Observer {
+            clothesChoose.observe(this@EditPreviewActivity, Observer {
                 mChooseClothes = it
                 ProgressDialogUtil.showProgressDialog(this@EditPreviewActivity, "正在换装...")
                 mModel.getBeautyResponse(
@@ -361,7 +361,7 @@ class EditPreviewActivity : BaseActivity() {
             })
             // Success on this stream keeps the picker open (flag 0). Failure rolls the marks back
             // through errorEvent.
-            cutResponseBeanClose2.observe(this@EditPreviewActivity, Observer {
+            cutResponseBeanClose.observe(this@EditPreviewActivity, Observer {
                 if (it.code == 200) {
                     clothesCallBack(it, 0)
                 } else {
@@ -371,7 +371,7 @@ class EditPreviewActivity : BaseActivity() {
                 }
             })
             // Success on this stream closes the screen (flag 1) once the image is shown.
-            cutResponseBeanNo2.observe(this@EditPreviewActivity, Observer {
+            cutResponseBeanNo.observe(this@EditPreviewActivity, Observer {
                 if (it.code == 200) {
                     clothesCallBack(it, 1)
                 } else {
@@ -380,7 +380,7 @@ class EditPreviewActivity : BaseActivity() {
                     errorEvent()
                 }
             })
-            localResponseBeanSpec2.observe(this@EditPreviewActivity, Observer {
+            localResponseBeanSpec.observe(this@EditPreviewActivity, Observer {
                 ProgressDialogUtil.dismiss()
                 if (it.code == 200) {
                     go2preview(it)
@@ -463,7 +463,7 @@ class EditPreviewActivity : BaseActivity() {
                     dataLiveData.bean = cutResponseBean
                     dataLiveData.selectedClothes = mDefinedClothes
                     dataLiveData.beautyLevelBean = mBeautyLevelBean
-                    EditPreviewLiveData.getInstance().value = dataLiveData
+                    EditPreviewLiveData.instance.value = dataLiveData
                     if (flag == 1) {
                         onBackPressed()
                     }
@@ -641,7 +641,7 @@ class EditPreviewActivity : BaseActivity() {
             Logger.showCustomToast("美颜异常，请稍后重试！")
             mShowBitmap
         }
-        EditPreviewLiveData.getInstance().setValue(
+        EditPreviewLiveData.instance.setValue(
             EditPreviewData().apply {
                 this.showBitmap = bitmap
                 // The same mCurrentLevelBean instance is published, so a later slider release also

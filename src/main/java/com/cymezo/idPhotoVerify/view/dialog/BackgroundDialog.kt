@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.gyf.immersionbar.ImmersionBar
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.adapter.ProductColorAdapter
+import com.cymezo.idPhotoVerify.adapter.BackColorAdapterProduct
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.SpecColorBean
 import com.cymezo.idPhotoVerify.util.DensityTool
@@ -77,7 +77,7 @@ class BackgroundDialog : BaseDialogFragment() {
     }
 
     private fun initRv() {
-        val adapter = ProductColorAdapter(context!!, mColorBeans)
+        val adapter = BackColorAdapterProduct(context!!, mColorBeans)
         // Span count sets the columns. Up to 3 colours fit in one row, and more than 10 use 5
         // columns. Otherwise there are two rows, so 7 colours give 7/2 + 7%2 = 4 columns. A span
         // count of 0 would throw, but an empty list never reaches here because initView returns
@@ -89,9 +89,9 @@ class BackgroundDialog : BaseDialogFragment() {
 
         }
         mRvCircle.adapter = adapter
-        adapter.setSelected(mSelectedBackNumber)
+        adapter.setCurrent(mSelectedBackNumber)
 
-        adapter.setItemClickListener(object : ProductColorAdapter.ItemClickListener {
+        adapter.setListener(object : BackColorAdapterProduct.ItemClickListener {
             override fun click(position: Int, holder: CircleButton) {
                 MobclickAgent.onEvent(context, CountClick.ProductBackgroundColor.key)
                 // Each tap is reported at once, and the choose button reports the same position
@@ -163,10 +163,10 @@ class BackgroundDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.a(this)
-                .n(true)
-                .h(R.color.colorPrimary)
-                .i()
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.colorPrimary)
+                .init()
     }
 
     private var mOnChooseListerner: OnChooseListerner? = null

@@ -24,6 +24,11 @@ import com.cymezo.idPhotoVerify.util.Logger
 class MessageDialog : BaseDialogFragment() {
 
     companion object {
+        /** The text-input dialog, for the text put on the photo. */
+        const val REMARK_DIALOG = 9
+        /** The dialog telling that no formal wear was chosen. */
+        const val NOCLOTHES_DIALOG = 7
+
         /**
          * status selects one of the layouts 0..9 in onCreateView. It is read back from the
          * arguments in onCreate, so it also survives fragment recreation.
