@@ -90,7 +90,7 @@ class PaymentActivity : BaseActivity() {
     private var textChange = false
 
     private val mModel by lazy {
-        ViewModelProviders.of(this, ViewModelFactories.payViewModelFactory).get(PayViewModel::class.java)
+        ViewModelProviders.of(this, ViewModelFactories.payViewModelFactory()).get(PayViewModel::class.java)
     }
 
     /**
@@ -307,7 +307,7 @@ class PaymentActivity : BaseActivity() {
                     targetMinSize = intent.getIntExtra("minsize", 0)
                     targetMaxSize = intent.getIntExtra("maxsize", 0)
                     dpi = intent.getIntExtra("dpi", 0)
-                    key = intent.getStringExtra("key")
+                    key = intent.getStringExtra("key")!!
                 }
 
                 "Local" -> showPrice(fee)
@@ -322,7 +322,7 @@ class PaymentActivity : BaseActivity() {
      * 注册ViewModel中各个请求结果的观察者
      */
     private fun initModelObserve() {
-        mModel.confirmElectronicOrderBean2.observe(this, Observer {
+        mModel.confirmElectronicOrderBean.observe(this, Observer {
             val isSuccess = it.code == 200
             if (isSuccess) {
 
@@ -348,7 +348,7 @@ class PaymentActivity : BaseActivity() {
         })
 
         // 订单支付状态
-        mModel.orderStateEleBean2.observe(this, Observer {
+        mModel.orderStateEleBean.observe(this, Observer {
             if (it.code == 200) {
                 // An unpaid status starts the selected payment channel at most once every 2000 ms.
                 // Repeated unpaid replies within that window do nothing. A paid status goes
@@ -369,7 +369,7 @@ class PaymentActivity : BaseActivity() {
             }
         })
 
-        mModel.aliPayBean2.observe(this, Observer {
+        mModel.aliPayBean.observe(this, Observer {
             dismissProgressDialog()
             Logger.logError("dbg:::ccc::" + it.result)
             if (it.code == 200) {
@@ -379,7 +379,7 @@ class PaymentActivity : BaseActivity() {
             }
         })
 
-        mModel.wechatPayBean2.observe(this, Observer {
+        mModel.wechatPayBean.observe(this, Observer {
             if (it.code == 200) {
                 if (it.result != null && (!TextUtils.isEmpty(it.result!!.prepayid))) {
                     // The WeChat request is sent only after more than 5 successful prepay replies.
@@ -401,7 +401,7 @@ class PaymentActivity : BaseActivity() {
 
         // 支付完成的状态码二次确认
 
-        mModel.orderStateEleBeanAgain2.observe(this, Observer {
+        mModel.orderStateEleBeanAgain.observe(this, Observer {
             // This is the check after the payment app reports success. If the server still says
             // unpaid, the user is sent to the order list rather than back into payment.
             if (it.code == 200) {
@@ -418,7 +418,7 @@ class PaymentActivity : BaseActivity() {
             }
         })
 
-        mModel.orderInfoEleBean2.observe(this, Observer {
+        mModel.orderInfoEleBean.observe(this, Observer {
             dismissProgressDialog()
             if (it.code == 200 && it.result != null) {
                 val intent = Intent(this, OrderDetailActivity::class.java)
@@ -435,7 +435,7 @@ class PaymentActivity : BaseActivity() {
             }
         })
 
-        mModel.cropBean2.observe(this, Observer {
+        mModel.cropBean.observe(this, Observer {
             dismissProgressDialog()
             if (it.code == 200 && it.result != null) {
                 orderId = it.result!!.order_id

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.adapter.AdapterExtraServicePv
+import com.cymezo.idPhotoVerify.adapter.ExtraPriceAdapter
 import com.cymezo.idPhotoVerify.adapter.BackColorAdapterPreview
 import com.cymezo.idPhotoVerify.adapter.OnItemClickListener
 import com.cymezo.idPhotoVerify.config.AppConfig
@@ -99,8 +99,8 @@ class PaymentPreviewActivity : BaseActivity() {
     private var mColorBean = ArrayList<SpecColorBean>()
     private var extraId = ArrayList<Int>()
 
-    private val mAdapter: AdapterExtraServicePv by lazy {
-        AdapterExtraServicePv(
+    private val mAdapter: ExtraPriceAdapter by lazy {
+        ExtraPriceAdapter(
             this,
             R.layout.item_extra_service_pv,
             mListExtra
@@ -584,9 +584,9 @@ class PaymentPreviewActivity : BaseActivity() {
                     // Any failure while building the bitmaps closes the screen, so mIsImageSuccess
                     // only becomes true once the main image is fully prepared.
                     try {
-                        mBitmap = BitmapBackgroundUtil.applyBackground(resource, mSpecColorBean)
+                        mBitmap = BitmapBackgroundUtil.changeBackground(resource, mSpecColorBean)
                         if(mCustomParams == null){
-                            if(mSpecInfo.photo_params!!.is_print()){
+                            if(mSpecInfo.photo_params!!.is_print){
                                 mBitmapPrint = PhotoPrintUtil.makePrintBitmap(mBitmap!!, mSpecInfo)
                                 iv_photo_print.setImageBitmap(mBitmapPrint)
                             }else{
@@ -627,9 +627,9 @@ class PaymentPreviewActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    mBitmapNoClothes = BitmapBackgroundUtil.applyBackground(resource, backgroundColor)
+                    mBitmapNoClothes = BitmapBackgroundUtil.changeBackground(resource, backgroundColor)
                     if(mCustomParams == null){
-                        if(mSpecInfo.photo_params!!.is_print()){
+                        if(mSpecInfo.photo_params!!.is_print){
                             mBitmapNoClothesPrint = PhotoPrintUtil.makePrintBitmap(mBitmapNoClothes!!, mSpecInfo)
                         }
                     }
@@ -647,7 +647,7 @@ class PaymentPreviewActivity : BaseActivity() {
 
         // This reads mSpecInfo, so it is reachable only for the spec path, where text input can be
         // enabled.
-        if(mSpecInfo.photo_params!!.is_print()){
+        if(mSpecInfo.photo_params!!.is_print){
             Glide.with(this@PaymentPreviewActivity).load(it.result!!.url_print[mPosition])
                 .into(iv_photo_print)
         }
@@ -670,7 +670,7 @@ class PaymentPreviewActivity : BaseActivity() {
 
                 // Closes every activity except the first, then this one.
                 override fun cancel() {
-                    ActivityStack.instance.finishAllExceptFirst()
+                    ActivityStack.finishAllExceptFirst()
                     this@PaymentPreviewActivity.finish()
                     this@PaymentPreviewActivity.overridePendingTransition(
                         R.anim.enter,

@@ -105,7 +105,7 @@ class PreviewActivity : BaseActivity() {
      * so switching clothes needs a new makeCut with the no-clothes key. Without text, the local
      * no-clothes bitmap from initNoClothes is shown instead.
      */
-    private fun clothesCancelClick() {
+    internal fun clothesCancelClick() {
         mIsSelectClothes = false
 
         if (mCanInputText && mHasInputText) {
@@ -132,7 +132,7 @@ class PreviewActivity : BaseActivity() {
      * Mirror of clothesCancelClick; with no clothed variant it shows the no-clothes dialog instead
      * of toggling.
      */
-    private fun clothesChooseClick() {
+    internal fun clothesChooseClick() {
         if (mHasClothers) {
             mIsSelectClothes = true
             if (mCanInputText && mHasInputText) {
@@ -207,7 +207,7 @@ class PreviewActivity : BaseActivity() {
                         if (mSpecInfo.photo_params!!.is_print) {
                             // Print bitmaps are built only when the spec is printable, so the
                             // *Print fields stay null otherwise.
-                            mBitmapNoClothesPrint = PhotoPrintUtil.toPrintBitmap(mBitmapNoClothes!!, mSpecInfo)
+                            mBitmapNoClothesPrint = PhotoPrintUtil.makePrintBitmap(mBitmapNoClothes!!, mSpecInfo)
                             mPreviewBitmap[i].mBitmapNoClothesPrint = mBitmapNoClothesPrint
                         }
                     }
@@ -239,7 +239,7 @@ class PreviewActivity : BaseActivity() {
                             val previewBean = PreviewBean()
                             mBitmap = BitmapBackgroundUtil.changeBackground(resource, bean)
                             if (mSpecInfo.photo_params!!.is_print) {
-                                mBitmapPrint = PhotoPrintUtil.toPrintBitmap(mBitmap!!, mSpecInfo)
+                                mBitmapPrint = PhotoPrintUtil.makePrintBitmap(mBitmap!!, mSpecInfo)
                                 previewBean.mBitmapPrint = mBitmapPrint
                             }
                             previewBean.mBitmap = mBitmap
@@ -434,7 +434,7 @@ class PreviewActivity : BaseActivity() {
      * Shows every background colour. Clothes stay visible if chosen, or if text has already been
      * rendered onto the server images.
      */
-    private fun mulitiClick() {
+    internal fun mulitiClick() {
         mIsSelectMultiple = true
         mBitmapData.clear()
         mBitmapData.addAll(mPreviewBitmap)
@@ -451,7 +451,7 @@ class PreviewActivity : BaseActivity() {
     /**
      * Back to the single background at mPosition, keeping the same clothes rule as mulitiClick.
      */
-    private fun multiCancel() {
+    internal fun multiCancel() {
         mIsSelectMultiple = false
         mBitmapData.clear()
         mBitmapData.add(mPreviewBitmap[mPosition])
@@ -473,7 +473,7 @@ class PreviewActivity : BaseActivity() {
      * selects the discount-order path. Otherwise a serial number is requested for the no-clothes
      * key when clothes exist but are off, and for the clothed key in every other case.
      */
-    private fun save2pay(sizes: List<Int>) {
+    internal fun save2pay(sizes: List<Int>) {
         if (!PayAppChecker.isPayAppInstalled(this, 1) && !PayAppChecker.isPayAppInstalled(
                 this,
                 3
@@ -603,34 +603,12 @@ class PreviewActivity : BaseActivity() {
     }
 
     private val mModel: PreviewViewModel by lazy {
-        ViewModelProviders.of(this, ViewModelFactories.provideViewModelFactory())
+        ViewModelProviders.of(this, ViewModelFactories.previewViewModelFactory())
             .get(PreviewViewModel::class.java)
     }
-    private val mNoClothesDialog: MessageDialog by lazy { MessageDialog.newInstance(2) }
-    private val mInputDialog: MessageDialog by lazy { MessageDialog.newInstance(3) }
-    private val dialogListerner: SavePreviewDialog.SavePreviewDialogListener by lazy {
-        object : SavePreviewDialog.SavePreviewDialogListener {
-            override fun onClothesChoose() {
-                clothesChooseClick()
-            }
-
-            override fun onClothesCancel() {
-                clothesCancelClick()
-            }
-
-            override fun onMultipleChoose() {
-                mulitiClick()
-            }
-
-            override fun onMultipleCancel() {
-                multiCancel()
-            }
-
-            override fun onSave(listSpecId: List<Int>) {
-                save2pay(listSpecId)
-            }
-        }
-    }
+    private val mNoClothesDialog: MessageDialog by lazy(PreviewActivityNoClothesDialog)
+    private val mInputDialog: MessageDialog by lazy(PreviewActivityInputDialog)
+    private val dialogListerner: SavePreviewDialog.SavePreviewDialogListener by lazy(PreviewDialogListenerProvider(this))
 
 
     private var mSaveEle = true
@@ -719,7 +697,7 @@ class PreviewActivity : BaseActivity() {
                 )
                 // Shows the save dialog straight away when the network is ready. Otherwise it
                 // first fetches appSwitch, whose observer opens the dialog or finishes on failure.
-                if (AppConfig.Instance.networkReady) {
+                if (AppConfig.instance.networkReady) {
                     showSavePreviewDialog()
                 } else {
                     mModel.fetchAppSwitch()
@@ -859,7 +837,7 @@ class PreviewActivity : BaseActivity() {
             }
         })
 
-        listExtra.setListBean(mListExtra)
+        listExtra.listBean = mListExtra
 
     }
 
@@ -878,7 +856,7 @@ class PreviewActivity : BaseActivity() {
                 }
 
                 override fun cancel() {
-                    val activityStack = ActivityStack.instance
+                    val activityStack = ActivityStack
                     activityStack.finishAllExceptFirst()
                     finish()
                     overridePendingTransition(R.anim.enter, R.anim.edit)
@@ -944,7 +922,7 @@ class PreviewActivity : BaseActivity() {
         }
     }
 
-    private var mIsPricePS = false
+    internal var mIsPricePS = false
 
     @SuppressLint("SetTextI18n")
     private fun showPrintDialog() {
@@ -980,7 +958,7 @@ class PreviewActivity : BaseActivity() {
         // becomes "0.05".
         tv_clothes_print.text = String.format(
             Locale.CHINA, "%s.%02d",
-            (AppConfig.Instance.previewHeight / 100).toString(), (AppConfig.Instance.previewHeight % 100)
+            (AppConfig.instance.previewHeight / 100).toString(), (AppConfig.instance.previewHeight % 100)
         )
 
         if (mIsSelectClothes) {
@@ -1033,7 +1011,7 @@ class PreviewActivity : BaseActivity() {
         }
     }
 
-    private var mTotalFee = 0
+    internal var mTotalFee = 0
     @SuppressLint("CheckResult")
     private fun topClick() {
         topClickEvent()
