@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.adapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +47,7 @@ class PrintDialogRecyclerViewAdapter(
     init {
         if (mFlag == 1) {
             for (item in list) {
-                listBitmap.add(BitmapBackgroundUtil.loadBitmap(item))
+                listBitmap.add(BitmapFactory.decodeFile(item))
             }
         }
     }
