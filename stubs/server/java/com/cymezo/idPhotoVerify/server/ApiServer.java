@@ -8,6 +8,7 @@
  */
 package com.cymezo.idPhotoVerify.server;
 
+import com.cymezo.idPhotoVerify.model.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,16 +28,16 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import com.cymezo.idPhotoVerify.model.*;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
@@ -93,6 +94,8 @@ public class ApiServer {
     private final AtomicInteger counter = new AtomicInteger(1000);
     private final Catalogue catalogue;
     private final Map<String, String> users = Collections.synchronizedMap(new HashMap<>());
+    /** The keys handed out with an upload URL: only these take a PUT. */
+    private final Set<String> uploads = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Serial> serials = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
@@ -137,7 +140,10 @@ public class ApiServer {
         forced.put(path, new int[]{200, code});
     }
 
-    /** Makes every later call of `path` answer with this HTTP status. */
+    /**
+     * Makes every later call of `path` answer with this HTTP status. The app's Call-based requests
+     * (ResponseCallback) never resume on one, so use it for the uploads (Rx) and downloads.
+     */
     public void answerHttp(String path, int status) {
         forced.put(path, new int[]{status, status});
     }
@@ -189,8 +195,7 @@ public class ApiServer {
                     send(exchange, force[0], JSON, GSON.toJson(fail(new BaseCode(), force[1], "forced answer " + force[1])).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String auth = exchange.getRequestHeaders().getFirst("Authorization");
-                String user = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":")[0] : "";
+                String user = caller(exchange.getRequestHeaders().getFirst("Authorization"));
                 Object answer = route.getValue().answer(new Request(params, parseQuery(exchange.getRequestURI().getRawQuery()), user,
                         readAll(exchange.getRequestBody())));
                 if (answer == null) {
@@ -207,6 +212,15 @@ public class ApiServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The user_id of "Authorization: Bearer <user_id>:<user_key>" (either order) if the pair is known, else "". */
+    private String caller(String auth) {
+        String[] pair = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":", 2) : new String[0];
+        if (pair.length == 2 && pair[1].equals(users.get(pair[0]))) {
+            return pair[0];
+        }
+        return pair.length == 2 && pair[0].equals(users.get(pair[1])) ? pair[1] : "";
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
@@ -409,11 +423,7 @@ public class ApiServer {
         params.setFormat(spec.photo_format);
         params.set_print(spec.is_print);
         params.setCan_custom_text(catalogue.custom_text_spec_ids.contains(spec.spec_id));
-        ArrayList<SpecColorBean> colours = new ArrayList<>();
-        for (Colour colour : colours(spec)) {
-            colours.add(new SpecColorBean(colour.color_name, rgb(colour.start_color), rgb(colour.enc_color)));
-        }
-        params.setBackground_color(colours);
+        params.setBackground_color(new ArrayList<>(backgrounds(spec, null)));
         return params;
     }
 
@@ -427,6 +437,9 @@ public class ApiServer {
         final List<String> smudged = new ArrayList<>();
         final List<String> cleanSheets = new ArrayList<>();
         final List<String> smudgedSheets = new ArrayList<>();
+        final List<SpecColorBean> backgrounds = new ArrayList<>();
+        /** For a body photo: the URLs of the body backgrounds. */
+        final List<InfoOrderEle.UrlBean> backgroundImages = new ArrayList<>();
         /** The extra sizes: spec name, clean key, watermarked key. */
         final List<String[]> extras = new ArrayList<>();
 
@@ -451,13 +464,14 @@ public class ApiServer {
         UpOriginalBean bean = ok(new UpOriginalBean());
         bean.setKey(next(prefix));
         bean.setUrl(host() + "/upload/" + bean.getKey());
+        uploads.add(bean.getKey());
         return bean;
     }
 
     /** Keeps an image under a new key and returns the key; it is served at /files/key. */
     private String store(String prefix, BufferedImage image) {
         String key = next(prefix);
-        files.put(key, png(image));
+        files.put(key, encode(image));
         return key;
     }
 
@@ -473,23 +487,25 @@ public class ApiServer {
             g.setColor(new Color(0x808080 | name.hashCode() & 0x7f7f7f));
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.dispose();
-            files.put(name, png(image));
+            files.put(name, encode(image));
         }
         return url(name);
     }
 
     /** The spec's backgrounds; for a custom size (no spec) the ones the app sent, else white. */
-    private List<Color> backgrounds(Spec spec, CustomParams custom) {
-        List<Color> backgrounds = new ArrayList<>();
-        if (spec == null && custom != null && custom.getBackground_color() != null) {
-            for (SpecColorBean colour : custom.getBackground_color()) {
-                backgrounds.add(new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color()));
-            }
+    private List<SpecColorBean> backgrounds(Spec spec, CustomParams custom) {
+        if (spec == null && custom != null && custom.getBackground_color() != null && !custom.getBackground_color().isEmpty()) {
+            return custom.getBackground_color();
         }
-        for (Colour colour : backgrounds.isEmpty() ? colours(spec) : Collections.<Colour>emptyList()) {
-            backgrounds.add(new Color(rgb(colour.start_color)));
+        List<SpecColorBean> backgrounds = new ArrayList<>();
+        for (Colour colour : colours(spec)) {
+            backgrounds.add(new SpecColorBean(colour.color_name, rgb(colour.start_color), rgb(colour.enc_color)));
         }
         return backgrounds;
+    }
+
+    private static Color paint(SpecColorBean colour) {
+        return new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color());
     }
 
     /**
@@ -502,9 +518,9 @@ public class ApiServer {
         }
         BufferedImage cut = read(files.get(request.getImg_key()));
         Serial serial = new Serial(next("SN"), spec(request.getSpec_id()));
-        List<Color> backgrounds = backgrounds(serial.spec, request.getCustom_params());
-        for (Color background : backgrounds) {
-            BufferedImage photo = compose(cut, background, cut.getWidth(), cut.getHeight());
+        serial.backgrounds.addAll(backgrounds(serial.spec, request.getCustom_params()));
+        for (SpecColorBean background : serial.backgrounds) {
+            BufferedImage photo = compose(cut, paint(background), cut.getWidth(), cut.getHeight());
             serial.clean.add(store("photo", photo));
             serial.smudged.add(store("smudged", smudge(photo)));
             serial.cleanSheets.add(store("sheet", sheet(photo)));
@@ -515,9 +531,9 @@ public class ApiServer {
             if (spec == null || !files.containsKey(extra.getImg_key())) {
                 return fail(new SmudgResponseBean(), 404, "no extra photo " + extra.getImg_key());
             }
-            List<Color> colours = backgrounds(spec, null);
+            List<SpecColorBean> colours = backgrounds(spec, null);
             BufferedImage photo = read(files.get(extra.getImg_key()));
-            photo = compose(photo, colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1)), photo.getWidth(), photo.getHeight());
+            photo = compose(photo, paint(colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1))), photo.getWidth(), photo.getHeight());
             serial.extras.add(new String[]{spec.spec_name, store("photo", photo), store("smudged", smudge(photo))});
         }
         serials.put(serial.number, serial);
@@ -577,7 +593,10 @@ public class ApiServer {
             item.setUrls(urls(Collections.singletonList(extra[order.paid ? 1 : 2])));
             extras.add(item);
         }
-        info.setUrl_extra(extras);
+        info.setUrl_extra(extras.isEmpty() ? null : extras);
+        info.setSpec_add_params(new InfoOrderEle.SpecAddParamsBean());
+        info.getSpec_add_params().setBackground_color(serial.backgrounds);
+        info.getSpec_add_params().setBackground_img(serial.backgroundImages);
         if (!serial.cleanSheets.isEmpty()) {
             info.setUrl_print(urls(Collections.singletonList((order.paid ? serial.cleanSheets : serial.smudgedSheets).get(order.back_number))));
         }
@@ -602,7 +621,8 @@ public class ApiServer {
             picture = new BufferedImage(spec.getPx_size().get(0), spec.getPx_size().get(1), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = picture.createGraphics();
             String model = request.has("model_key") && !request.get("model_key").isJsonNull() ? "model_" + request.get("model_key").getAsString() : "";
-            if (files.containsKey(model)) {
+            if (!model.isEmpty()) {
+                placeholder(model, 150, 300);
                 g.drawImage(read(files.get(model)), picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4, null);
             }
             g.drawImage(cut, picture.getWidth() / 3, 0, picture.getWidth() / 3, picture.getWidth() / 3 * cut.getHeight() / cut.getWidth(), null);
@@ -625,10 +645,11 @@ public class ApiServer {
         return image;
     }
 
-    private static byte[] png(BufferedImage image) {
+    /** PNG where the image has transparency, JPEG otherwise. */
+    private static byte[] encode(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, image.getColorModel().hasAlpha() ? "png" : "jpg", out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -704,6 +725,9 @@ public class ApiServer {
             return bytes == null ? null : new Raw(bytes.length > 1 && bytes[1] == 'P' ? "image/png" : "image/jpeg", bytes);
         });
         routes.put("PUT /upload/{key}", r -> {
+            if (!uploads.contains(r.at(0))) {
+                return null;
+            }
             files.put(r.at(0), r.body);
             return new Raw("text/plain", new byte[0]);
         });
@@ -954,7 +978,9 @@ public class ApiServer {
             if (order == null || !order.paid) {
                 return fail(new BaseCode(), order == null ? 404 : 403, order == null ? "no order " + r.at(0) : "订单未支付");
             }
-            emails.add(r.json(JsonObject.class));
+            JsonObject email = r.json(JsonObject.class);
+            email.addProperty("order_id", order.order_id);
+            emails.add(email);
             return ok(new BaseCode());
         });
         routes.put("GET body/models", r -> {
@@ -1004,6 +1030,12 @@ public class ApiServer {
             bean.setCode(smudged.getCode());
             bean.setError(smudged.getError());
             if (smudged.getResult() != null) {
+                Serial serial = serials.get(smudged.getResult().getSerial_number());
+                for (int i = 0; i < catalogue.body_backgrounds.size(); i++) {
+                    InfoOrderEle.UrlBean image = new InfoOrderEle.UrlBean();
+                    image.setUrl(placeholder("bg_" + i, 300, 600));
+                    serial.backgroundImages.add(image);
+                }
                 bean.setResult(new BodySNBean.ResultBean());
                 bean.getResult().setSerial_number(smudged.getResult().getSerial_number());
             }
