@@ -45,7 +45,17 @@ class AppConfig private constructor() {
     var previewHeight = 1990
     var price = 990
 
+    /** The step of the photo flow the user is at; the editor sets 0. */
+    var state = 0
+
     companion object {
         val instance: AppConfig by lazy { AppConfig() }
+
+        /** The editor's form of showPopup: the server did the beauty, so no beauty on the device. */
+        fun isServerBeauty() = instance.showPopup
+
+        fun setState(state: Int) {
+            instance.state = state
+        }
     }
 }

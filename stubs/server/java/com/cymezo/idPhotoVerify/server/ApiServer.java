@@ -664,6 +664,22 @@ public class ApiServer {
         return out;
     }
 
+    /** The on-device beauty's input (Base64 JSON): the box of the cut's opaque pixels as the face. */
+    static String faceData(BufferedImage cut) {
+        int[] box = {cut.getWidth(), cut.getHeight(), -1, -1};
+        for (int y = 0; y < cut.getHeight(); y++) {
+            for (int x = 0; x < cut.getWidth(); x++) {
+                if (cut.getRGB(x, y) >>> 24 != 0) {
+                    box[0] = Math.min(box[0], x);
+                    box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x);
+                    box[3] = Math.max(box[3], y);
+                }
+            }
+        }
+        return java.util.Base64.getEncoder().encodeToString(GSON.toJson(Collections.singletonMap("face", box)).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The "smudged" sample: diagonal grey stripes over the photo. */
     static BufferedImage smudge(BufferedImage source) {
         BufferedImage out = compose(source, Color.WHITE, source.getWidth(), source.getHeight());
@@ -824,13 +840,14 @@ public class ApiServer {
             List<CutImageBean> result = new ArrayList<>();
             List<String> clothes = request.getList_clothes_id();
             // with clothes: result[0] with them (a plain cut can't dress anyone), result[1] without
-            for (int i = clothes != null && !clothes.isEmpty() && !clothes.contains("-1") ? 2 : 1; i > 0; i--) {
+            for (int i = clothes != null && clothes.stream().anyMatch(c -> !"-1".equals(c)) ? 2 : 1; i > 0; i--) {
                 CutImageBean image = new CutImageBean();
                 image.setKey(store("cut", cut));
                 image.setImage_url(url(image.getKey()));
                 result.add(image);
             }
             bean.setResult(result);
+            bean.setBeauty_intermediate_result(faceData(cut));
             return bean;
         });
         routes.put("POST smudge", r -> {
