@@ -1,0 +1,141 @@
+package com.cymezo.idPhotoVerify.view.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.cymezo.PrettyIdPhoto.R;
+import com.cymezo.idPhotoVerify.ApiServerRule;
+import com.cymezo.idPhotoVerify.model.CustomParams;
+import com.cymezo.idPhotoVerify.model.SpecInfo;
+import com.google.android.material.tabs.TabLayout;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecDialogsTest {
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final SpecInfo[] chosen = new SpecInfo[1];
+    private final CustomParams[] custom = new CustomParams[1];
+
+    private static AppCompatActivity host() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        return controller.setup().get();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private SearchDialog openSearch(AppCompatActivity activity) {
+        SearchDialog dialog = SearchDialog.Companion.instance();
+        dialog.show(activity.getSupportFragmentManager(), "spec_dialog");
+        dialog.setOnSpecChoose(new SearchDialog.OnSpecChoose() {
+            @Override
+            public void onSpecChoose(SpecInfo specInfo) {
+                chosen[0] = specInfo;
+            }
+
+            @Override
+            public void onCustomClick() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void searchDialogShowsGroupsWithRecentHotFirstAndFindsSpecsByKeyword() throws Exception {
+        SearchDialog dialog = openSearch(host());
+        TabLayout tabs = dialog.requireView().findViewById(R.id.tl_search);
+        until(() -> tabs.getTabCount() > 0);
+        assertEquals("近期热门", tabs.getTabAt(0).getText().toString());
+        assertEquals("常用尺寸", tabs.getTabAt(1).getText().toString());
+
+        SearchView search = dialog.requireView().findViewById(R.id.sv_search);
+        search.setQuery("签证", true);
+        RecyclerView results = dialog.requireView().findViewById(R.id.rv_search);
+        until(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(2, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.ll_rv_search).getVisibility());
+    }
+
+    @Test
+    public void specDetailComesFromTheServerAndItsChoiceReachesTheSearchDialogsHost() throws Exception {
+        SearchDialog dialog = openSearch(host());
+        SearchView search = dialog.requireView().findViewById(R.id.sv_search);
+        search.setQuery("二寸", true);
+        RecyclerView results = dialog.requireView().findViewById(R.id.rv_search);
+        until(() -> results.getAdapter().getItemCount() > 0);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 1000);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        SpecDetailDialog detail = (SpecDetailDialog) dialog.getParentFragmentManager().findFragmentByTag("SpecDetailDialog");
+        TextView name = detail.requireView().findViewById(R.id.tv_spec_name);
+        until(() -> "二寸".contentEquals(name.getText()));
+        assertEquals("无要求", ((TextView) detail.requireView().findViewById(R.id.tv_other)).getText().toString());
+        detail.requireView().findViewById(R.id.tv_choose).performClick();
+        assertEquals(2, chosen[0].getPhoto_params().getSpec_id());
+    }
+
+    private CustomSpecDialog openCustom(AppCompatActivity activity) {
+        CustomSpecDialog dialog = CustomSpecDialog.Companion.instance();
+        dialog.show(activity.getSupportFragmentManager(), "mCustomSpecDialog");
+        dialog.setClickListener(params -> custom[0] = params);
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    private static void type(CustomSpecDialog dialog, int id, String text) {
+        ((EditText) dialog.requireView().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void customSpecIsCheckedAndHandedBack() {
+        CustomSpecDialog dialog = openCustom(host());
+        type(dialog, R.id.px_width, "295");
+        type(dialog, R.id.px_height, "413");
+        type(dialog, R.id.file_min, "20");
+        dialog.requireView().findViewById(R.id.iv_ok).performClick();
+        assertEquals(Arrays.asList(295, 413), custom[0].getCustom_size());
+        assertEquals(300, custom[0].getDpi());
+        assertEquals(Arrays.asList("20480", ""), custom[0].getFile_size());
+    }
+
+    @Test
+    public void customSpecWiderThanHighIsRefused() {
+        CustomSpecDialog dialog = openCustom(host());
+        type(dialog, R.id.px_width, "500");
+        type(dialog, R.id.px_height, "400");
+        dialog.requireView().findViewById(R.id.iv_ok).performClick();
+        assertNull(custom[0]);
+        assertEquals("宽高比不可高于1", ShadowToast.getTextOfLatestToast());
+        assertNotNull(dialog.getDialog());
+        assertTrue(dialog.getDialog().isShowing());
+    }
+}
