@@ -5,6 +5,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.cymezo.idPhotoVerify.IDApplication
+import com.cymezo.idPhotoVerify.model.CustomParams
+import com.cymezo.idPhotoVerify.model.CutRequestBean
+import com.cymezo.idPhotoVerify.network.getCacheExecutor
+import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
+import com.cymezo.idPhotoVerify.util.Logger
+import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
+import com.google.gson.Gson
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.cymezo.idPhotoVerify.db.IdPhotoDataBase
 import com.cymezo.idPhotoVerify.model.UserIDBean
 import com.cymezo.idPhotoVerify.respository.MainRepository
@@ -34,6 +45,38 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     }, {
         specsLoaded.value = false
     })
+
+    /** The photo's key on the server, once its upload address is had. */
+    var mKey = ""
+    val cutResponseBean by lazy(CutResponseBeanLiveDataFactory)
+    private val mCompositeDisposable = CompositeDisposable()
+
+    /** Uploads the photo (an upload address, then a PUT to it) and cuts it for the spec or custom size. */
+    fun upAndCut(photo: ByteArray, specId: Int, customParams: CustomParams?) = launch({
+        val upOss = mainRepository.getUpOss()
+        if (upOss.code != 200) {
+            Logger.showCustomToast("获取文件上传地址失败！")
+            ProgressDialogUtil.dismiss()
+            return@launch
+        }
+        mKey = upOss.key
+        mCompositeDisposable.add(mainRepository.goUpImage(upOss.url, photo.toRequestBody()).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), Consumer {
+            if (it.code() == 200) cut(specId, customParams) else upError()
+        }, Consumer { upError() }))
+    }, { upError() })
+
+    private fun upError() {
+        Logger.showCustomToast("图片上传出错，请重试！")
+        ProgressDialogUtil.dismiss()
+    }
+
+    private fun cut(specId: Int, customParams: CustomParams?) = launch {
+        val bean = CutRequestBean()
+        bean.spec_id = specId
+        bean.key = mKey
+        bean.custom_params = customParams
+        cutResponseBean.value = mainRepository.goMakePhoto(Gson().toJson(bean).toRequestBody("application/json; charset=utf-8".toMediaType()))
+    }
 
     class MainVMFactory(private val mainRepository: MainRepository) :
         ViewModelProvider.NewInstanceFactory() {
