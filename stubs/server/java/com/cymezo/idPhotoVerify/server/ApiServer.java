@@ -1009,6 +1009,9 @@ public class ApiServer {
                 return fail(new BaseCode(), order == null ? 404 : 403, order == null ? "no order " + r.at(0) : "订单未支付");
             }
             JsonObject email = r.json(JsonObject.class);
+            if (!email.has("user_email") || !email.get("user_email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return fail(new BaseCode(), 400, "邮箱地址无效");
+            }
             email.addProperty("order_id", order.order_id);
             emails.add(email);
             return ok(new BaseCode());

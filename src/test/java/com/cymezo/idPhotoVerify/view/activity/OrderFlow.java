@@ -32,10 +32,13 @@ final class OrderFlow {
     private OrderFlow() {
     }
 
-    /** A new user, whose orders no other test sees. */
-    static void newUser() {
-        AppConfig.Companion.getInstance().setUploadPath(UUID.randomUUID().toString());
-        AppConfig.Companion.getInstance().setPhotoPath("key");
+    /** A new user, whose orders no other test sees; the app sends it from AppConfig. */
+    static void newUser(ApiServerRule server) throws IOException {
+        AppConfig config = AppConfig.Companion.getInstance();
+        config.setUploadPath("");
+        JsonObject user = post(server.server().baseUrl() + "user_id", "{}");
+        config.setUploadPath(user.get("user_id").getAsString());
+        config.setPhotoPath(user.get("user_key").getAsString());
     }
 
     static JsonObject call(String url, String method, RequestBody body) throws IOException {
