@@ -848,7 +848,7 @@ public class ApiServer {
             List<CutImageBean> result = new ArrayList<>();
             List<String> clothes = request.getList_clothes_id();
             // with clothes: result[0] with them (a plain cut can't dress anyone), result[1] without
-            for (int i = clothes != null && !clothes.isEmpty() && !clothes.contains("-1") ? 2 : 1; i > 0; i--) {
+            for (int i = clothes != null && clothes.stream().anyMatch(id -> !"-1".equals(id)) ? 2 : 1; i > 0; i--) {
                 CutImageBean image = new CutImageBean();
                 image.setKey(store("cut", cut));
                 image.setImage_url(url(image.getKey()));

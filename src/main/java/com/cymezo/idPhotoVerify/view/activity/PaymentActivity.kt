@@ -301,7 +301,7 @@ class PaymentActivity : BaseActivity() {
         if (fromWhere != null) {
             when (fromWhere) {
                 "Crop" -> {
-                    showPrice(AppConfig.instance.getPrice())
+                    showPrice(AppConfig.instance.price)
                     targetWidth = intent.getIntExtra("width", 0)
                     targetHeight = intent.getIntExtra("height", 0)
                     targetMinSize = intent.getIntExtra("minsize", 0)
@@ -585,12 +585,12 @@ class PaymentActivity : BaseActivity() {
 
         // If an app is unavailable, its row is hidden. The checkboxes keep the initial selection,
         // so aliSelected may still be true with Alipay hidden.
-        if (!PayAppChecker.isPayAvailable(this, 3)) {
+        if (!PayAppChecker.isPayAppInstalled(this, 3)) {
             ll_ali.visibility = View.GONE
         }
 
         //无微信，只显示支付宝
-        if (!PayAppChecker.isPayAvailable(this, 1)) {
+        if (!PayAppChecker.isPayAppInstalled(this, 1)) {
             ll_wechat.visibility = View.GONE
         }
 

@@ -175,7 +175,7 @@ class PaymentPreviewActivity : BaseActivity() {
         }else{
             // initNoText and initView run only after the spec lookup succeeds. On failure the
             // activity closes instead of showing a partial preview.
-            mModel.searchSpecId(mSpecId)
+            mModel.fetchSpecInfo(mSpecId)
             mModel.searchSpecIdLiveData.observe(this, object : Observer<SearchSpecIdBean> {
                 override fun onChanged(t: SearchSpecIdBean) {
                     if (t.code == 200 && t.result != null) {
@@ -293,7 +293,7 @@ class PaymentPreviewActivity : BaseActivity() {
                         }
                         save2pay()
                     } else {
-                        mModel.createPayment()
+                        mModel.fetchAppSwitch()
                     }
                 }
             }
@@ -318,9 +318,9 @@ class PaymentPreviewActivity : BaseActivity() {
                 }
 
                 // The last argument is chosen from which of the pay apps 1 and 3 are installed.
-                if (!PayAppChecker.checker.isInstalled(this@PaymentPreviewActivity, 1)) {
+                if (!PayAppChecker.isPayAppInstalled(this@PaymentPreviewActivity, 1)) {
                     mModel.submitPrint(serialNumberList, mPosition, 1)
-                } else if (!PayAppChecker.checker.isInstalled(this@PaymentPreviewActivity, 3)) {
+                } else if (!PayAppChecker.isPayAppInstalled(this@PaymentPreviewActivity, 3)) {
                     mModel.submitPrint(serialNumberList, mPosition, 2)
                 } else {
                     mModel.submitPrint(serialNumberList, mPosition, 3)
@@ -328,7 +328,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.paymentSerialLiveData.observe(this, object : Observer<SmudgResponseBean> {
+        mModel.serialNumberResult.observe(this, object : Observer<SmudgResponseBean> {
             override fun onChanged(t: SmudgResponseBean) {
                 if (t.code == 200 && t.result != null) {
                     mSerialNumber = t.result!!.serial_number!!
@@ -363,7 +363,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.webUrlLiveData.observe(this, object : Observer<Uri.Builder> {
+        mModel.composingUrl.observe(this, object : Observer<Uri.Builder> {
             override fun onChanged(t: Uri.Builder) {
                 ProgressDialogUtil.dismiss()
                 val intent =
@@ -383,7 +383,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.textBitmapLiveData.observe(this, object : Observer<SmudgResponseBean> {
+        mModel.textSmudgeResult.observe(this, object : Observer<SmudgResponseBean> {
             override fun onChanged(t: SmudgResponseBean) {
                 ProgressDialogUtil.dismiss()
                 if (t.code == 200 && t.result != null) {
@@ -395,7 +395,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.extraKeyListLiveData.observe(this, object : Observer<List<IdCutResponstAwaitBean>> {
+        mModel.cutResponseBean.observe(this, object : Observer<List<IdCutResponstAwaitBean>> {
             override fun onChanged(t: List<IdCutResponstAwaitBean>) {
                 ProgressDialogUtil.dismiss()
                 val list = ArrayList<ExtraKeyBean>()
@@ -418,7 +418,7 @@ class PaymentPreviewActivity : BaseActivity() {
                 }
                 ProgressDialogUtil.showProgressDialog(this@PaymentPreviewActivity, "正在生成流水号...")
                 if (mHasClothers && !mIsSelectClothes) {
-                    mModel.createSerial(
+                    mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
                         (mCutResponseBean.result[1] as CutImageBean).key,
@@ -427,7 +427,7 @@ class PaymentPreviewActivity : BaseActivity() {
                         mCustomParams
                     )
                 } else {
-                    mModel.createSerial(
+                    mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
                         (mCutResponseBean.result[0] as CutImageBean).key,
@@ -498,10 +498,10 @@ class PaymentPreviewActivity : BaseActivity() {
 
     private fun save2pay() {
         // Payment needs at least one of the two pay apps checked by ids 1 and 3.
-        if (!PayAppChecker.checker.isInstalled(
+        if (!PayAppChecker.isPayAppInstalled(
                 this@PaymentPreviewActivity,
                 1
-            ) && !PayAppChecker.checker.isInstalled(
+            ) && !PayAppChecker.isPayAppInstalled(
                 this@PaymentPreviewActivity,
                 3
             )
@@ -542,7 +542,7 @@ class PaymentPreviewActivity : BaseActivity() {
             ProgressDialogUtil.showProgressDialog(this@PaymentPreviewActivity, "正在生成流水号...")
             // Without extras, the serial number is requested directly with no extra keys.
             if (mHasClothers && !mIsSelectClothes) {
-                mModel.createSerial(
+                mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
                     (mCutResponseBean.result[1] as CutImageBean).key,
@@ -551,7 +551,7 @@ class PaymentPreviewActivity : BaseActivity() {
                     mCustomParams
                 )
             } else {
-                mModel.createSerial(
+                mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
                     (mCutResponseBean.result[0] as CutImageBean).key,
@@ -670,7 +670,7 @@ class PaymentPreviewActivity : BaseActivity() {
 
                 // Closes every activity except the first, then this one.
                 override fun cancel() {
-                    ActivityStack.finishAllExceptFirst()
+                    ActivityStack.instance.finishAllExceptFirst()
                     this@PaymentPreviewActivity.finish()
                     this@PaymentPreviewActivity.overridePendingTransition(
                         R.anim.enter,

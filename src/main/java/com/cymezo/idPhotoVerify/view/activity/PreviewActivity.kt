@@ -113,7 +113,7 @@ class PreviewActivity : BaseActivity() {
             mIsFromDialog = true
             // mIsFromDialog makes setTextBitmap push the new image into the open save dialog when
             // the result arrives.
-            mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
+            mModel.applyText(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
         } else {
             mPreviewAdapter!!.setShowClothes(false)
             mPreviewAdapter!!.notifyDataSetChanged()
@@ -138,7 +138,7 @@ class PreviewActivity : BaseActivity() {
             if (mCanInputText && mHasInputText) {
                 ProgressDialogUtil.showProgressDialog(this, "正在生成正装...")
                 mIsFromDialog = true
-                mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
+                mModel.applyText(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
             } else {
                 mPreviewAdapter!!.setShowClothes(true)
                 mPreviewAdapter!!.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class PreviewActivity : BaseActivity() {
                     mIsFromDialog = false
                     // Unlike the save-dialog path, mIsFromDialog is false here, so the result
                     // updates only the list.
-                    mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
+                    mModel.applyText(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
                 } else {
                     mBitmapData.clear()
                     mBitmapData.add(mPreviewBitmap[mPosition])
@@ -371,7 +371,7 @@ class PreviewActivity : BaseActivity() {
                         "正在去除正装..."
                     )
                     mIsFromDialog = false
-                    mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
+                    mModel.applyText(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
                 } else {
                     mPreviewAdapter!!.setShowClothes(mCanInputText && mHasInputText)
                     mPreviewAdapter!!.notifyDataSetChanged()
@@ -401,21 +401,21 @@ class PreviewActivity : BaseActivity() {
                     // cut when there are no clothes, and both (no-clothes first) when clothes are
                     // on.
                     if (mHasClothers && !mIsSelectClothes) {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[1].key),
                             mInputText
                         )
                     } else if (!mHasClothers) {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[0].key),
                             mInputText
                         )
                     } else {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[1].key, mCutResponseBean.result[0].key),
@@ -491,13 +491,13 @@ class PreviewActivity : BaseActivity() {
             MobclickAgent.onEvent(this@PreviewActivity, CountClick.PreviewExtra.key)
             ProgressDialogUtil.showProgressDialog(this@PreviewActivity, "正在制作优惠服务...")
             if (mHasClothers && !mIsSelectClothes) {
-                mModel.makePriceOrder(
+                mModel.createExtraOrder(
                     sizes,
                     mKey, mBeautyLeveBean,
                     listOf(mListClothes[1])
                 )
             } else {
-                mModel.makePriceOrder(
+                mModel.createExtraOrder(
                     sizes,
                     mKey, mBeautyLeveBean,
                     listOf(mListClothes[0])
@@ -642,7 +642,7 @@ class PreviewActivity : BaseActivity() {
         mIsSelectClothes = mHasClothers
 
         mModel.fetchSpecInfo(mSpecId)
-        mModel.searchSpecId.observe(this, Observer {
+        mModel.searchSpecIdLiveData.observe(this, Observer {
             if (it.code == 200 && it.result != null) {
                 mSpecInfo = it.result!!
                 mCanInputText = mSpecInfo.photo_params!!.can_custom_text
@@ -708,7 +708,7 @@ class PreviewActivity : BaseActivity() {
 
         // One failed result aborts the whole print order. The first result's serial number is kept
         // for the composing page.
-        mModel.smudgResults.observe(this, Observer { results ->
+        mModel.printListLiveData.observe(this, Observer { results ->
             val serialNumberList = ArrayList<String>()
             results.forEach { bean ->
                 if (bean.code == 200) {
@@ -725,12 +725,12 @@ class PreviewActivity : BaseActivity() {
             // The third argument shows which payment apps are present: 1 when app 1 is missing, 2
             // when app 3 is missing, 3 when both are installed.
             if (!PayAppChecker.isPayAppInstalled(this@PreviewActivity, 1)) {
-                mModel.createOrder(serialNumberList, mPosition, 1)
+                mModel.submitPrint(serialNumberList, mPosition, 1)
             } else if (!PayAppChecker.isPayAppInstalled(this@PreviewActivity, 3)) {
-                mModel.createOrder(serialNumberList, mPosition, 2)
+                mModel.submitPrint(serialNumberList, mPosition, 2)
             } else {
                 //支付宝/微信同时安装了
-                mModel.createOrder(serialNumberList, mPosition, 3)
+                mModel.submitPrint(serialNumberList, mPosition, 3)
             }
         })
 
@@ -799,7 +799,7 @@ class PreviewActivity : BaseActivity() {
 
         // Turns each extra-service cut into an ExtraKeyBean keyed by the last image key of that
         // result. Any failure shows its error and stops before a serial number is requested.
-        mModel.awaitResults.observe(this, Observer {
+        mModel.cutResponseBean.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             val list = ArrayList<ExtraKeyBean>()
             for (bean in it) {
@@ -856,7 +856,7 @@ class PreviewActivity : BaseActivity() {
                 }
 
                 override fun cancel() {
-                    val activityStack = ActivityStack
+                    val activityStack = ActivityStack.instance
                     activityStack.finishAllExceptFirst()
                     finish()
                     overridePendingTransition(R.anim.enter, R.anim.edit)
@@ -901,7 +901,7 @@ class PreviewActivity : BaseActivity() {
                     // when clothes exist but are off, otherwise the clothed cut.
                     if (mHasClothers && !mIsSelectClothes) {
                         mIsFromDialog = false
-                        mModel.makeCut(
+                        mModel.applyText(
                             mSpecId,
                             mKey,
                             mCutResponseBean.result[1].key,
@@ -909,7 +909,7 @@ class PreviewActivity : BaseActivity() {
                         )
                     } else {
                         mIsFromDialog = false
-                        mModel.makeCut(
+                        mModel.applyText(
                             mSpecId,
                             mKey,
                             mCutResponseBean.result[0].key,
