@@ -8,6 +8,7 @@
  */
 package com.cymezo.idPhotoVerify.server;
 
+import com.cymezo.idPhotoVerify.model.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,16 +28,16 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import com.cymezo.idPhotoVerify.model.*;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
@@ -93,6 +94,8 @@ public class ApiServer {
     private final AtomicInteger counter = new AtomicInteger(1000);
     private final Catalogue catalogue;
     private final Map<String, String> users = Collections.synchronizedMap(new HashMap<>());
+    /** The keys handed out with an upload URL: only these take a PUT. */
+    private final Set<String> uploads = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Serial> serials = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
@@ -137,7 +140,10 @@ public class ApiServer {
         forced.put(path, new int[]{200, code});
     }
 
-    /** Makes every later call of `path` answer with this HTTP status. */
+    /**
+     * Makes every later call of `path` answer with this HTTP status. The app's Call-based requests
+     * (ResponseCallback) never resume on one, so use it for the uploads (Rx) and downloads.
+     */
     public void answerHttp(String path, int status) {
         forced.put(path, new int[]{status, status});
     }
@@ -189,8 +195,7 @@ public class ApiServer {
                     send(exchange, force[0], JSON, GSON.toJson(fail(new BaseCode(), force[1], "forced answer " + force[1])).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String auth = exchange.getRequestHeaders().getFirst("Authorization");
-                String user = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":")[0] : "";
+                String user = caller(exchange.getRequestHeaders().getFirst("Authorization"));
                 Object answer = route.getValue().answer(new Request(params, parseQuery(exchange.getRequestURI().getRawQuery()), user,
                         readAll(exchange.getRequestBody())));
                 if (answer == null) {
@@ -207,6 +212,15 @@ public class ApiServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The user_id of "Authorization: Bearer <user_id>:<user_key>" (either order) if the pair is known, else "". */
+    private String caller(String auth) {
+        String[] pair = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).split(":", 2) : new String[0];
+        if (pair.length == 2 && pair[1].equals(users.get(pair[0]))) {
+            return pair[0];
+        }
+        return pair.length == 2 && pair[0].equals(users.get(pair[1])) ? pair[1] : "";
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
@@ -427,6 +441,8 @@ public class ApiServer {
         final List<String> smudged = new ArrayList<>();
         final List<String> cleanSheets = new ArrayList<>();
         final List<String> smudgedSheets = new ArrayList<>();
+        /** The extra sizes: spec name, clean key, watermarked key. */
+        final List<String[]> extras = new ArrayList<>();
 
         Serial(String number, Spec spec) {
             this.number = number;
@@ -449,13 +465,14 @@ public class ApiServer {
         UpOriginalBean bean = ok(new UpOriginalBean());
         bean.setKey(next(prefix));
         bean.setUrl(host() + "/upload/" + bean.getKey());
+        uploads.add(bean.getKey());
         return bean;
     }
 
     /** Keeps an image under a new key and returns the key; it is served at /files/key. */
     private String store(String prefix, BufferedImage image) {
         String key = next(prefix);
-        files.put(key, png(image));
+        files.put(key, encode(image));
         return key;
     }
 
@@ -471,24 +488,52 @@ public class ApiServer {
             g.setColor(new Color(0x808080 | name.hashCode() & 0x7f7f7f));
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.dispose();
-            files.put(name, png(image));
+            files.put(name, encode(image));
         }
         return url(name);
     }
 
-    /** The watermarked photo of a cut on each of the spec's backgrounds, under a new serial number. */
-    private SmudgResponseBean serial(int specId, String key) throws IOException {
-        if (!files.containsKey(key)) {
-            return fail(new SmudgResponseBean(), 404, "no photo " + key);
+    /** The spec's backgrounds; for a custom size (no spec) the ones the app sent, else white. */
+    private List<Color> backgrounds(Spec spec, CustomParams custom) {
+        List<Color> backgrounds = new ArrayList<>();
+        if (spec == null && custom != null && custom.getBackground_color() != null) {
+            for (SpecColorBean colour : custom.getBackground_color()) {
+                backgrounds.add(new Color(colour.getStart_color() == null ? 0xffffff : colour.getStart_color()));
+            }
         }
-        BufferedImage cut = read(files.get(key));
-        Serial serial = new Serial(next("SN"), spec(specId));
-        for (Colour colour : colours(serial.spec)) {
-            BufferedImage photo = compose(cut, new Color(rgb(colour.start_color)), cut.getWidth(), cut.getHeight());
+        for (Colour colour : backgrounds.isEmpty() ? colours(spec) : Collections.<Colour>emptyList()) {
+            backgrounds.add(new Color(rgb(colour.start_color)));
+        }
+        return backgrounds;
+    }
+
+    /**
+     * A new serial number for a cut: the photo on each background, clean (kept for the paid order)
+     * and watermarked (answered), with their print sheets, and the extra sizes on their background.
+     */
+    private SmudgResponseBean serial(SmudgeRequestBean request) throws IOException {
+        if (!files.containsKey(request.getImg_key())) {
+            return fail(new SmudgResponseBean(), 404, "no photo " + request.getImg_key());
+        }
+        BufferedImage cut = read(files.get(request.getImg_key()));
+        Serial serial = new Serial(next("SN"), spec(request.getSpec_id()));
+        List<Color> backgrounds = backgrounds(serial.spec, request.getCustom_params());
+        for (Color background : backgrounds) {
+            BufferedImage photo = compose(cut, background, cut.getWidth(), cut.getHeight());
             serial.clean.add(store("photo", photo));
             serial.smudged.add(store("smudged", smudge(photo)));
             serial.cleanSheets.add(store("sheet", sheet(photo)));
             serial.smudgedSheets.add(store("sheet", smudge(sheet(photo))));
+        }
+        for (ExtraKeyBean extra : request.getExtra_keys() == null ? Collections.<ExtraKeyBean>emptyList() : request.getExtra_keys()) {
+            Spec spec = spec(extra.getSpec_id());
+            if (spec == null || !files.containsKey(extra.getImg_key())) {
+                return fail(new SmudgResponseBean(), 404, "no extra photo " + extra.getImg_key());
+            }
+            List<Color> colours = backgrounds(spec, null);
+            BufferedImage photo = read(files.get(extra.getImg_key()));
+            photo = compose(photo, colours.get(Math.min(Math.max(0, extra.getBack_number()), colours.size() - 1)), photo.getWidth(), photo.getHeight());
+            serial.extras.add(new String[]{spec.spec_name, store("photo", photo), store("smudged", smudge(photo))});
         }
         serials.put(serial.number, serial);
         SmudgResponseBean bean = ok(new SmudgResponseBean());
@@ -540,13 +585,21 @@ public class ApiServer {
         info.setCreate_time(order.created / 1000);
         info.setFee(order.fee);
         info.setUrl(urls(Collections.singletonList((order.paid ? serial.clean : serial.smudged).get(order.back_number))));
+        ArrayList<InfoOrderEle.ExtraBean> extras = new ArrayList<>();
+        for (String[] extra : serial.extras) {
+            InfoOrderEle.ExtraBean item = new InfoOrderEle.ExtraBean();
+            item.setName(extra[0]);
+            item.setUrls(urls(Collections.singletonList(extra[order.paid ? 1 : 2])));
+            extras.add(item);
+        }
+        info.setUrl_extra(extras);
         if (!serial.cleanSheets.isEmpty()) {
             info.setUrl_print(urls(Collections.singletonList((order.paid ? serial.cleanSheets : serial.smudgedSheets).get(order.back_number))));
         }
         return info;
     }
 
-    /** The body photo: the cut on a plain model of the body spec's size, or (refer) the cut alone. */
+    /** The body photo: the cut over the chosen model, in the body spec's size, or (refer) the cut alone. */
     private BodyPicBean bodyPic(JsonObject request, boolean refer) throws IOException {
         String key = request.get("key").getAsString();
         if (!files.containsKey(key)) {
@@ -563,8 +616,10 @@ public class ApiServer {
             }
             picture = new BufferedImage(spec.getPx_size().get(0), spec.getPx_size().get(1), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = picture.createGraphics();
-            g.setColor(Color.GRAY);
-            g.fillRect(picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4);
+            String model = request.has("model_key") && !request.get("model_key").isJsonNull() ? "model_" + request.get("model_key").getAsString() : "";
+            if (files.containsKey(model)) {
+                g.drawImage(read(files.get(model)), picture.getWidth() / 4, picture.getHeight() / 4, picture.getWidth() / 2, picture.getHeight() * 3 / 4, null);
+            }
             g.drawImage(cut, picture.getWidth() / 3, 0, picture.getWidth() / 3, picture.getWidth() / 3 * cut.getHeight() / cut.getWidth(), null);
             g.dispose();
         }
@@ -585,10 +640,11 @@ public class ApiServer {
         return image;
     }
 
-    private static byte[] png(BufferedImage image) {
+    /** PNG where the image has transparency, JPEG otherwise. */
+    private static byte[] encode(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, image.getColorModel().hasAlpha() ? "png" : "jpg", out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -664,6 +720,9 @@ public class ApiServer {
             return bytes == null ? null : new Raw(bytes.length > 1 && bytes[1] == 'P' ? "image/png" : "image/jpeg", bytes);
         });
         routes.put("PUT /upload/{key}", r -> {
+            if (!uploads.contains(r.at(0))) {
+                return null;
+            }
             files.put(r.at(0), r.body);
             return new Raw("text/plain", new byte[0]);
         });
@@ -794,8 +853,7 @@ public class ApiServer {
             return bean;
         });
         routes.put("POST smudge", r -> {
-            SmudgeRequestBean request = r.json(SmudgeRequestBean.class);
-            return serial(request.getSpec_id(), request.getImg_key());
+            return serial(r.json(SmudgeRequestBean.class));
         });
         routes.put("POST change_bg", r -> {
             ChangeRequestBean request = r.json(ChangeRequestBean.class);
@@ -803,8 +861,9 @@ public class ApiServer {
                     : fail(new ChangeBgResponseBean(), 404, "no photo " + request.getKey());
         });
         routes.put("POST change_bg/smudge", r -> {
-            SmudgeBgRequestBean request = r.json(SmudgeBgRequestBean.class);
-            return serial(0, request.getMask_key());
+            SmudgeRequestBean request = new SmudgeRequestBean();
+            request.setImg_key(r.json(SmudgeBgRequestBean.class).getMask_key());
+            return serial(request);
         });
         routes.put("POST print_platform", r -> {
             PlatformRequestBean request = r.json(PlatformRequestBean.class);
@@ -914,7 +973,9 @@ public class ApiServer {
             if (order == null || !order.paid) {
                 return fail(new BaseCode(), order == null ? 404 : 403, order == null ? "no order " + r.at(0) : "订单未支付");
             }
-            emails.add(r.json(JsonObject.class));
+            JsonObject email = r.json(JsonObject.class);
+            email.addProperty("order_id", order.order_id);
+            emails.add(email);
             return ok(new BaseCode());
         });
         routes.put("GET body/models", r -> {
@@ -957,7 +1018,9 @@ public class ApiServer {
         routes.put("POST body/refer", r -> bodyPic(r.json(JsonObject.class), true));
         routes.put("POST body/serial_number", r -> {
             JsonObject request = r.json(JsonObject.class);
-            SmudgResponseBean smudged = serial(request.get("spec_id").getAsInt(), request.get("key").getAsString());
+            SmudgeRequestBean smudge = new SmudgeRequestBean();
+            smudge.setImg_key(request.get("key").getAsString());
+            SmudgResponseBean smudged = serial(smudge);
             BodySNBean bean = new BodySNBean();
             bean.setCode(smudged.getCode());
             bean.setError(smudged.getError());
