@@ -46,7 +46,7 @@ class NewCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                     override fun timeFinish() {
                         camera!!.takePicture(null, null, Camera.PictureCallback { data, _ ->
-                            ProgressDialogUtil.showProgressDialog(this@NewCameraActivity, "正在制作...")
+                            ProgressDialogUtil.showProgressDialog(this@NewCameraActivity)
                             mModel.upAndCut(data, intent.getIntExtra("specId", 0), intent.getSerializableExtra("customParams") as CustomParams?)
                         })
                     }

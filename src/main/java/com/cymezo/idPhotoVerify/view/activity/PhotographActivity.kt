@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_photograph.*
 class PhotographActivity : BaseActivity() {
 
     private val shareDialog: ShareDialog by lazy {
-        ShareDialog.getInstance()
+        ShareDialog.instance
     }
 
     // Pages load in this WebView instead of being handed to another app.
