@@ -25,3 +25,8 @@ for aar in "$target"/aars/*.aar; do
   fi
   touch "$dir/.done"
 done
+# SmartRefreshLayout's kernel names the old support library: its classes get the AndroidX names.
+if [ -d "$target/classes/com/scwang" ] && [ ! -f "$target/classes/com/scwang/.jetified" ]; then
+  java "$(dirname "$0")/Jetify.java" "$target/classes/com/scwang"
+  touch "$target/classes/com/scwang/.jetified"
+fi

@@ -310,7 +310,7 @@ class OrderViewPagerAdapter(
     }
 
     private fun savePhoto(ele: InfoOrderEle) {
-        val url = mutableListOf<String>()
+        val url = arrayListOf<String>()
         // Print images follow the normal ones: 2 urls plus 1 url_print gives 3 downloads and logs
         // "sfy::true::3". url_print must be non-null when is_print is true.
         url.addAll(ele.url)

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.view.activity
 
+import android.content.Intent
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.cymezo.PrettyIdPhoto.R
@@ -59,5 +60,20 @@ class MainActivity : BaseActivity() {
         tv_my.setOnClickListener {
             MyDialog.instance.show(supportFragmentManager, "myDialog")
         }
+        MyDialog.instance.setOnMyDialogListener(object : MyDialog.MyDialogListener {
+            override fun order() {
+                startActivity(Intent(this@MainActivity, EleOrderActivity::class.java))
+            }
+
+            override fun printOrder() {
+            }
+
+            override fun service() {
+                startActivity(Intent(this@MainActivity, CustomerServiceActivity::class.java))
+            }
+
+            override fun setting() {
+            }
+        })
     }
 }
