@@ -10,7 +10,10 @@ import com.cymezo.idPhotoVerify.model.BodyPicBean
 import com.cymezo.idPhotoVerify.model.BodySNBean
 import com.cymezo.idPhotoVerify.model.BodySpecsBean
 import com.cymezo.idPhotoVerify.respository.CameraRepository
+import com.cymezo.idPhotoVerify.network.getCacheExecutor
+import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
 import com.google.gson.JsonObject
+import io.reactivex.functions.Consumer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -25,6 +28,10 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
     private val bodyPic by lazy { MutableLiveData<BodyPicBean>() }
     private val avatar by lazy { MutableLiveData<BodyPicBean>() }
     val bodySN by lazy { MutableLiveData<BodySNBean>() }
+    val bodyModels by lazy { MutableLiveData<BodyModelsBean>() }
+
+    /** The shot's key on the server, once it is uploaded (the camera's body mode). */
+    var mKey = ""
 
     fun bodySpecsResult(): LiveData<BodySpecsBean> = bodySpecs
 
@@ -40,6 +47,20 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
 
     fun requestBodyBackgrounds() = launch {
         bodyBackgrounds.value = cameraRepository.getBodyBg()
+    }
+
+    /** The body models, in groups (the camera's model tabs). */
+    fun requestBodyModels() = launch {
+        bodyModels.value = cameraRepository.getBodyModels()
+    }
+
+    /** Uploads the shot (an upload address, then a PUT to it) and puts it on the chosen body model. */
+    fun upAndMakeBodyPic(photo: ByteArray) = launch {
+        val upOss = cameraRepository.getUpOss()
+        mKey = upOss.key
+        cameraRepository.goUpImage(upOss.url, photo.toRequestBody()).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), Consumer {
+            makeBodyPic("0", mKey)
+        }, Consumer { bodyPic.value = BodyPicBean().apply { code = 500; error = "图片上传出错，请重试！" } })
     }
 
     /** The photo [key] on the chosen body model, in spec [specId]. */

@@ -49,7 +49,7 @@ public class BodyFlowTest {
         OrderFlow.newUser(server);
         BodyPicBean.ResultBean shot = new BodyPicBean.ResultBean();
         shot.setKey(OrderFlow.upload(server.server().baseUrl()));
-        shot.setPose_pic(server.server().baseUrl() + "files/" + shot.getKey());
+        shot.setPose_pic(server.server().baseUrl().replace("/api/V2/", "/files/") + shot.getKey());
         BodyActivity body = Robolectric.buildActivity(BodyActivity.class, new Intent(app, BodyActivity.class).putExtra("data", shot)).setup().get();
 
         chooseFirst(body.findViewById(R.id.tv_spec));
