@@ -685,6 +685,22 @@ public class ApiServer {
         return out;
     }
 
+    /** The on-device beauty's input (Base64 JSON): the box of the cut's opaque pixels as the face. */
+    static String faceData(BufferedImage cut) {
+        int[] box = {cut.getWidth(), cut.getHeight(), -1, -1};
+        for (int y = 0; y < cut.getHeight(); y++) {
+            for (int x = 0; x < cut.getWidth(); x++) {
+                if (cut.getRGB(x, y) >>> 24 != 0) {
+                    box[0] = Math.min(box[0], x);
+                    box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x);
+                    box[3] = Math.max(box[3], y);
+                }
+            }
+        }
+        return java.util.Base64.getEncoder().encodeToString(GSON.toJson(Collections.singletonMap("face", box)).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The middle of the photo in the proportions of w x h, scaled to w x h. */
     static BufferedImage crop(BufferedImage photo, int w, int h) {
         int sw = Math.min(photo.getWidth(), photo.getHeight() * w / h);
@@ -861,13 +877,14 @@ public class ApiServer {
             List<CutImageBean> result = new ArrayList<>();
             List<String> clothes = request.getList_clothes_id();
             // with clothes: result[0] with them (a plain cut can't dress anyone), result[1] without
-            for (int i = clothes != null && !clothes.isEmpty() && !clothes.contains("-1") ? 2 : 1; i > 0; i--) {
+            for (int i = clothes != null && clothes.stream().anyMatch(c -> !"-1".equals(c)) ? 2 : 1; i > 0; i--) {
                 CutImageBean image = new CutImageBean();
                 image.setKey(store("cut", cut));
                 image.setImage_url(url(image.getKey()));
                 result.add(image);
             }
             bean.setResult(result);
+            bean.setBeauty_intermediate_result(faceData(cut));
             return bean;
         });
         routes.put("POST smudge", r -> {
@@ -1000,6 +1017,9 @@ public class ApiServer {
                 return fail(new BaseCode(), order == null ? 404 : 403, order == null ? "no order " + r.at(0) : "订单未支付");
             }
             JsonObject email = r.json(JsonObject.class);
+            if (!email.has("user_email") || !email.get("user_email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return fail(new BaseCode(), 400, "邮箱地址无效");
+            }
             email.addProperty("order_id", order.order_id);
             emails.add(email);
             return ok(new BaseCode());

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.view.activity
 
+import android.content.Intent
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.cymezo.PrettyIdPhoto.R
@@ -63,9 +64,17 @@ class MainActivity : BaseActivity() {
             MyDialog.instance.show(supportFragmentManager, "myDialog")
         }
         MyDialog.instance.setOnMyDialogListener(object : MyDialog.MyDialogListener {
-            override fun order() {}
-            override fun printOrder() {}
-            override fun service() {}
+            override fun order() {
+                startActivity(Intent(this@MainActivity, EleOrderActivity::class.java))
+            }
+
+            override fun printOrder() {
+            }
+
+            override fun service() {
+                startActivity(Intent(this@MainActivity, CustomerServiceActivity::class.java))
+            }
+
             override fun setting() {
                 mSettingModel.getVer()
             }
