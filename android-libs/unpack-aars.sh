@@ -10,7 +10,7 @@ mkdir -p "$target/aar" "$target/classes"
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
-  [ -f "$dir/.done" ] && continue
+  [ -f "$target/classes/.$name.done" ] && continue
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -23,10 +23,7 @@ for aar in "$target"/aars/*.aar; do
       -e 's#(<attr)[[:space:]]+format="[^"]*"([^>]*name="android:[^"]+")#\1\2#g'
     find "$dir/res" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i -E 's#"@id/#"@+id/#g'
   fi
-  touch "$dir/.done"
+  # SmartRefreshLayout's kernel names the old support library: its classes get the AndroidX names.
+  case $name in refresh-layout-kernel-*) java "$(dirname "$0")/Jetify.java" "$target/classes/com/scwang" ;; esac
+  touch "$target/classes/.$name.done"
 done
-# SmartRefreshLayout's kernel names the old support library: its classes get the AndroidX names.
-if [ -d "$target/classes/com/scwang" ] && [ ! -f "$target/classes/com/scwang/.jetified" ]; then
-  java "$(dirname "$0")/Jetify.java" "$target/classes/com/scwang"
-  touch "$target/classes/com/scwang/.jetified"
-fi
