@@ -388,6 +388,8 @@ class PaymentPreviewActivity : BaseActivity() {
                 ProgressDialogUtil.dismiss()
                 if (t.code == 200 && t.result != null) {
                     setTextBitmap(t)
+                    // The text path switches clothes too: the fee follows the photo shown.
+                    showPrice()
                 } else {
                     Logger.showCustomToast(t.error.toString())
                 }
