@@ -116,7 +116,7 @@ class SavePreviewDialog : BaseDialogFragment() {
             detail.setClickListener(object : DetailDialog.DetailDialogListener {
                 override fun pay() {
                     detail.dismissDialog()
-                    pay()
+                    this@SavePreviewDialog.pay()
                 }
             })
             detail.show(parentFragmentManager, "DetailDialog")
