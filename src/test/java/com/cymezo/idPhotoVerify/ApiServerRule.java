@@ -1,5 +1,9 @@
 package com.cymezo.idPhotoVerify;
 
+import com.cymezo.idPhotoVerify.util.ActivityStack;
+import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil;
+import java.lang.reflect.Field;
+import java.util.List;
 import androidx.lifecycle.LiveData;
 import com.cymezo.idPhotoVerify.server.ApiServer;
 import java.io.IOException;
@@ -31,6 +35,17 @@ public class ApiServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.reset();
+        // The app's singletons outlive a test's activities: the next test starts without them.
+        try {
+            Field dialog = ProgressDialogUtil.class.getDeclaredField("mAlertDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+            Field activities = ActivityStack.class.getDeclaredField("activities");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The server, for test-only calls: setPaid, emails, feedbacks, answerCode, answerHttp. */

@@ -36,6 +36,7 @@ public class BodyFlowTest {
     private static void chooseFirst(View trigger) throws InterruptedException {
         trigger.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_body_bottom) != null
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_body_bottom)).getAdapter().getItemCount() > 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rv_body_bottom);
