@@ -48,6 +48,11 @@ class AppConfig private constructor() {
     /** The step of the photo flow the user is at; the editor sets 0. */
     var state = 0
 
+    /** The body photo's prices (BodyPreviewActivity): on one background, and on all of them. */
+    fun basePrice() = basePrice
+
+    fun priceWithBackground() = multiplePrice
+
     companion object {
         val instance: AppConfig by lazy { AppConfig() }
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.adapter.AdapterExtraServicePv
+import com.cymezo.idPhotoVerify.adapter.ExtraPriceAdapter
 import com.cymezo.idPhotoVerify.adapter.BackColorAdapterPreview
 import com.cymezo.idPhotoVerify.adapter.OnItemClickListener
 import com.cymezo.idPhotoVerify.config.AppConfig
@@ -99,8 +99,8 @@ class PaymentPreviewActivity : BaseActivity() {
     private var mColorBean = ArrayList<SpecColorBean>()
     private var extraId = ArrayList<Int>()
 
-    private val mAdapter: AdapterExtraServicePv by lazy {
-        AdapterExtraServicePv(
+    private val mAdapter: ExtraPriceAdapter by lazy {
+        ExtraPriceAdapter(
             this,
             R.layout.item_extra_service_pv,
             mListExtra
@@ -175,7 +175,7 @@ class PaymentPreviewActivity : BaseActivity() {
         }else{
             // initNoText and initView run only after the spec lookup succeeds. On failure the
             // activity closes instead of showing a partial preview.
-            mModel.searchSpecId(mSpecId)
+            mModel.fetchSpecInfo(mSpecId)
             mModel.searchSpecIdLiveData.observe(this, object : Observer<SearchSpecIdBean> {
                 override fun onChanged(t: SearchSpecIdBean) {
                     if (t.code == 200 && t.result != null) {
@@ -293,7 +293,7 @@ class PaymentPreviewActivity : BaseActivity() {
                         }
                         save2pay()
                     } else {
-                        mModel.createPayment()
+                        mModel.fetchAppSwitch()
                     }
                 }
             }
@@ -318,9 +318,9 @@ class PaymentPreviewActivity : BaseActivity() {
                 }
 
                 // The last argument is chosen from which of the pay apps 1 and 3 are installed.
-                if (!PayAppChecker.checker.isInstalled(this@PaymentPreviewActivity, 1)) {
+                if (!PayAppChecker.isPayAppInstalled(this@PaymentPreviewActivity, 1)) {
                     mModel.submitPrint(serialNumberList, mPosition, 1)
-                } else if (!PayAppChecker.checker.isInstalled(this@PaymentPreviewActivity, 3)) {
+                } else if (!PayAppChecker.isPayAppInstalled(this@PaymentPreviewActivity, 3)) {
                     mModel.submitPrint(serialNumberList, mPosition, 2)
                 } else {
                     mModel.submitPrint(serialNumberList, mPosition, 3)
@@ -328,7 +328,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.paymentSerialLiveData.observe(this, object : Observer<SmudgResponseBean> {
+        mModel.serialNumberResult.observe(this, object : Observer<SmudgResponseBean> {
             override fun onChanged(t: SmudgResponseBean) {
                 if (t.code == 200 && t.result != null) {
                     mSerialNumber = t.result!!.serial_number!!
@@ -363,7 +363,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.webUrlLiveData.observe(this, object : Observer<Uri.Builder> {
+        mModel.composingUrl.observe(this, object : Observer<Uri.Builder> {
             override fun onChanged(t: Uri.Builder) {
                 ProgressDialogUtil.dismiss()
                 val intent =
@@ -383,11 +383,13 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.textBitmapLiveData.observe(this, object : Observer<SmudgResponseBean> {
+        mModel.textSmudgeResult.observe(this, object : Observer<SmudgResponseBean> {
             override fun onChanged(t: SmudgResponseBean) {
                 ProgressDialogUtil.dismiss()
                 if (t.code == 200 && t.result != null) {
                     setTextBitmap(t)
+                    // The text path switches clothes too: the fee follows the photo shown.
+                    showPrice()
                 } else {
                     Logger.showCustomToast(t.error.toString())
                 }
@@ -395,7 +397,7 @@ class PaymentPreviewActivity : BaseActivity() {
             }
         })
 
-        mModel.extraKeyListLiveData.observe(this, object : Observer<List<IdCutResponstAwaitBean>> {
+        mModel.cutResponseBean.observe(this, object : Observer<List<IdCutResponstAwaitBean>> {
             override fun onChanged(t: List<IdCutResponstAwaitBean>) {
                 ProgressDialogUtil.dismiss()
                 val list = ArrayList<ExtraKeyBean>()
@@ -418,7 +420,7 @@ class PaymentPreviewActivity : BaseActivity() {
                 }
                 ProgressDialogUtil.showProgressDialog(this@PaymentPreviewActivity, "正在生成流水号...")
                 if (mHasClothers && !mIsSelectClothes) {
-                    mModel.createSerial(
+                    mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
                         (mCutResponseBean.result[1] as CutImageBean).key,
@@ -427,7 +429,7 @@ class PaymentPreviewActivity : BaseActivity() {
                         mCustomParams
                     )
                 } else {
-                    mModel.createSerial(
+                    mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
                         (mCutResponseBean.result[0] as CutImageBean).key,
@@ -498,10 +500,10 @@ class PaymentPreviewActivity : BaseActivity() {
 
     private fun save2pay() {
         // Payment needs at least one of the two pay apps checked by ids 1 and 3.
-        if (!PayAppChecker.checker.isInstalled(
+        if (!PayAppChecker.isPayAppInstalled(
                 this@PaymentPreviewActivity,
                 1
-            ) && !PayAppChecker.checker.isInstalled(
+            ) && !PayAppChecker.isPayAppInstalled(
                 this@PaymentPreviewActivity,
                 3
             )
@@ -542,7 +544,7 @@ class PaymentPreviewActivity : BaseActivity() {
             ProgressDialogUtil.showProgressDialog(this@PaymentPreviewActivity, "正在生成流水号...")
             // Without extras, the serial number is requested directly with no extra keys.
             if (mHasClothers && !mIsSelectClothes) {
-                mModel.createSerial(
+                mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
                     (mCutResponseBean.result[1] as CutImageBean).key,
@@ -551,7 +553,7 @@ class PaymentPreviewActivity : BaseActivity() {
                     mCustomParams
                 )
             } else {
-                mModel.createSerial(
+                mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
                     (mCutResponseBean.result[0] as CutImageBean).key,
@@ -584,9 +586,9 @@ class PaymentPreviewActivity : BaseActivity() {
                     // Any failure while building the bitmaps closes the screen, so mIsImageSuccess
                     // only becomes true once the main image is fully prepared.
                     try {
-                        mBitmap = BitmapBackgroundUtil.applyBackground(resource, mSpecColorBean)
+                        mBitmap = BitmapBackgroundUtil.changeBackground(resource, mSpecColorBean)
                         if(mCustomParams == null){
-                            if(mSpecInfo.photo_params!!.is_print()){
+                            if(mSpecInfo.photo_params!!.is_print){
                                 mBitmapPrint = PhotoPrintUtil.makePrintBitmap(mBitmap!!, mSpecInfo)
                                 iv_photo_print.setImageBitmap(mBitmapPrint)
                             }else{
@@ -627,9 +629,9 @@ class PaymentPreviewActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    mBitmapNoClothes = BitmapBackgroundUtil.applyBackground(resource, backgroundColor)
+                    mBitmapNoClothes = BitmapBackgroundUtil.changeBackground(resource, backgroundColor)
                     if(mCustomParams == null){
-                        if(mSpecInfo.photo_params!!.is_print()){
+                        if(mSpecInfo.photo_params!!.is_print){
                             mBitmapNoClothesPrint = PhotoPrintUtil.makePrintBitmap(mBitmapNoClothes!!, mSpecInfo)
                         }
                     }
@@ -647,7 +649,7 @@ class PaymentPreviewActivity : BaseActivity() {
 
         // This reads mSpecInfo, so it is reachable only for the spec path, where text input can be
         // enabled.
-        if(mSpecInfo.photo_params!!.is_print()){
+        if(mSpecInfo.photo_params!!.is_print){
             Glide.with(this@PaymentPreviewActivity).load(it.result!!.url_print[mPosition])
                 .into(iv_photo_print)
         }

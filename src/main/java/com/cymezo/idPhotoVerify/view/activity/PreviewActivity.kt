@@ -105,7 +105,7 @@ class PreviewActivity : BaseActivity() {
      * so switching clothes needs a new makeCut with the no-clothes key. Without text, the local
      * no-clothes bitmap from initNoClothes is shown instead.
      */
-    private fun clothesCancelClick() {
+    internal fun clothesCancelClick() {
         mIsSelectClothes = false
 
         if (mCanInputText && mHasInputText) {
@@ -113,7 +113,7 @@ class PreviewActivity : BaseActivity() {
             mIsFromDialog = true
             // mIsFromDialog makes setTextBitmap push the new image into the open save dialog when
             // the result arrives.
-            mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
+            mModel.applyText(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
         } else {
             mPreviewAdapter!!.setShowClothes(false)
             mPreviewAdapter!!.notifyDataSetChanged()
@@ -132,13 +132,13 @@ class PreviewActivity : BaseActivity() {
      * Mirror of clothesCancelClick; with no clothed variant it shows the no-clothes dialog instead
      * of toggling.
      */
-    private fun clothesChooseClick() {
+    internal fun clothesChooseClick() {
         if (mHasClothers) {
             mIsSelectClothes = true
             if (mCanInputText && mHasInputText) {
                 ProgressDialogUtil.showProgressDialog(this, "正在生成正装...")
                 mIsFromDialog = true
-                mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
+                mModel.applyText(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
             } else {
                 mPreviewAdapter!!.setShowClothes(true)
                 mPreviewAdapter!!.notifyDataSetChanged()
@@ -207,7 +207,7 @@ class PreviewActivity : BaseActivity() {
                         if (mSpecInfo.photo_params!!.is_print) {
                             // Print bitmaps are built only when the spec is printable, so the
                             // *Print fields stay null otherwise.
-                            mBitmapNoClothesPrint = PhotoPrintUtil.toPrintBitmap(mBitmapNoClothes!!, mSpecInfo)
+                            mBitmapNoClothesPrint = PhotoPrintUtil.makePrintBitmap(mBitmapNoClothes!!, mSpecInfo)
                             mPreviewBitmap[i].mBitmapNoClothesPrint = mBitmapNoClothesPrint
                         }
                     }
@@ -239,7 +239,7 @@ class PreviewActivity : BaseActivity() {
                             val previewBean = PreviewBean()
                             mBitmap = BitmapBackgroundUtil.changeBackground(resource, bean)
                             if (mSpecInfo.photo_params!!.is_print) {
-                                mBitmapPrint = PhotoPrintUtil.toPrintBitmap(mBitmap!!, mSpecInfo)
+                                mBitmapPrint = PhotoPrintUtil.makePrintBitmap(mBitmap!!, mSpecInfo)
                                 previewBean.mBitmapPrint = mBitmapPrint
                             }
                             previewBean.mBitmap = mBitmap
@@ -347,7 +347,7 @@ class PreviewActivity : BaseActivity() {
                     mIsFromDialog = false
                     // Unlike the save-dialog path, mIsFromDialog is false here, so the result
                     // updates only the list.
-                    mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
+                    mModel.applyText(mSpecId, mKey, mCutResponseBean.result[0].key, mInputText)
                 } else {
                     mBitmapData.clear()
                     mBitmapData.add(mPreviewBitmap[mPosition])
@@ -371,7 +371,7 @@ class PreviewActivity : BaseActivity() {
                         "正在去除正装..."
                     )
                     mIsFromDialog = false
-                    mModel.makeCut(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
+                    mModel.applyText(mSpecId, mKey, mCutResponseBean.result[1].key, mInputText)
                 } else {
                     mPreviewAdapter!!.setShowClothes(mCanInputText && mHasInputText)
                     mPreviewAdapter!!.notifyDataSetChanged()
@@ -401,21 +401,21 @@ class PreviewActivity : BaseActivity() {
                     // cut when there are no clothes, and both (no-clothes first) when clothes are
                     // on.
                     if (mHasClothers && !mIsSelectClothes) {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[1].key),
                             mInputText
                         )
                     } else if (!mHasClothers) {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[0].key),
                             mInputText
                         )
                     } else {
-                        mModel.makePrintCut(
+                        mModel.createPrintOrder(
                             mSpecId,
                             mKey,
                             listOf(mCutResponseBean.result[1].key, mCutResponseBean.result[0].key),
@@ -434,7 +434,7 @@ class PreviewActivity : BaseActivity() {
      * Shows every background colour. Clothes stay visible if chosen, or if text has already been
      * rendered onto the server images.
      */
-    private fun mulitiClick() {
+    internal fun mulitiClick() {
         mIsSelectMultiple = true
         mBitmapData.clear()
         mBitmapData.addAll(mPreviewBitmap)
@@ -451,7 +451,7 @@ class PreviewActivity : BaseActivity() {
     /**
      * Back to the single background at mPosition, keeping the same clothes rule as mulitiClick.
      */
-    private fun multiCancel() {
+    internal fun multiCancel() {
         mIsSelectMultiple = false
         mBitmapData.clear()
         mBitmapData.add(mPreviewBitmap[mPosition])
@@ -473,7 +473,7 @@ class PreviewActivity : BaseActivity() {
      * selects the discount-order path. Otherwise a serial number is requested for the no-clothes
      * key when clothes exist but are off, and for the clothed key in every other case.
      */
-    private fun save2pay(sizes: List<Int>) {
+    internal fun save2pay(sizes: List<Int>) {
         if (!PayAppChecker.isPayAppInstalled(this, 1) && !PayAppChecker.isPayAppInstalled(
                 this,
                 3
@@ -491,13 +491,13 @@ class PreviewActivity : BaseActivity() {
             MobclickAgent.onEvent(this@PreviewActivity, CountClick.PreviewExtra.key)
             ProgressDialogUtil.showProgressDialog(this@PreviewActivity, "正在制作优惠服务...")
             if (mHasClothers && !mIsSelectClothes) {
-                mModel.makePriceOrder(
+                mModel.createExtraOrder(
                     sizes,
                     mKey, mBeautyLeveBean,
                     listOf(mListClothes[1])
                 )
             } else {
-                mModel.makePriceOrder(
+                mModel.createExtraOrder(
                     sizes,
                     mKey, mBeautyLeveBean,
                     listOf(mListClothes[0])
@@ -603,34 +603,12 @@ class PreviewActivity : BaseActivity() {
     }
 
     private val mModel: PreviewViewModel by lazy {
-        ViewModelProviders.of(this, ViewModelFactories.provideViewModelFactory())
+        ViewModelProviders.of(this, ViewModelFactories.previewViewModelFactory())
             .get(PreviewViewModel::class.java)
     }
-    private val mNoClothesDialog: MessageDialog by lazy { MessageDialog.newInstance(2) }
-    private val mInputDialog: MessageDialog by lazy { MessageDialog.newInstance(3) }
-    private val dialogListerner: SavePreviewDialog.SavePreviewDialogListener by lazy {
-        object : SavePreviewDialog.SavePreviewDialogListener {
-            override fun onClothesChoose() {
-                clothesChooseClick()
-            }
-
-            override fun onClothesCancel() {
-                clothesCancelClick()
-            }
-
-            override fun onMultipleChoose() {
-                mulitiClick()
-            }
-
-            override fun onMultipleCancel() {
-                multiCancel()
-            }
-
-            override fun onSave(listSpecId: List<Int>) {
-                save2pay(listSpecId)
-            }
-        }
-    }
+    private val mNoClothesDialog: MessageDialog by lazy(PreviewActivityNoClothesDialog)
+    private val mInputDialog: MessageDialog by lazy(PreviewActivityInputDialog)
+    private val dialogListerner: SavePreviewDialog.SavePreviewDialogListener by lazy(PreviewDialogListenerProvider(this))
 
 
     private var mSaveEle = true
@@ -664,7 +642,7 @@ class PreviewActivity : BaseActivity() {
         mIsSelectClothes = mHasClothers
 
         mModel.fetchSpecInfo(mSpecId)
-        mModel.searchSpecId.observe(this, Observer {
+        mModel.searchSpecIdLiveData.observe(this, Observer {
             if (it.code == 200 && it.result != null) {
                 mSpecInfo = it.result!!
                 mCanInputText = mSpecInfo.photo_params!!.can_custom_text
@@ -719,7 +697,7 @@ class PreviewActivity : BaseActivity() {
                 )
                 // Shows the save dialog straight away when the network is ready. Otherwise it
                 // first fetches appSwitch, whose observer opens the dialog or finishes on failure.
-                if (AppConfig.Instance.networkReady) {
+                if (AppConfig.instance.networkReady) {
                     showSavePreviewDialog()
                 } else {
                     mModel.fetchAppSwitch()
@@ -730,7 +708,7 @@ class PreviewActivity : BaseActivity() {
 
         // One failed result aborts the whole print order. The first result's serial number is kept
         // for the composing page.
-        mModel.smudgResults.observe(this, Observer { results ->
+        mModel.printListLiveData.observe(this, Observer { results ->
             val serialNumberList = ArrayList<String>()
             results.forEach { bean ->
                 if (bean.code == 200) {
@@ -747,12 +725,12 @@ class PreviewActivity : BaseActivity() {
             // The third argument shows which payment apps are present: 1 when app 1 is missing, 2
             // when app 3 is missing, 3 when both are installed.
             if (!PayAppChecker.isPayAppInstalled(this@PreviewActivity, 1)) {
-                mModel.createOrder(serialNumberList, mPosition, 1)
+                mModel.submitPrint(serialNumberList, mPosition, 1)
             } else if (!PayAppChecker.isPayAppInstalled(this@PreviewActivity, 3)) {
-                mModel.createOrder(serialNumberList, mPosition, 2)
+                mModel.submitPrint(serialNumberList, mPosition, 2)
             } else {
                 //支付宝/微信同时安装了
-                mModel.createOrder(serialNumberList, mPosition, 3)
+                mModel.submitPrint(serialNumberList, mPosition, 3)
             }
         })
 
@@ -821,7 +799,7 @@ class PreviewActivity : BaseActivity() {
 
         // Turns each extra-service cut into an ExtraKeyBean keyed by the last image key of that
         // result. Any failure shows its error and stops before a serial number is requested.
-        mModel.awaitResults.observe(this, Observer {
+        mModel.cutResponseBean.observe(this, Observer {
             ProgressDialogUtil.dismiss()
             val list = ArrayList<ExtraKeyBean>()
             for (bean in it) {
@@ -859,7 +837,7 @@ class PreviewActivity : BaseActivity() {
             }
         })
 
-        listExtra.setListBean(mListExtra)
+        listExtra.listBean = mListExtra
 
     }
 
@@ -923,7 +901,7 @@ class PreviewActivity : BaseActivity() {
                     // when clothes exist but are off, otherwise the clothed cut.
                     if (mHasClothers && !mIsSelectClothes) {
                         mIsFromDialog = false
-                        mModel.makeCut(
+                        mModel.applyText(
                             mSpecId,
                             mKey,
                             mCutResponseBean.result[1].key,
@@ -931,7 +909,7 @@ class PreviewActivity : BaseActivity() {
                         )
                     } else {
                         mIsFromDialog = false
-                        mModel.makeCut(
+                        mModel.applyText(
                             mSpecId,
                             mKey,
                             mCutResponseBean.result[0].key,
@@ -944,7 +922,7 @@ class PreviewActivity : BaseActivity() {
         }
     }
 
-    private var mIsPricePS = false
+    internal var mIsPricePS = false
 
     @SuppressLint("SetTextI18n")
     private fun showPrintDialog() {
@@ -980,7 +958,7 @@ class PreviewActivity : BaseActivity() {
         // becomes "0.05".
         tv_clothes_print.text = String.format(
             Locale.CHINA, "%s.%02d",
-            (AppConfig.Instance.previewHeight / 100).toString(), (AppConfig.Instance.previewHeight % 100)
+            (AppConfig.instance.previewHeight / 100).toString(), (AppConfig.instance.previewHeight % 100)
         )
 
         if (mIsSelectClothes) {
@@ -1033,7 +1011,7 @@ class PreviewActivity : BaseActivity() {
         }
     }
 
-    private var mTotalFee = 0
+    internal var mTotalFee = 0
     @SuppressLint("CheckResult")
     private fun topClick() {
         topClickEvent()
