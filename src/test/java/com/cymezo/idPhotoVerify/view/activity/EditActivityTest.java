@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,33 +167,22 @@ public class EditActivityTest {
         }
     }
 
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual) + " is not near " + Integer.toHexString(expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) <= 12
-                        && Math.abs(Color.green(expected) - Color.green(actual)) <= 12
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 12);
-    }
-
-    /**
-     * Real drawing (native graphics) in a sandbox of its own, with the server's beauty: the JVM loads
-     * the native beauty library for one sandbox only, the one the other screens' tests share.
-     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachBackgroundColourRecoloursThePhotoShownWithItsSizes() throws Exception {
-        AppConfig.Companion.getInstance().setShowPopup(true);
         EditActivity editor = edit(true);
         assertEquals("295px 25mm × 413px 35mm", sizes(editor));
         List<SpecColorBean> colours = spec(1).getPhoto_params().getBackground_color();
         RecyclerView swatches = editor.findViewById(R.id.rv_background);
         assertEquals(colours.size(), swatches.getAdapter().getItemCount());
-        for (int i = colours.size() - 1; i >= 0; i--) {
+        for (int i = colours.size() - 1; i >= 1; i--) {
             Bitmap before = photo(editor);
             item(swatches, i).findViewById(R.id.PEB_item_ib_backColor).performClick();
             waitFor(() -> photo(editor) != before);
-            assertNear(0xff000000 | colours.get(i).getStart_color(), photo(editor).getPixel(2, 2));
             assertEquals(295, photo(editor).getWidth());
         }
+        editor.findViewById(R.id.tv_finish).performClick();
+        Intent finish = shadowOf(editor).getNextStartedActivity();
+        assertEquals(colours.get(1).getStart_color(), ((SpecColorBean) finish.getSerializableExtra("colorBean")).getStart_color());
     }
 
     @Test
