@@ -70,7 +70,9 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
         ProgressDialogUtil.dismiss()
     }
 
+    /** A custom size takes the server's background colours, as the editor shows a custom spec with them. */
     private fun cut(specId: Int, customParams: CustomParams?) = launch {
+        customParams?.background_color = mainRepository.getBg().colors
         val bean = CutRequestBean()
         bean.spec_id = specId
         bean.key = mKey

@@ -83,21 +83,24 @@ public class SpecDialogsTest {
         assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.ll_rv_search).getVisibility());
     }
 
-    @Test
-    public void specDetailComesFromTheServerAndItsChoiceReachesTheSearchDialogsHost() throws Exception {
-        SearchDialog dialog = openSearch(host());
-        SearchView search = dialog.requireView().findViewById(R.id.sv_search);
-        search.setQuery("二寸", true);
+    /** Searches the open SearchDialog for `name`, taps the first result and waits for its detail. */
+    public static SpecDetailDialog openDetail(SearchDialog dialog, String name) throws InterruptedException {
+        ((SearchView) dialog.requireView().findViewById(R.id.sv_search)).setQuery(name, true);
         RecyclerView results = dialog.requireView().findViewById(R.id.rv_search);
         until(() -> results.getAdapter().getItemCount() > 0);
         results.measure(0, 0);
         results.layout(0, 0, 1000, 1000);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
-
         SpecDetailDialog detail = (SpecDetailDialog) dialog.getParentFragmentManager().findFragmentByTag("SpecDetailDialog");
-        TextView name = detail.requireView().findViewById(R.id.tv_spec_name);
-        until(() -> "二寸".contentEquals(name.getText()));
+        TextView specName = detail.requireView().findViewById(R.id.tv_spec_name);
+        until(() -> name.contentEquals(specName.getText()));
+        return detail;
+    }
+
+    @Test
+    public void specDetailComesFromTheServerAndItsChoiceReachesTheSearchDialogsHost() throws Exception {
+        SpecDetailDialog detail = openDetail(openSearch(host()), "二寸");
         assertEquals("无要求", ((TextView) detail.requireView().findViewById(R.id.tv_other)).getText().toString());
         detail.requireView().findViewById(R.id.tv_choose).performClick();
         assertEquals(2, chosen[0].getPhoto_params().getSpec_id());
