@@ -1,22 +1,39 @@
 package com.cymezo.idPhotoVerify.view.activity
 
+import android.content.Intent
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.cymezo.PrettyIdPhoto.R
+import com.cymezo.idPhotoVerify.model.CustomParams
+import com.cymezo.idPhotoVerify.model.SpecInfo
+import com.cymezo.idPhotoVerify.util.BitmapHelper
 import com.cymezo.idPhotoVerify.util.GlideImageLoaderBanner
 import com.cymezo.idPhotoVerify.util.ViewModelFactories
 import com.cymezo.idPhotoVerify.util.WebPageNavigator
+import com.cymezo.idPhotoVerify.view.dialog.AlbumDialog
+import com.cymezo.idPhotoVerify.view.dialog.CustomSpecDialog
 import com.cymezo.idPhotoVerify.view.dialog.MyDialog
+import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
+import com.cymezo.idPhotoVerify.view.dialog.SearchDialog
+import com.cymezo.idPhotoVerify.viewmodel.ChangeBgViewModel
+import com.cymezo.idPhotoVerify.viewmodel.CropViewModel
 import com.cymezo.idPhotoVerify.viewmodel.MainViewModel
+import com.huantansheng.easyphotos.callback.SelectCallback
+import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
  * The home screen: the spec catalogue by group from the local database, the selected spec, the
- * banner, and the entries to the app's menus.
+ * banner, and the entries to the app's menus: the spec search, the camera, the album (photo,
+ * change background, crop) and the shooting guide.
  */
 class MainActivity : BaseActivity() {
     private val mModel by lazy { ViewModelProviders.of(this, ViewModelFactories.mainViewModelFactory()).get(MainViewModel::class.java) }
+    private val mChangeBgModel by lazy { ViewModelProviders.of(this, ViewModelFactories.changeBgViewModelFactory()).get(ChangeBgViewModel::class.java) }
+    private val mCropModel by lazy { ViewModelProviders.of(this, ViewModelFactories.cropViewModelFactory()).get(CropViewModel::class.java) }
+    private var mSpec: SpecInfo? = null
+    private var mCustomParams: CustomParams? = null
 
     override fun getView(): Int {
         return R.layout.activity_main
@@ -59,5 +76,54 @@ class MainActivity : BaseActivity() {
         tv_my.setOnClickListener {
             MyDialog.instance.show(supportFragmentManager, "myDialog")
         }
+        tv_search.setOnClickListener {
+            SearchDialog.instance().apply { show(supportFragmentManager, "spec_dialog") }.setOnSpecChoose(object : SearchDialog.OnSpecChoose {
+                override fun onSpecChoose(specInfo: SpecInfo) {
+                    mSpec = specInfo
+                    mCustomParams = null
+                    mModel.selectSpec(specInfo.photo_params!!.spec_id)
+                }
+
+                override fun onCustomClick() {
+                    CustomSpecDialog.instance().apply { show(supportFragmentManager, "mCustomSpecDialog") }.setClickListener(object : CustomSpecDialog.CustomSpecDialogListener {
+                        override fun ok(customParams: CustomParams) {
+                            mCustomParams = customParams
+                            customParams.mm_size = BitmapHelper.pixelsToMillimeters(customParams.dpi, customParams.custom_size!!)
+                            tv_selected_spec.text = "自定义规格"
+                        }
+                    })
+                }
+            })
+        }
+        tv_camera.setOnClickListener { startActivity(Intent(this, NewCameraActivity::class.java).putExtras(specExtras())) }
+        tv_guide.setOnClickListener { startActivity(Intent(this, PhotographActivity::class.java)) }
+        mModel.cutResponseBean.observe(this) { NewCameraActivity.openEditor(this, it, mModel.mKey, specExtras()) }
+        tv_album.setOnClickListener {
+            AlbumDialog.instance.show(supportFragmentManager, "albumDialog")
+            AlbumDialog.instance.setOnAlbumDialogListener(object : AlbumDialog.AlbumDialogListener {
+                override fun up() = pickPhoto {
+                    ProgressDialogUtil.showProgressDialog(this@MainActivity)
+                    mModel.upAndCut(it, specExtras().getIntExtra("specId", 0), mCustomParams)
+                }
+
+                override fun changeBg() = pickPhoto { mChangeBgModel.upChangeBg(it) }
+
+                override fun crop() = pickPhoto { mCropModel.upCrop(it) }
+            })
+        }
+    }
+
+    /** The album's photo, as JPEG bytes, to [upload]. */
+    private fun pickPhoto(upload: (ByteArray) -> Unit) = BitmapHelper.openPhotoPicker(this, object : SelectCallback {
+        override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
+            BitmapHelper.loadBitmapFromPhoto(photos)?.let { upload(BitmapHelper.toJpegBytes(it)) }
+        }
+    })
+
+    /** The chosen spec as the camera and the editor read it: the custom spec (-4) or the selected one. */
+    private fun specExtras(): Intent {
+        val specId = mModel.selectedSpec.value?.firstOrNull()?.specId ?: 0
+        return Intent().putExtra("specId", if (mCustomParams != null) -4 else specId).putExtra("customParams", mCustomParams)
+                .putExtra("spec", mSpec?.takeIf { it.photo_params!!.spec_id == specId })
     }
 }

@@ -1,0 +1,93 @@
+package com.cymezo.idPhotoVerify.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
+import com.cymezo.PrettyIdPhoto.R;
+import com.cymezo.idPhotoVerify.ApiServerRule;
+import com.cymezo.idPhotoVerify.model.CutResponseBean;
+import com.cymezo.idPhotoVerify.model.SpecInfo;
+import com.cymezo.idPhotoVerify.view.dialog.AlbumDialog;
+import com.cymezo.idPhotoVerify.view.dialog.SearchDialog;
+import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog;
+import com.cymezo.idPhotoVerify.view.dialog.SpecDialogsTest;
+import com.cymezo.idPhotoVerify.viewmodel.ChangeBgViewModel;
+import com.cymezo.idPhotoVerify.viewmodel.CropViewModel;
+import com.cymezo.idPhotoVerify.viewmodel.MainViewModel;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home screen's ways to a photo: the spec search, the album and its change-background and crop entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityPhotoTest {
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Opens the album entry `entry` of the home screen and picks a portrait from the album stand-in. */
+    private void pickFromAlbum(MainActivity main, int entry) throws Exception {
+        main.findViewById(R.id.tv_album).performClick();
+        ShadowLooper.idleMainLooper();
+        AlbumDialog.Companion.getInstance().requireView().findViewById(entry).performClick();
+        ShadowLooper.idleMainLooper();
+        File picture = NewCameraActivityTest.portrait(folder.newFile());
+        EasyPhotosActivity.callback.onResult(new ArrayList<>(Collections.singletonList(
+                new Photo(picture.getPath(), "image/jpeg", Uri.fromFile(picture), 0))), false);
+    }
+
+    @Test
+    public void albumPhotoIsUploadedAndCutForTheSearchedSpecThenOpensTheEditor() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainViewModel home = new ViewModelProvider(main).get(MainViewModel.class);
+        home.requestSpecs();
+        assertEquals(Boolean.TRUE, ApiServerRule.await(home.getSpecsLoaded()));
+        main.findViewById(R.id.tv_search).performClick();
+        ShadowLooper.idleMainLooper();
+        SpecDetailDialog detail = SpecDialogsTest.openDetail(
+                (SearchDialog) main.getSupportFragmentManager().findFragmentByTag("spec_dialog"), "一寸");
+        detail.requireView().findViewById(R.id.tv_choose).performClick();
+        TextView selected = main.findViewById(R.id.tv_selected_spec);
+        WelcomeActivityTest.until(() -> "一寸".contentEquals(selected.getText()));
+
+        pickFromAlbum(main, R.id.iv_album);
+        Intent[] edit = new Intent[1];
+        WelcomeActivityTest.until(() -> (edit[0] = shadowOf(main).peekNextStartedActivity()) != null
+                && EditActivity.class.getName().equals(edit[0].getComponent().getClassName()));
+        assertEquals(1, edit[0].getIntExtra("specId", 0));
+        assertEquals(1, ((SpecInfo) edit[0].getSerializableExtra("spec")).getPhoto_params().getSpec_id());
+        CutResponseBean cut = (CutResponseBean) edit[0].getSerializableExtra("data");
+        assertEquals(200, cut.getCode());
+        assertFalse(edit[0].getStringExtra("key").isEmpty());
+    }
+
+    @Test
+    public void changeBackgroundAndCropUploadTheAlbumPhoto() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickFromAlbum(main, R.id.iv_change_bg);
+        ChangeBgViewModel changeBg = new ViewModelProvider(main).get(ChangeBgViewModel.class);
+        assertEquals(Boolean.TRUE, ApiServerRule.await(changeBg.getUpResponse()));
+        assertFalse(changeBg.getMKey().isEmpty());
+
+        pickFromAlbum(main, R.id.iv_crop);
+        CropViewModel crop = new ViewModelProvider(main).get(CropViewModel.class);
+        assertFalse(ApiServerRule.await(crop.getUpResponse()).isEmpty());
+    }
+}
