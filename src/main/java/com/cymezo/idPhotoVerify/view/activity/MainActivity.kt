@@ -116,6 +116,7 @@ class MainActivity : BaseActivity() {
             })
         }
         tv_camera.setOnClickListener { startActivity(Intent(this, NewCameraActivity::class.java).putExtras(specExtras())) }
+        tv_body.setOnClickListener { startActivity(Intent(this, NewCameraActivity::class.java).putExtra("body", true)) }
         tv_guide.setOnClickListener { startActivity(Intent(this, PhotographActivity::class.java)) }
         mModel.cutResponseBean.observe(this) { NewCameraActivity.openEditor(this, it, mModel.mKey, specExtras()) }
         tv_album.setOnClickListener {

@@ -22,7 +22,7 @@ import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.SearchSpecIdBean
 import com.cymezo.idPhotoVerify.model.SpecInfo
 import com.cymezo.idPhotoVerify.util.ScreenUtil
-import com.cymezo.idPhotoVerify.util.ToastUtil
+import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.util.ViewModelFactories
 import com.cymezo.idPhotoVerify.viewmodel.SpecDetailViewModel
 import com.umeng.analytics.MobclickAgent
@@ -141,7 +141,7 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
     private fun initView() {
         // -1 marks an unusable id, so the dialog closes without querying.
         if (mSpecId == -1) {
-            ToastUtil.showCustomToast("获取规格详情失败，请重试！")
+            Logger.showCustomToast("获取规格详情失败，请重试！")
             dissmissDialog()
             return
         }
@@ -152,7 +152,7 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
             if (bean!!.code == 200 && bean.result != null) {
                 initDetail(bean)
             } else {
-                ToastUtil.showCustomToast("获取规格详情失败，请重试！")
+                Logger.showCustomToast("获取规格详情失败，请重试！")
                 dissmissDialog()
             }
         })
