@@ -37,6 +37,8 @@ import com.cymezo.idPhotoVerify.respository.PreviewRepository;
 import com.cymezo.idPhotoVerify.respository.ProductRepository;
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil;
 import com.cymezo.idPhotoVerify.view.dialog.SearchDialog;
+import androidx.lifecycle.ViewModelProviders;
+import com.cymezo.idPhotoVerify.util.ViewModelFactories;
 import com.cymezo.idPhotoVerify.viewmodel.CropViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.PreviewViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.ProductViewModel;
@@ -208,7 +210,8 @@ public class EditActivityTest {
         EditActivity editor = edit(true);
         RecyclerView groups = editor.findViewById(R.id.rv_clothes);
         View noClothes = editor.findViewById(R.id.tv_no_clothes);
-        waitFor(() -> groups.getAdapter().getItemCount() > 0);
+        ProductViewModel model = ViewModelProviders.of(editor, ViewModelFactories.INSTANCE.productViewModelFactory()).get(ProductViewModel.class);
+        waitFor(() -> model.getClothesBean().getValue() != null && groups.getAdapter().getItemCount() > 0);
         assertTrue(noClothes.isSelected());
         item(groups, 0).performClick();
 
