@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,10 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
  * activity from the launcher intent, as Android does, runs each screen until it starts the next
  * one (tapping "agree" on the first start's privacy dialog, as the user would), and writes a PNG
  * of each screen it reached into a folder that it prints. Not a test: surefire runs it only when
- * named, `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
+ * named (the README gives the command, with the graphics mode this machine has).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Rule
     public ApiServerRule server = new ApiServerRule();
