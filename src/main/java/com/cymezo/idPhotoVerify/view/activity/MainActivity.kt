@@ -20,6 +20,7 @@ import com.cymezo.idPhotoVerify.viewmodel.ChangeBgViewModel
 import com.cymezo.idPhotoVerify.viewmodel.CropViewModel
 import com.cymezo.idPhotoVerify.viewmodel.MainViewModel
 import com.cymezo.idPhotoVerify.viewmodel.SettingViewModel
+import com.cymezo.idPhotoVerify.viewmodel.SpecDetailViewModel
 import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.google.android.material.tabs.TabLayout
@@ -35,6 +36,7 @@ class MainActivity : BaseActivity() {
     private val mSettingModel by lazy { ViewModelProviders.of(this, ViewModelFactories.settingViewModelFactory()).get(SettingViewModel::class.java) }
     private val mChangeBgModel by lazy { ViewModelProviders.of(this, ViewModelFactories.changeBgViewModelFactory()).get(ChangeBgViewModel::class.java) }
     private val mCropModel by lazy { ViewModelProviders.of(this, ViewModelFactories.cropViewModelFactory()).get(CropViewModel::class.java) }
+    private val mSpecDetailModel by lazy { ViewModelProviders.of(this, ViewModelFactories.specDetailViewModelFactory()).get(SpecDetailViewModel::class.java) }
     private var mSpec: SpecInfo? = null
     private var mCustomParams: CustomParams? = null
 
@@ -60,7 +62,11 @@ class MainActivity : BaseActivity() {
         }
         mModel.specsInfo.observe(this) { specs ->
             lv_specs.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, specs.map { it.specName })
-            lv_specs.setOnItemClickListener { _, _, position, _ -> mModel.selectSpec(specs[position].specId) }
+            lv_specs.setOnItemClickListener { _, _, position, _ ->
+                mModel.selectSpec(specs[position].specId)
+                mSpecDetailModel.searchSpecId(specs[position].specId)
+                mCustomParams = null
+            }
         }
         mModel.selectedSpec.observe(this) {
             tv_selected_spec.text = it.firstOrNull()?.specName
@@ -96,6 +102,7 @@ class MainActivity : BaseActivity() {
             }
         })
         mSettingModel.versionBean.observe(this) { Logger.showCustomToast(if (it.code == 200) "已是最新版本" else it.error ?: "") }
+        mSpecDetailModel.searchSpecIdBean.observe(this) { if (it.code == 200) mSpec = it.result }
         tv_search.setOnClickListener {
             SearchDialog.instance().apply { show(supportFragmentManager, "spec_dialog") }.setOnSpecChoose(object : SearchDialog.OnSpecChoose {
                 override fun onSpecChoose(specInfo: SpecInfo) {

@@ -21,6 +21,8 @@ import com.cymezo.idPhotoVerify.viewmodel.CropViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.MainViewModel;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import android.widget.ListView;
+import com.cymezo.idPhotoVerify.viewmodel.SpecDetailViewModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,12 +32,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home screen's ways to a photo: the spec search, the album and its change-background and crop entries. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityPhotoTest {
     @Rule
     public ApiServerRule api = new ApiServerRule();
@@ -89,5 +89,22 @@ public class MainActivityPhotoTest {
         pickFromAlbum(main, R.id.iv_crop);
         CropViewModel crop = new ViewModelProvider(main).get(CropViewModel.class);
         assertFalse(ApiServerRule.await(crop.getUpResponse()).isEmpty());
+    }
+
+    @Test
+    public void aSpecPickedFromTheHomeListGoesOnWithItsDetail() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainViewModel loader = new ViewModelProvider(first).get(MainViewModel.class);
+        loader.requestSpecs();
+        assertEquals(Boolean.TRUE, ApiServerRule.await(loader.getSpecsLoaded()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView specs = main.findViewById(R.id.lv_specs);
+        WelcomeActivityTest.until(() -> specs.getAdapter() != null && specs.getAdapter().getCount() > 0);
+
+        specs.performItemClick(null, 0, 0);
+        ApiServerRule.await(new ViewModelProvider(main).get(SpecDetailViewModel.class).getSearchSpecIdBean());
+        main.findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(camera.getIntExtra("specId", 0), ((SpecInfo) camera.getSerializableExtra("spec")).getPhoto_params().getSpec_id());
     }
 }
