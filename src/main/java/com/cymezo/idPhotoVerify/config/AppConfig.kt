@@ -48,16 +48,8 @@ class AppConfig private constructor() {
     /** The step of the photo flow the user is at; the editor sets 0. */
     var state = 0
 
-    /** The body photo's prices (BodyPreviewActivity): on one background, and on all of them. */
-    fun basePrice() = basePrice
-
-    fun priceWithBackground() = multiplePrice
-
     companion object {
         val instance: AppConfig by lazy { AppConfig() }
-
-        /** The editor's form of showPopup: the server did the beauty, so no beauty on the device. */
-        fun isServerBeauty() = instance.showPopup
 
         fun setState(state: Int) {
             instance.state = state

@@ -39,9 +39,9 @@ class BodyPreviewActivity: BaseActivity(){
     private fun initPrice(){
         if(ls_bg.isOn){
             pv_price.text =
-                String.format(Locale.CHINA, "支付￥%s.%02d保存电子照", (AppConfig.instance.priceWithBackground() / 100).toString(), AppConfig.instance.priceWithBackground() % 100)
+                String.format(Locale.CHINA, "支付￥%s.%02d保存电子照", (AppConfig.instance.multiplePrice / 100).toString(), AppConfig.instance.multiplePrice % 100)
         }else if(!ls_bg.isOn){
-            pv_price.text = String.format(Locale.CHINA, "支付￥%s.%02d保存电子照", (AppConfig.instance.basePrice() / 100).toString(), AppConfig.instance.basePrice() % 100)
+            pv_price.text = String.format(Locale.CHINA, "支付￥%s.%02d保存电子照", (AppConfig.instance.basePrice / 100).toString(), AppConfig.instance.basePrice % 100)
         }
     }
 
@@ -123,16 +123,16 @@ class BodyPreviewActivity: BaseActivity(){
         tv_pv_price.text = String.format(
             Locale.CHINA,
             "￥%s.%02d",
-            (AppConfig.instance.basePrice() / 100).toString(),
-            AppConfig.instance.basePrice() % 100
+            (AppConfig.instance.basePrice / 100).toString(),
+            AppConfig.instance.basePrice % 100
         )
         // The add-on price is the difference between the two prices, e.g. 2990 - 1990 = 1000 shows
         // as "￥10.00".
         pv_price_bg.text = String.format(
             Locale.CHINA,
             "￥%s.%02d",
-            ((AppConfig.instance.priceWithBackground() - AppConfig.instance.basePrice()) / 100).toString(),
-            (AppConfig.instance.priceWithBackground() - AppConfig.instance.basePrice()) % 100
+            ((AppConfig.instance.multiplePrice - AppConfig.instance.basePrice) / 100).toString(),
+            (AppConfig.instance.multiplePrice - AppConfig.instance.basePrice) % 100
         )
 
         // Sets the button text for the switch's starting state, before any toggle.
@@ -146,7 +146,7 @@ class BodyPreviewActivity: BaseActivity(){
                 intent.putExtra("fromWhere", "Body")
                 intent.putExtra(
                     "fee",
-                    if (ls_bg.isOn) AppConfig.instance.priceWithBackground() else AppConfig.instance.basePrice()
+                    if (ls_bg.isOn) AppConfig.instance.multiplePrice else AppConfig.instance.basePrice
                 )
 
                 // With the background switch on, -1 is sent instead of the selected index; the

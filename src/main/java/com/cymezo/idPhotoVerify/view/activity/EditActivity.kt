@@ -189,7 +189,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                     // before calling here.
                     mSrcBitmap =
                         BitmapBackgroundUtil.changeBackground(resource, backgroundColors[mSelectedBackNumber])
-                    showBitmap = if (AppConfig.isServerBeauty()) {
+                    showBitmap = if (AppConfig.instance.showPopup) {
                         mSrcBitmap!!
                     } else {
                         Logger.logDebug("使用本地美颜")

@@ -72,7 +72,7 @@ public class BodyFlowTest {
         Intent pay = shadowOf(app).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("Body", pay.getStringExtra("fromWhere"));
-        assertEquals(AppConfig.Companion.getInstance().basePrice(), pay.getIntExtra("fee", -1));
+        assertEquals(AppConfig.Companion.getInstance().getBasePrice(), pay.getIntExtra("fee", -1));
         assertEquals(0, pay.getIntExtra("backNumber", -1));
         assertTrue(pay.getStringExtra("serialNumber").length() > 0);
     }
