@@ -14,10 +14,13 @@ import java.util.concurrent.TimeUnit
  */
 class HttpProvider private constructor() {
 
-    /** Sends the anonymous user as "Authorization: Bearer <user_id>:<user_key>" once it has one. */
-    private val client = OkHttpClient.Builder()
+    private val ossClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
+        .build()
+
+    /** Sends the anonymous user as "Authorization: Bearer <user_id>:<user_key>" once it has one. */
+    private val client = ossClient.newBuilder()
         .addInterceptor { chain ->
             val config = AppConfig.instance
             val request = chain.request().newBuilder()
@@ -26,11 +29,6 @@ class HttpProvider private constructor() {
             }
             chain.proceed(request.build())
         }
-        .build()
-
-    private val ossClient = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(60, TimeUnit.SECONDS)
         .build()
 
     fun <T> createService(service: Class<T>): T = retrofit(client).create(service)

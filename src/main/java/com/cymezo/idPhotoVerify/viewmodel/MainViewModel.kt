@@ -40,8 +40,7 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     fun getSpecsLoaded(): LiveData<Boolean> = specsLoaded
 
     fun requestSpecs() = launch({
-        val dao = IdPhotoDataBase.getDatabase(IDApplication.appContext.get()!!).specDao()
-        specsLoaded.value = ProductRepository.getInstance(dao).getSpecs()
+        specsLoaded.value = productRepository.getSpecs()
     }, {
         specsLoaded.value = false
     })
