@@ -56,11 +56,16 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
 
     /** Uploads the shot (an upload address, then a PUT to it) and puts it on the chosen body model. */
     fun upAndMakeBodyPic(photo: ByteArray) = launch {
+        val failed = BodyPicBean().apply { code = 500; error = "图片上传出错，请重试！" }
         val upOss = cameraRepository.getUpOss()
+        if (upOss.code != 200) {
+            bodyPic.value = failed
+            return@launch
+        }
         mKey = upOss.key
         cameraRepository.goUpImage(upOss.url, photo.toRequestBody()).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), Consumer {
-            makeBodyPic("0", mKey)
-        }, Consumer { bodyPic.value = BodyPicBean().apply { code = 500; error = "图片上传出错，请重试！" } })
+            if (it.code() == 200) makeBodyPic("0", mKey) else bodyPic.value = failed
+        }, Consumer { bodyPic.value = failed })
     }
 
     /** The photo [key] on the chosen body model, in spec [specId]. */

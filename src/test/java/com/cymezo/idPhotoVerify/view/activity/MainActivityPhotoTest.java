@@ -102,6 +102,8 @@ public class MainActivityPhotoTest {
         WelcomeActivityTest.until(() -> specs.getAdapter() != null && specs.getAdapter().getCount() > 0);
 
         specs.performItemClick(null, 0, 0);
+        TextView selected = main.findViewById(R.id.tv_selected_spec);
+        WelcomeActivityTest.until(() -> specs.getAdapter().getItem(0).equals(selected.getText().toString()));
         ApiServerRule.await(new ViewModelProvider(main).get(SpecDetailViewModel.class).getSearchSpecIdBean());
         main.findViewById(R.id.tv_camera).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
