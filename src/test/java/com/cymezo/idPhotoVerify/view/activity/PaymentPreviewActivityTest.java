@@ -116,10 +116,11 @@ public class PaymentPreviewActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(model.getTextSmudgeResult().getValue());
 
+        Bitmap before = bitmap(R.id.iv_photo);
         addText(textDialog());
         assertEquals(200, model.getTextSmudgeResult().getValue().getCode());
-        Bitmap before = bitmap(R.id.iv_photo);
-        waitFor(() -> bitmap(R.id.iv_photo) != before);
+        // the photo with the text may be shown by the time the result is read
+        waitFor(() -> bitmap(R.id.iv_photo) != null && bitmap(R.id.iv_photo) != before);
     }
 
     @Test
