@@ -1,20 +1,14 @@
 package com.cymezo.idPhotoVerify.viewmodel
 
-import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.BeautyLevelBean
 import com.cymezo.idPhotoVerify.model.CustomParams
 import com.cymezo.idPhotoVerify.model.ExtraKeyBean
-import com.cymezo.idPhotoVerify.model.PlatformBean
-import com.cymezo.idPhotoVerify.model.PlatformRequestBean
-import com.cymezo.idPhotoVerify.model.PrintUrlBean
 import com.cymezo.idPhotoVerify.model.SmudgResponseBean
 import com.cymezo.idPhotoVerify.model.SmudgeRequestBean
 import com.cymezo.idPhotoVerify.respository.PreviewRepository
-import com.cymezo.idPhotoVerify.util.Logger
-import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -106,43 +100,7 @@ class PreviewViewModel(internal val repository: PreviewRepository) : BaseViewMod
      * second as "formal"); [payType] 1 offers Alipay, 2 WeChat, 3 both.
      */
     fun submitPrint(serialNumbers: List<String>, backNumber: Int, payType: Int) = launch {
-        val platforms = ArrayList<PlatformBean>()
-        for (serial in serialNumbers) {
-            val request = PlatformRequestBean().apply {
-                serial_number = serial
-                back_number = backNumber
-                is_fair = true
-            }
-            val platform = repository.printPlatform(Gson().toJson(request).toRequestBody(JSON))
-            if (platform.code == 200) platforms.add(platform) else {
-                ProgressDialogUtil.dismiss()
-                Logger.showToast(platform.error ?: "")
-            }
-        }
-        if (platforms.isEmpty()) return@launch
-        val url = Uri.parse(AppConfig.instance.printPlatformUrl).buildUpon()
-            .appendQueryParameter("image_url", platforms[0].image_url)
-        if (platforms.size > 1) {
-            val sheets = PrintUrlBean()
-            sheets.origin = PrintUrlBean.ImageBean().apply {
-                imageUrl = platforms[0].image_url
-                serialNumber = serialNumbers[0]
-            }
-            sheets.formal = PrintUrlBean.ImageBean().apply {
-                imageUrl = platforms[1].image_url
-                serialNumber = serialNumbers[1]
-            }
-            url.appendQueryParameter("data", Gson().toJson(sheets))
-        }
-        url.appendQueryParameter("spec_name", platforms[0].spec_name)
-            .appendQueryParameter("sheets_number", platforms[0].unit_per_printing.toString())
-            .appendQueryParameter("token", "Bearer %s:%s".format(AppConfig.instance.uploadPath, AppConfig.instance.photoPath))
-        when (payType) {
-            1 -> url.appendQueryParameter("payment", "alipay")
-            2 -> url.appendQueryParameter("payment", "wechat")
-            3 -> url.appendQueryParameter("payment", "wechat,alipay")
-        }
-        composingUrl.value = url
+        PrintPlatformPage.of(serialNumbers, backNumber, payType, repository::printPlatform)?.let { composingUrl.value = it }
     }
 
     private suspend fun smudge(request: SmudgeRequestBean): SmudgResponseBean =

@@ -22,6 +22,7 @@ import com.cymezo.idPhotoVerify.respository.ProductRepository
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -126,6 +127,29 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
     }
 
     fun printPlatform(serialNumber: List<String>, backNumber: Int, i: Int) = launch {
+        PrintPlatformPage.of(serialNumber, backNumber, i, productRepository::printPlatform)?.let { printPlatform.value = it }
+    }
+
+    class ProductVMFactory(private val productRepository: ProductRepository) :
+        ViewModelProvider.NewInstanceFactory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // Always returns a ProductViewModel whatever modelClass is requested, hence the
+            // unchecked cast.
+            return ProductViewModel(productRepository) as T
+        }
+    }
+}
+
+/** The print platform's page, as ProductViewModel and PreviewViewModel ask for it. */
+internal object PrintPlatformPage {
+    /**
+     * The page for the sheets of [serialNumber] (the first as "origin", the second as "formal"),
+     * asked of [printPlatform]; null when every request failed.
+     */
+    suspend fun of(
+        serialNumber: List<String>, backNumber: Int, i: Int, printPlatform: suspend (RequestBody) -> BaseCode
+    ): Uri.Builder? {
         val platformBeanList = mutableListOf<BaseCode>()
         serialNumber.forEach { imgKey ->
             val requestBean = PlatformRequestBean().apply {
@@ -135,7 +159,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             }
             val json = Gson().toJson(requestBean)
             val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-            val baseCode: BaseCode = productRepository.printPlatform(toRequestBody)
+            val baseCode: BaseCode = printPlatform(toRequestBody)
             // Only code 200 responses are kept. A failure dismisses the progress dialog and shows
             // a toast, but the loop still goes on to the next serial number.
             if (baseCode.code == 200) {
@@ -148,7 +172,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
 
         // Nothing is published when every upload failed. A partial failure still builds the link
         // from the responses that succeeded.
-        if (platformBeanList.isEmpty()) return@launch
+        if (platformBeanList.isEmpty()) return null
 
         val builder = Uri.parse(AppConfig.instance.printPlatformUrl)
             .buildUpon()
@@ -195,18 +219,8 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             2 -> builder.appendQueryParameter("payment", "wechat")
             3 -> builder.appendQueryParameter("payment", "wechat,alipay")
         }
-        // The builder is published without build(), so observers can still add parameters before
+        // The builder is handed on without build(), so observers can still add parameters before
         // building.
-        printPlatform.value = builder
-    }
-
-    class ProductVMFactory(private val productRepository: ProductRepository) :
-        ViewModelProvider.NewInstanceFactory() {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            // Always returns a ProductViewModel whatever modelClass is requested, hence the
-            // unchecked cast.
-            return ProductViewModel(productRepository) as T
-        }
+        return builder
     }
 }
