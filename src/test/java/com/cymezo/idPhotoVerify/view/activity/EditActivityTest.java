@@ -42,14 +42,10 @@ import com.cymezo.idPhotoVerify.util.ViewModelFactories;
 import com.cymezo.idPhotoVerify.viewmodel.CropViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.PreviewViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.ProductViewModel;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,18 +80,8 @@ public class EditActivityTest {
 
     /** A person-like picture on a plain wall, uploaded and cut by the server as capture does. */
     private CutResponseBean cut() throws Exception {
-        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(0xEEEEEE));
-        g.fillRect(0, 0, 300, 400);
-        g.setColor(new java.awt.Color(0x8A5A44));
-        g.fillOval(90, 60, 120, 150);
-        g.fillRect(50, 220, 200, 180);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
         CropViewModel crop = new CropViewModel(CropRepository.Companion.getInstance());
-        crop.upCrop(png.toByteArray());
+        crop.upCrop(OrderFlow.portrait("png"));
         key = await(crop.getUpResponse());
         ProductViewModel product = new ProductViewModel(ProductRepository.Companion.getInstance(
                 IdPhotoDataBase.Companion.getDatabase(RuntimeEnvironment.getApplication()).specDao()));

@@ -18,15 +18,11 @@ import com.cymezo.idPhotoVerify.model.CustomParams;
 import com.cymezo.idPhotoVerify.model.CutResponseBean;
 import com.cymezo.idPhotoVerify.view.dialog.CustomSpecDialog;
 import com.cymezo.idPhotoVerify.view.dialog.SearchDialog;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,17 +61,9 @@ public class NewCameraActivityTest {
         }
     }
 
-    /** A person-like shape before a plain wall, as JPEG. */
+    /** The portrait in [file], as JPEG. */
     static File portrait(File file) throws IOException {
-        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0xE0E0E0));
-        g.fillRect(0, 0, 300, 400);
-        g.setColor(new Color(0x8A5A44));
-        g.fillOval(100, 80, 100, 130);
-        g.fillRect(60, 220, 180, 180);
-        g.dispose();
-        ImageIO.write(image, "jpg", file);
+        Files.write(file.toPath(), OrderFlow.portrait("jpg"));
         return file;
     }
 

@@ -54,8 +54,8 @@ final class OrderFlow {
         return call(url, "POST", RequestBody.create(JSON, json));
     }
 
-    /** A person-like picture on a plain wall, uploaded: its key. */
-    static String upload(String api) throws IOException {
+    /** A person-like picture on a plain wall, in the image [format] ("png", "jpg"). */
+    static byte[] portrait(String format) throws IOException {
         BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEEEEEE));
@@ -64,10 +64,15 @@ final class OrderFlow {
         g.fillOval(90, 60, 120, 150);
         g.fillRect(50, 220, 200, 180);
         g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    /** The portrait, uploaded: its key. */
+    static String upload(String api) throws IOException {
         JsonObject up = call(api + "upload_url", "GET", null);
-        call(up.get("url").getAsString(), "PUT", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
+        call(up.get("url").getAsString(), "PUT", RequestBody.create(MediaType.parse("image/png"), portrait("png")));
         return up.get("key").getAsString();
     }
 
