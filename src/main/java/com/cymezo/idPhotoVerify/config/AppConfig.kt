@@ -1,6 +1,7 @@
 package com.cymezo.idPhotoVerify.config
 
 import com.cymezo.idPhotoVerify.BuildConfig
+import com.cymezo.idPhotoVerify.model.AppSwitchBean
 
 /**
  * The app's settings for this run: the server, the user, the prices (in fen) and the first-start
@@ -44,6 +45,20 @@ class AppConfig private constructor() {
     var photoMinWidth = 990
     var previewHeight = 1990
     var price = 990
+
+    /** The server's switch and prices; from then on the app no longer waits for them. */
+    fun applySwitch(it: AppSwitchBean.ResultBean) {
+        showPopup = it.show_popup
+        basePrice = it.base_price
+        clothesPrice = it.clothes_price
+        multiplePrice = it.multiple_price
+        clothesMultiplePrice = it.clothes_multiple_price
+        extraFee = it.extra_fee
+        photoMinWidth = it.photo_min_width
+        previewHeight = it.preview_height
+        price = it.price
+        networkReady = true
+    }
 
     /** The step of the photo flow the user is at; the editor sets 0. */
     var state = 0

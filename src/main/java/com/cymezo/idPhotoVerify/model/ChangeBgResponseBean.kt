@@ -1,3 +1,6 @@
 package com.cymezo.idPhotoVerify.model
 
-class ChangeBgResponseBean : BaseCode()
+/** The photo cut from its background: its key, the mask that makeChangBgPhoto sends. */
+class ChangeBgResponseBean : BaseCode() {
+    var key: String? = null
+}

@@ -1,3 +1,7 @@
 package com.cymezo.idPhotoVerify.model
 
-class VersionBean : BaseCode()
+/** The app's latest version on the server. */
+class VersionBean : BaseCode() {
+    var version_code: Int = 0
+    var version_name: String? = null
+}

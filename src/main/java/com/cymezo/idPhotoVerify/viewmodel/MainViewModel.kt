@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.cymezo.idPhotoVerify.IDApplication
+import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CustomParams
 import com.cymezo.idPhotoVerify.model.CutRequestBean
 import com.cymezo.idPhotoVerify.network.getCacheExecutor
@@ -84,6 +85,9 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     val selectedSpec by lazy(MainSelectedSpecLiveDataFactory)
     val adverBean by lazy(AdverBeanLiveDataFactory)
 
+    /** True once the server's prices and beauty switch are in AppConfig. */
+    val appSwitch by lazy(AppSwitchLiveDataFactory)
+
     private val productRepository
         get() = ProductRepository.getInstance(IdPhotoDataBase.getDatabase(IDApplication.appContext.get()!!).specDao())
 
@@ -105,6 +109,12 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     /** The banner: the adverts for the "bottom" place. */
     fun requestBanner() = launch {
         adverBean.value = mainRepository.banner()
+    }
+
+    fun requestAppSwitch() = launch {
+        val bean = mainRepository.getAppSwicth()
+        bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
+        appSwitch.value = AppConfig.instance.networkReady
     }
 
     class MainVMFactory(private val mainRepository: MainRepository) :

@@ -35,20 +35,7 @@ class PreviewViewModel(internal val repository: PreviewRepository) : BaseViewMod
     /** The prices; once they came, the save dialog no longer waits for them. */
     fun fetchAppSwitch() = launch {
         val bean = repository.getAppSwicth()
-        bean.result?.takeIf { bean.code == 200 }?.let {
-            AppConfig.instance.apply {
-                showPopup = it.show_popup
-                basePrice = it.base_price
-                clothesPrice = it.clothes_price
-                multiplePrice = it.multiple_price
-                clothesMultiplePrice = it.clothes_multiple_price
-                extraFee = it.extra_fee
-                photoMinWidth = it.photo_min_width
-                previewHeight = it.preview_height
-                price = it.price
-                networkReady = true
-            }
-        }
+        bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
         appSwitch.value = bean
     }
 

@@ -8,6 +8,7 @@
  */
 package com.cymezo.idPhotoVerify.server;
 
+import com.cymezo.idPhotoVerify.BuildConfig;
 import com.cymezo.idPhotoVerify.model.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -559,8 +560,11 @@ public class ApiServer {
         order.owner = r.user;
         order.serial = serial;
         order.fair = fair;
-        order.back_number = Math.min(Math.max(0, backNumber), serial.clean.size() - 1);
-        order.fee = catalogue.prices.get(clothes ? "clothes_price" : "base_price");
+        // -1: every background; the price as the app shows it, with the extra fee per extra size
+        boolean all = backNumber == -1;
+        order.back_number = all ? -1 : Math.min(Math.max(0, backNumber), serial.clean.size() - 1);
+        order.fee = catalogue.prices.get(clothes ? all ? "clothes_multiple_price" : "clothes_price" : all ? "multiple_price" : "base_price")
+                + catalogue.prices.get("extra_fee") * serial.extras.size();
         order.created = System.currentTimeMillis();
         orders.put(order.order_id, order);
         return order;
@@ -585,7 +589,7 @@ public class ApiServer {
         info.setBack_number(order.back_number);
         info.setCreate_time(order.created / 1000);
         info.setFee(order.fee);
-        info.setUrl(urls(Collections.singletonList((order.paid ? serial.clean : serial.smudged).get(order.back_number))));
+        info.setUrl(chosen(order, order.paid ? serial.clean : serial.smudged));
         ArrayList<InfoOrderEle.ExtraBean> extras = new ArrayList<>();
         for (String[] extra : serial.extras) {
             InfoOrderEle.ExtraBean item = new InfoOrderEle.ExtraBean();
@@ -598,9 +602,14 @@ public class ApiServer {
         info.getSpec_add_params().setBackground_color(serial.backgrounds);
         info.getSpec_add_params().setBackground_img(serial.backgroundImages);
         if (!serial.cleanSheets.isEmpty()) {
-            info.setUrl_print(urls(Collections.singletonList((order.paid ? serial.cleanSheets : serial.smudgedSheets).get(order.back_number))));
+            info.setUrl_print(chosen(order, order.paid ? serial.cleanSheets : serial.smudgedSheets));
         }
         return info;
+    }
+
+    /** The URLs of the order's photos among [keys]: one per background for all (-1), else the chosen one. */
+    private ArrayList<String> chosen(Order order, List<String> keys) {
+        return urls(order.back_number == -1 ? keys : Collections.singletonList(keys.get(order.back_number)));
     }
 
     /** The body photo: the cut over the chosen model, in the body spec's size, or (refer) the cut alone. */
@@ -892,8 +901,12 @@ public class ApiServer {
         });
         routes.put("POST change_bg", r -> {
             ChangeRequestBean request = r.json(ChangeRequestBean.class);
-            return files.containsKey(request.getKey()) ? ok(new ChangeBgResponseBean())
-                    : fail(new ChangeBgResponseBean(), 404, "no photo " + request.getKey());
+            if (!files.containsKey(request.getKey())) {
+                return fail(new ChangeBgResponseBean(), 404, "no photo " + request.getKey());
+            }
+            ChangeBgResponseBean bean = ok(new ChangeBgResponseBean());
+            bean.setKey(store("cut", cut(read(files.get(request.getKey())))));
+            return bean;
         });
         routes.put("POST change_bg/smudge", r -> {
             SmudgeRequestBean request = new SmudgeRequestBean();
@@ -1086,7 +1099,13 @@ public class ApiServer {
             feedbacks.add(r.json(FeedbackRequestBean.class));
             return ok(new BaseCode());
         });
-        routes.put("GET version", r -> ok(new VersionBean()));
+        routes.put("GET version", r -> {
+            // the setting api.latest.version ("1.2.0"; code 120, as BuildConfig's 1.1.0 is 110)
+            VersionBean bean = ok(new VersionBean());
+            bean.setVersion_name(System.getProperty("api.latest.version", BuildConfig.VERSION_NAME));
+            bean.setVersion_code(Integer.parseInt(bean.getVersion_name().replace(".", "")));
+            return bean;
+        });
         routes.put("GET problems", r -> {
             ProblemResponseBean bean = ok(new ProblemResponseBean());
             bean.setResult(catalogue.problems.getOrDefault(r.query.get("type"), Collections.emptyList()));

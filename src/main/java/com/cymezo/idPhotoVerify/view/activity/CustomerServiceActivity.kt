@@ -81,6 +81,8 @@ class CustomerServiceActivity : BaseActivity() {
             MobclickAgent.onEvent(this, CountClick.ServicePageCallEle.key)
             callPhone(phoneNumber)
         }
+
+        ll_feedback.setOnClickListener { startActivity(Intent(this, FeedBackActivity::class.java)) }
     }
 
     fun copyWechatCode() {

@@ -394,6 +394,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 // the current clothes are kept.
                 if (it.mIsFromBeauty) return@Observer
                 mHasClothes = false
+                mSelectedClothes = null
                 mListClothes = arrayListOf("-1")
                 Logger.logError("sss:::selectedClothes:::null")
                 for (item in mClothesBean!!.data) {

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.cymezo.PrettyIdPhoto.R
+import com.cymezo.idPhotoVerify.BuildConfig
+import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CustomParams
 import com.cymezo.idPhotoVerify.model.SpecInfo
 import com.cymezo.idPhotoVerify.util.BitmapHelper
@@ -79,6 +81,7 @@ class MainActivity : BaseActivity() {
         }
         mModel.requestCatalogue()
         mModel.requestBanner()
+        mModel.requestAppSwitch()
     }
 
     override fun initEvent() {
@@ -101,7 +104,13 @@ class MainActivity : BaseActivity() {
                 mSettingModel.getVer()
             }
         })
-        mSettingModel.versionBean.observe(this) { Logger.showCustomToast(if (it.code == 200) "已是最新版本" else it.error ?: "") }
+        mSettingModel.versionBean.observe(this) {
+            Logger.showCustomToast(when {
+                it.code != 200 -> it.error ?: ""
+                it.version_code > BuildConfig.VERSION_CODE -> "发现新版本 ${it.version_name}"
+                else -> "已是最新版本"
+            })
+        }
         mSpecDetailModel.searchSpecIdBean.observe(this) { if (it.code == 200) mSpec = it.result }
         tv_search.setOnClickListener {
             SearchDialog.instance().apply { show(supportFragmentManager, "spec_dialog") }.setOnSpecChoose(object : SearchDialog.OnSpecChoose {
@@ -134,11 +143,52 @@ class MainActivity : BaseActivity() {
                     mModel.upAndCut(it, specExtras().getIntExtra("specId", 0), mCustomParams)
                 }
 
-                override fun changeBg() = pickPhoto { mChangeBgModel.upChangeBg(it) }
+                override fun changeBg() = pickPhoto {
+                    ProgressDialogUtil.showProgressDialog(this@MainActivity)
+                    mChangeBgModel.upChangeBg(it)
+                }
 
-                override fun crop() = pickPhoto { mCropModel.upCrop(it) }
+                override fun crop() = pickPhoto {
+                    ProgressDialogUtil.showProgressDialog(this@MainActivity)
+                    mCropModel.upCrop(it)
+                }
             })
         }
+        mCropModel.upResponse.observe(this) { if (it.isNotEmpty()) openCropOrder(it) }
+        mChangeBgModel.upResponse.observe(this) { if (it) mChangeBgModel.changBg() }
+        mChangeBgModel.changeBG.observe(this) {
+            if (it.code == 200) {
+                mChangeBgModel.makeChangBgPhoto(true, it.key!!, mChangeBgModel.mKey, false)
+            } else {
+                ProgressDialogUtil.dismiss()
+                Logger.showCustomToast(it.error ?: "制作失败，请重试！")
+            }
+        }
+        mChangeBgModel.makeChangBgPhoto.observe(this) {
+            ProgressDialogUtil.dismiss()
+            if (it.code != 200 || it.result == null) {
+                Logger.showCustomToast(it.error ?: "制作失败，请重试！")
+                return@observe
+            }
+            startActivity(Intent(this, PaymentActivity::class.java).putExtra("fromWhere", "Replace")
+                    .putExtra("serialNumber", it.result!!.serial_number).putExtra("fee", AppConfig.instance.price))
+        }
+    }
+
+    /** The payment screen's crop order of the photo [key] in the custom or selected spec's pixel size, file sizes and dpi. */
+    private fun openCropOrder(key: String) {
+        ProgressDialogUtil.dismiss()
+        val spec = mModel.selectedSpec.value?.firstOrNull()
+        val size = mCustomParams?.custom_size ?: spec?.pxSize
+        if (size == null) {
+            Logger.showCustomToast("请先选择规格")
+            return
+        }
+        val fileSize = mCustomParams?.file_size?.map { it.toIntOrNull() ?: 0 } ?: spec?.fileSize.orEmpty()
+        startActivity(Intent(this, PaymentActivity::class.java).putExtra("fromWhere", "Crop").putExtra("key", key)
+                .putExtra("width", size[0]).putExtra("height", size[1])
+                .putExtra("minsize", fileSize.getOrElse(0) { 0 }).putExtra("maxsize", fileSize.getOrElse(1) { 0 })
+                .putExtra("dpi", mCustomParams?.dpi ?: spec!!.ppi))
     }
 
     /** The album's photo, as JPEG bytes, to [upload]. */
@@ -152,6 +202,6 @@ class MainActivity : BaseActivity() {
     private fun specExtras(): Intent {
         val specId = mModel.selectedSpec.value?.firstOrNull()?.specId ?: 0
         return Intent().putExtra("specId", if (mCustomParams != null) -4 else specId).putExtra("customParams", mCustomParams)
-                .putExtra("spec", mSpec?.takeIf { it.photo_params!!.spec_id == specId })
+                .putExtra("spec", mSpec?.takeIf { mCustomParams == null && it.photo_params!!.spec_id == specId })
     }
 }

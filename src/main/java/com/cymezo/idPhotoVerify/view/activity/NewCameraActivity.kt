@@ -49,14 +49,20 @@ class NewCameraActivity : BaseActivity(), SurfaceHolder.Callback {
     override fun initUI() {
         sv_camera.holder.addCallback(this)
         if (isBody) initBodyModels()
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 0)
-        }
+        cameraPermitted()
+    }
+
+    /** True with the camera permission; without it, asks for it again. */
+    private fun cameraPermitted(): Boolean {
+        val permitted = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        if (!permitted) ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 0)
+        return permitted
     }
 
     override fun initEvent() {
         mModel.cutResponseBean.observe(this, Observer { openEditor(this, it, mModel.mKey, intent) })
         tv_shoot.setOnClickListener {
+            if (!cameraPermitted()) return@setOnClickListener
             TimeShooting(tv_time).apply {
                 setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                     override fun timeFinish() {

@@ -71,4 +71,11 @@ public class CustomerServiceActivityTest {
         Fragment fragment = chat.getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
         assertTrue(fragment instanceof ServiceMessageFragment);
     }
+
+    @Test
+    public void feedbackEntryOpensTheFeedbackScreen() {
+        CustomerServiceActivity activity = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        activity.findViewById(R.id.ll_feedback).performClick();
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

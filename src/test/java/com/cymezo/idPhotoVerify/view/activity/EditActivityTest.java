@@ -191,9 +191,8 @@ public class EditActivityTest {
         assertTrue(photo(editor).sameAs(data.getShowBitmap()));
     }
 
-    @Test
-    public void aFormalWearChoiceAndItsCancelComeBackFromTheServer() throws Exception {
-        EditActivity editor = edit(true);
+    /** Chooses the first formal wear in the picker that the first clothes group opens; returns the picker. */
+    private EditPreviewActivity chooseClothes(EditActivity editor) throws Exception {
         RecyclerView groups = editor.findViewById(R.id.rv_clothes);
         View noClothes = editor.findViewById(R.id.tv_no_clothes);
         ProductViewModel model = ViewModelProviders.of(editor, ViewModelFactories.INSTANCE.productViewModelFactory()).get(ProductViewModel.class);
@@ -204,6 +203,14 @@ public class EditActivityTest {
         EditPreviewActivity picker = preview(editor, 1);
         item(picker.findViewById(R.id.vp_list), 0).performClick();
         waitFor(() -> !noClothes.isSelected());
+        return picker;
+    }
+
+    @Test
+    public void aFormalWearChoiceAndItsCancelComeBackFromTheServer() throws Exception {
+        EditActivity editor = edit(true);
+        View noClothes = editor.findViewById(R.id.tv_no_clothes);
+        chooseClothes(editor);
         EditPreviewData data = EditPreviewLiveData.Companion.getInstance().getValue();
         assertEquals(2, data.getBean().getResult().size());
         assertNotNull(data.getSelectedClothes());
@@ -212,6 +219,19 @@ public class EditActivityTest {
         waitFor(() -> noClothes.isSelected()
                 && EditPreviewLiveData.Companion.getInstance().getValue().getBean().getResult().size() == 1);
         assertEquals(413, photo(editor).getHeight());
+    }
+
+    @Test
+    public void closingTheFormalWearPickerAfterAChoiceKeepsNoClothesForTheNextBackground() throws Exception {
+        EditActivity editor = edit(true);
+        View noClothes = editor.findViewById(R.id.tv_no_clothes);
+        chooseClothes(editor).findViewById(R.id.iv_close).performClick();
+        waitFor(noClothes::isSelected);
+        Bitmap before = photo(editor);
+        item(editor.findViewById(R.id.rv_background), 1).findViewById(R.id.PEB_item_ib_backColor).performClick();
+        waitFor(() -> photo(editor) != before);
+        assertNull(EditPreviewLiveData.Companion.getInstance().getValue().getSelectedClothes());
+        assertTrue(noClothes.isSelected());
     }
 
     @Test

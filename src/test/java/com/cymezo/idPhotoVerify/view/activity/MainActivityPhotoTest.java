@@ -2,6 +2,8 @@ package com.cymezo.idPhotoVerify.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,12 +14,21 @@ import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
 import com.cymezo.idPhotoVerify.model.CutResponseBean;
 import com.cymezo.idPhotoVerify.model.SpecInfo;
+import com.cymezo.idPhotoVerify.model.CropBean;
+import com.cymezo.idPhotoVerify.util.ViewModelFactories;
 import com.cymezo.idPhotoVerify.view.dialog.AlbumDialog;
+import com.cymezo.idPhotoVerify.view.dialog.CustomSpecDialog;
+import com.cymezo.idPhotoVerify.viewmodel.PayViewModel;
+import com.google.gson.JsonObject;
+import android.widget.EditText;
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
 import com.cymezo.idPhotoVerify.view.dialog.SearchDialog;
 import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog;
 import com.cymezo.idPhotoVerify.view.dialog.SpecDialogsTest;
-import com.cymezo.idPhotoVerify.viewmodel.ChangeBgViewModel;
-import com.cymezo.idPhotoVerify.viewmodel.CropViewModel;
 import com.cymezo.idPhotoVerify.viewmodel.MainViewModel;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
@@ -34,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's ways to a photo: the spec search, the album and its change-background and crop entries. */
+/** The home screen's ways to a photo: the spec search, a custom spec, the album and its change-background and crop entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPhotoTest {
     @Rule
@@ -78,17 +89,51 @@ public class MainActivityPhotoTest {
         assertFalse(edit[0].getStringExtra("key").isEmpty());
     }
 
+    /** The next screen that `main` started, once it is `screen`. */
+    private static Intent started(MainActivity main, Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        WelcomeActivityTest.until(() -> (next[0] = shadowOf(main).peekNextStartedActivity()) != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
-    public void changeBackgroundAndCropUploadTheAlbumPhoto() throws Exception {
+    public void cropEndsOnThePaymentScreenWithACropOrderOfTheSelectedSpecsSize() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pickFromAlbum(main, R.id.iv_change_bg);
-        ChangeBgViewModel changeBg = new ViewModelProvider(main).get(ChangeBgViewModel.class);
-        assertEquals(Boolean.TRUE, ApiServerRule.await(changeBg.getUpResponse()));
-        assertFalse(changeBg.getMKey().isEmpty());
+        MainViewModel home = new ViewModelProvider(main).get(MainViewModel.class);
+        home.requestSpecs();
+        assertEquals(Boolean.TRUE, ApiServerRule.await(home.getSpecsLoaded()));
+        home.selectSpec(1);
+        TextView selected = main.findViewById(R.id.tv_selected_spec);
+        WelcomeActivityTest.until(() -> "一寸".contentEquals(selected.getText()));
 
         pickFromAlbum(main, R.id.iv_crop);
-        CropViewModel crop = new ViewModelProvider(main).get(CropViewModel.class);
-        assertFalse(ApiServerRule.await(crop.getUpResponse()).isEmpty());
+        Intent crop = started(main, PaymentActivity.class);
+        assertEquals("Crop", crop.getStringExtra("fromWhere"));
+        assertEquals(10 * 1024, crop.getIntExtra("minsize", 0));
+        assertEquals(200 * 1024, crop.getIntExtra("maxsize", 0));
+        assertEquals(300, crop.getIntExtra("dpi", 0));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, crop).setup().get();
+        payment.findViewById(R.id.btn_payment_pay).performClick();
+        CropBean order = ApiServerRule.await(new ViewModelProvider(payment, ViewModelFactories.INSTANCE.payViewModelFactory())
+                .get(PayViewModel.class).getCropBean());
+        JsonObject info = OrderFlow.call(api.server().baseUrl() + "orders/" + order.getResult().getOrder_id(), "GET", null);
+        try (InputStream photo = new URL(info.getAsJsonObject("result").getAsJsonArray("url").get(0).getAsString()).openStream()) {
+            BufferedImage image = ImageIO.read(photo);
+            assertEquals(Arrays.asList(295, 413), Arrays.asList(image.getWidth(), image.getHeight()));
+        }
+    }
+
+    @Test
+    public void changeBackgroundEndsOnThePaymentScreenWithASerialNumberOfThePhoto() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickFromAlbum(main, R.id.iv_change_bg);
+        Intent replace = started(main, PaymentActivity.class);
+        assertEquals("Replace", replace.getStringExtra("fromWhere"));
+        assertTrue(replace.getStringExtra("serialNumber").startsWith("SN"));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, replace).setup().get();
+        assertEquals(replace.getStringExtra("serialNumber"),
+                ((TextView) payment.findViewById(R.id.payment_serial_number)).getText().toString());
     }
 
     @Test
@@ -108,5 +153,19 @@ public class MainActivityPhotoTest {
         main.findViewById(R.id.tv_camera).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(camera.getIntExtra("specId", 0), ((SpecInfo) camera.getSerializableExtra("spec")).getPhoto_params().getSpec_id());
+
+        // a custom spec entered afterwards is handed on alone
+        main.findViewById(R.id.tv_search).performClick();
+        ShadowLooper.idleMainLooper();
+        ((SearchDialog) main.getSupportFragmentManager().findFragmentByTag("spec_dialog")).requireView().findViewById(R.id.custom_spec).performClick();
+        ShadowLooper.idleMainLooper();
+        CustomSpecDialog custom = (CustomSpecDialog) main.getSupportFragmentManager().findFragmentByTag("mCustomSpecDialog");
+        ((EditText) custom.requireView().findViewById(R.id.px_width)).setText("295");
+        ((EditText) custom.requireView().findViewById(R.id.px_height)).setText("413");
+        custom.requireView().findViewById(R.id.iv_ok).performClick();
+        main.findViewById(R.id.tv_camera).performClick();
+        camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(-4, camera.getIntExtra("specId", 0));
+        assertNull(camera.getSerializableExtra("spec"));
     }
 }

@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +122,16 @@ public class NewCameraActivityTest {
         api.server().answerHttp("/upload/{key}", 500);
         assertNull(shoot());
         assertEquals("图片上传出错，请重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theShutterWithTheCameraRefusedAsksForItAgain() {
+        NewCameraActivity camera = Robolectric.buildActivity(NewCameraActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest opening = shadowOf(camera).getLastRequestedPermission();
+        camera.findViewById(R.id.tv_shoot).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNotSame(opening, shadowOf(camera).getLastRequestedPermission());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(camera).getLastRequestedPermission().requestedPermissions));
     }
 }

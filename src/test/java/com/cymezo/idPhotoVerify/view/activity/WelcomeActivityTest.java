@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start: user id, catalogue, privacy dialog, home; a returning start; a failed user id. */
+/** The start: user id, catalogue, privacy dialog, home with the server's prices; a returning start; a failed user id. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule
@@ -52,6 +52,9 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstStartAsksUserAndPrivacyThenAgreeOpensHomeWithCatalogueAndSelection() throws Exception {
+        AppConfig config = AppConfig.Companion.getInstance();
+        config.setNetworkReady(false);
+        config.setBasePrice(0);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         until(() -> launchDialog(welcome) != null);
 
@@ -72,6 +75,9 @@ public class WelcomeActivityTest {
         specs.performItemClick(null, 0, 0);
         TextView selected = main.findViewById(R.id.tv_selected_spec);
         until(() -> specs.getAdapter().getItem(0).equals(selected.getText().toString()));
+        // the home screen took the server's prices
+        until(config::getNetworkReady);
+        assertEquals(990, config.getBasePrice());
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's "mine" menu: its "setting" entry checks the version on the server. */
+/** The home screen's "mine" menu: its "setting" entry compares the app's version with the server's latest. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDialogSettingTest {
     @Rule
@@ -33,9 +33,16 @@ public class MyDialogSettingTest {
     }
 
     @Test
-    public void settingShowsTheServersVersionAnswerAndItsError() throws Exception {
+    public void settingComparesTheServersLatestVersionAndShowsItsError() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("已是最新版本", settingFrom(main));
+
+        System.setProperty("api.latest.version", "1.2.0");
+        try {
+            assertEquals("发现新版本 1.2.0", settingFrom(main));
+        } finally {
+            System.clearProperty("api.latest.version");
+        }
 
         api.server().answerCode("version", 500);
         assertEquals("forced answer 500", settingFrom(main));
