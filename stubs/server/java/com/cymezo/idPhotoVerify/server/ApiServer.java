@@ -434,6 +434,8 @@ public class ApiServer {
     static final class Serial {
         final String number;
         final Spec spec;
+        /** For a body photo: its body spec (spec is null then). */
+        BodySpecsBean.ResultBean body;
         final List<String> clean = new ArrayList<>();
         final List<String> smudged = new ArrayList<>();
         final List<String> cleanSheets = new ArrayList<>();
@@ -485,7 +487,7 @@ public class ApiServer {
         if (!files.containsKey(name)) {
             BufferedImage image = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
-            g.setColor(new Color(0x808080 | name.hashCode() & 0x7f7f7f));
+            g.setColor(new Color(0x808080 | name.hashCode() * 0x9E3779B1 >>> 8 & 0x7f7f7f)); // spread, so that bg_0 and bg_1 look apart
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.dispose();
             files.put(name, encode(image));
@@ -521,11 +523,7 @@ public class ApiServer {
         Serial serial = new Serial(next("SN"), spec(request.getSpec_id()));
         serial.backgrounds.addAll(backgrounds(serial.spec, request.getCustom_params()));
         for (SpecColorBean background : serial.backgrounds) {
-            BufferedImage photo = compose(cut, paint(background), cut.getWidth(), cut.getHeight());
-            serial.clean.add(store("photo", photo));
-            serial.smudged.add(store("smudged", smudge(photo)));
-            serial.cleanSheets.add(store("sheet", sheet(photo)));
-            serial.smudgedSheets.add(store("sheet", smudge(sheet(photo))));
+            addPhoto(serial, compose(cut, paint(background), cut.getWidth(), cut.getHeight()));
         }
         for (ExtraKeyBean extra : request.getExtra_keys() == null ? Collections.<ExtraKeyBean>emptyList() : request.getExtra_keys()) {
             Spec spec = spec(extra.getSpec_id());
@@ -544,6 +542,14 @@ public class ApiServer {
         bean.getResult().setUrl(urls(serial.smudged));
         bean.getResult().setUrl_print(urls(serial.smudgedSheets));
         return bean;
+    }
+
+    /** Keeps the serial's photo on one more background: clean and watermarked, with their print sheets. */
+    private void addPhoto(Serial serial, BufferedImage photo) {
+        serial.clean.add(store("photo", photo));
+        serial.smudged.add(store("smudged", smudge(photo)));
+        serial.cleanSheets.add(store("sheet", sheet(photo)));
+        serial.smudgedSheets.add(store("sheet", smudge(sheet(photo))));
     }
 
     private ArrayList<String> urls(List<String> keys) {
@@ -571,7 +577,7 @@ public class ApiServer {
     }
 
     /** An order as the app shows it: the clean photo once paid, the watermarked one before. */
-    private InfoOrderEle info(Order order) {
+    private InfoOrderEle info(Order order) throws IOException {
         Serial serial = order.serial;
         InfoOrderEle info = new InfoOrderEle();
         info.setOrder_id(order.order_id);
@@ -584,6 +590,17 @@ public class ApiServer {
             info.setPx_size(new ArrayList<>(serial.spec.px_size));
             info.setMm_size(serial.spec.mm_size);
             info.set_print(serial.spec.is_print);
+        } else if (serial.body != null) {
+            info.setSpec_id(serial.body.getSpec_id());
+            info.setSpec_name(serial.body.getName());
+            info.setPx_size(new ArrayList<>(serial.body.getPx_size()));
+            info.setMm_size(serial.body.getMm_size());
+        } else {
+            // a crop, a change of background or a custom size: the photo's own pixel size
+            BufferedImage photo = read(files.get(serial.clean.get(0)));
+            info.setSpec_id(-2);
+            info.setSpec_name("自定义尺寸");
+            info.setPx_size(new ArrayList<>(java.util.Arrays.asList(photo.getWidth(), photo.getHeight())));
         }
         info.set_fair(order.fair);
         info.setBack_number(order.back_number);
@@ -612,6 +629,17 @@ public class ApiServer {
         return urls(order.back_number == -1 ? keys : Collections.singletonList(keys.get(order.back_number)));
     }
 
+    /** The body spec of the request's spec_id; the first one without it. */
+    private BodySpecsBean.ResultBean bodySpec(JsonObject request) {
+        BodySpecsBean.ResultBean spec = catalogue.body_specs.get(0);
+        for (BodySpecsBean.ResultBean item : catalogue.body_specs) {
+            if (request.has("spec_id") && item.getSpec_id() == request.get("spec_id").getAsInt()) {
+                spec = item;
+            }
+        }
+        return spec;
+    }
+
     /** The body photo: the cut over the chosen model, in the body spec's size, or (refer) the cut alone. */
     private BodyPicBean bodyPic(JsonObject request, boolean refer) throws IOException {
         String key = request.get("key").getAsString();
@@ -621,12 +649,7 @@ public class ApiServer {
         BufferedImage cut = cut(read(files.get(key)));
         BufferedImage picture = cut;
         if (!refer) {
-            BodySpecsBean.ResultBean spec = catalogue.body_specs.get(0);
-            for (BodySpecsBean.ResultBean item : catalogue.body_specs) {
-                if (request.has("spec_id") && item.getSpec_id() == request.get("spec_id").getAsInt()) {
-                    spec = item;
-                }
-            }
+            BodySpecsBean.ResultBean spec = bodySpec(request);
             picture = new BufferedImage(spec.getPx_size().get(0), spec.getPx_size().get(1), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = picture.createGraphics();
             String model = request.has("model_key") && !request.get("model_key").isJsonNull() ? "model_" + request.get("model_key").getAsString() : "";
@@ -1077,22 +1100,28 @@ public class ApiServer {
         routes.put("POST body/refer", r -> bodyPic(r.json(JsonObject.class), true));
         routes.put("POST body/serial_number", r -> {
             JsonObject request = r.json(JsonObject.class);
-            SmudgeRequestBean smudge = new SmudgeRequestBean();
-            smudge.setImg_key(request.get("key").getAsString());
-            SmudgResponseBean smudged = serial(smudge);
-            BodySNBean bean = new BodySNBean();
-            bean.setCode(smudged.getCode());
-            bean.setError(smudged.getError());
-            if (smudged.getResult() != null) {
-                Serial serial = serials.get(smudged.getResult().getSerial_number());
-                for (int i = 0; i < catalogue.body_backgrounds.size(); i++) {
-                    InfoOrderEle.UrlBean image = new InfoOrderEle.UrlBean();
-                    image.setUrl(placeholder("bg_" + i, 300, 600));
-                    serial.backgroundImages.add(image);
-                }
-                bean.setResult(new BodySNBean.ResultBean());
-                bean.getResult().setSerial_number(smudged.getResult().getSerial_number());
+            String key = request.get("key").getAsString();
+            if (!files.containsKey(key)) {
+                return fail(new BodySNBean(), 404, "no photo " + key);
             }
+            BufferedImage body = read(files.get(key));
+            Serial serial = new Serial(next("SN"), null);
+            serial.body = bodySpec(request);
+            // the body picture on each body background
+            for (int i = 0; i < catalogue.body_backgrounds.size(); i++) {
+                InfoOrderEle.UrlBean image = new InfoOrderEle.UrlBean();
+                image.setUrl(placeholder("bg_" + i, 300, 600));
+                serial.backgroundImages.add(image);
+                BufferedImage photo = compose(read(files.get("bg_" + i)), Color.WHITE, body.getWidth(), body.getHeight());
+                Graphics2D g = photo.createGraphics();
+                g.drawImage(body, 0, 0, null);
+                g.dispose();
+                addPhoto(serial, photo);
+            }
+            serials.put(serial.number, serial);
+            BodySNBean bean = ok(new BodySNBean());
+            bean.setResult(new BodySNBean.ResultBean());
+            bean.getResult().setSerial_number(serial.number);
             return bean;
         });
         routes.put("POST feedback", r -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -15,17 +16,13 @@ import com.cymezo.idPhotoVerify.ApiServerRule;
 import com.cymezo.idPhotoVerify.model.CutResponseBean;
 import com.cymezo.idPhotoVerify.model.SpecInfo;
 import com.cymezo.idPhotoVerify.model.CropBean;
+import com.cymezo.idPhotoVerify.model.InfoOrderEle;
 import com.cymezo.idPhotoVerify.util.ViewModelFactories;
 import com.cymezo.idPhotoVerify.view.dialog.AlbumDialog;
 import com.cymezo.idPhotoVerify.view.dialog.CustomSpecDialog;
 import com.cymezo.idPhotoVerify.viewmodel.PayViewModel;
-import com.google.gson.JsonObject;
 import android.widget.EditText;
-import java.awt.image.BufferedImage;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
-import javax.imageio.ImageIO;
 import com.cymezo.idPhotoVerify.view.dialog.SearchDialog;
 import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog;
 import com.cymezo.idPhotoVerify.view.dialog.SpecDialogsTest;
@@ -44,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's ways to a photo: the spec search, a custom spec, the album and its change-background and crop entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +88,7 @@ public class MainActivityPhotoTest {
     }
 
     /** The next screen that `main` started, once it is `screen`. */
-    private static Intent started(MainActivity main, Class<?> screen) throws InterruptedException {
+    private static Intent started(Activity main, Class<?> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
         WelcomeActivityTest.until(() -> (next[0] = shadowOf(main).peekNextStartedActivity()) != null
                 && screen.getName().equals(next[0].getComponent().getClassName()));
@@ -98,7 +96,7 @@ public class MainActivityPhotoTest {
     }
 
     @Test
-    public void cropEndsOnThePaymentScreenWithACropOrderOfTheSelectedSpecsSize() throws Exception {
+    public void cropIsPaidForAndItsOrderOfTheSelectedSpecsSizeOpensItsDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainViewModel home = new ViewModelProvider(main).get(MainViewModel.class);
         home.requestSpecs();
@@ -117,11 +115,14 @@ public class MainActivityPhotoTest {
         payment.findViewById(R.id.btn_payment_pay).performClick();
         CropBean order = ApiServerRule.await(new ViewModelProvider(payment, ViewModelFactories.INSTANCE.payViewModelFactory())
                 .get(PayViewModel.class).getCropBean());
-        JsonObject info = OrderFlow.call(api.server().baseUrl() + "orders/" + order.getResult().getOrder_id(), "GET", null);
-        try (InputStream photo = new URL(info.getAsJsonObject("result").getAsJsonArray("url").get(0).getAsString()).openStream()) {
-            BufferedImage image = ImageIO.read(photo);
-            assertEquals(Arrays.asList(295, 413), Arrays.asList(image.getWidth(), image.getHeight()));
-        }
+        // the Alipay stand-in answers unpaid; once the order is paid, paying again opens its detail
+        OrderFlow.waitFor(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        api.server().setPaid(order.getResult().getOrder_id());
+        payment.findViewById(R.id.btn_payment_pay).performClick();
+        Intent detail = started(payment, OrderDetailActivity.class);
+        assertEquals(Arrays.asList(295, 413), ((InfoOrderEle) detail.getSerializableExtra("data")).getPx_size());
+        OrderDetailActivity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        assertEquals(order.getResult().getOrder_id(), ((TextView) shown.findViewById(R.id.tv_number)).getText().toString());
     }
 
     @Test
