@@ -87,12 +87,12 @@ public class MainActivityPhotoTest {
         assertFalse(edit[0].getStringExtra("key").isEmpty());
     }
 
-    /** The next screen that `main` started, once it is `screen`. */
-    private static Intent started(Activity main, Class<?> screen) throws InterruptedException {
+    /** The next screen that `from` started, once it is `screen`. */
+    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
-        WelcomeActivityTest.until(() -> (next[0] = shadowOf(main).peekNextStartedActivity()) != null
+        WelcomeActivityTest.until(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null
                 && screen.getName().equals(next[0].getComponent().getClassName()));
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test
