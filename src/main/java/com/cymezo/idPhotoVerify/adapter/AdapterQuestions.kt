@@ -21,8 +21,10 @@ class AdapterQuestions(context: Context, layoutId: Int, data: List<ProblemBean>)
         val tv_question_content = holder.getView<TextView>(R.id.tv_question_content)
         val iv_question = holder.getView<ImageView>(R.id.iv_question)
         val ll_title = holder.getView<LinearLayout>(R.id.ll_question_title)
-        // The open or closed state lives only in the content view's visibility; convert never sets
-        // it from item.
+        // The open or closed state lives only in the content view's visibility; each bind starts
+        // closed, so a recycled row keeps no other question's state.
+        tv_question_content.visibility = View.GONE
+        iv_question.setImageResource(R.mipmap.ic_question_down)
         ll_title.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The event is logged on every tap, both when opening and when closing.

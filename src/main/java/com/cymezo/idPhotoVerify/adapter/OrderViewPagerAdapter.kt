@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.PrettyIdPhoto.R
@@ -107,6 +108,10 @@ class OrderViewPagerAdapter(
     }
 
     override fun convert(holder: BaseViewHolder, position: Int, item: String) {
+        // A rebind first drops the observers of this holder's earlier bind, so only this page's
+        // data reaches its views.
+        (holder.itemView.getTag(R.id.rv_order) as? Runnable)?.run()
+        holder.itemView.setTag(R.id.rv_order, null)
         // A fresh list per bind; the observer and adapter created below share it, so refreshes
         // reach this page's RecyclerView.
         val orderList = ArrayList<InfoOrderEle>()
@@ -128,17 +133,24 @@ class OrderViewPagerAdapter(
         // and stays empty.
         when (position) {
             0 ->
-                mModel.orderList.observe(mContext, OrderListFirstObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList.observeFor(holder, OrderListFirstObserver(srl, orderList, llEmpty, llOrder, adapter))
             1 ->
-                mModel.orderList1.observe(mContext, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList1.observeFor(holder, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
             2 ->
-                mModel.orderList2.observe(mContext, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.orderList2.observeFor(holder, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
         }
         // Any delete result, true or false, calls srl.e() again on this page.
-        mModel.delSuccess.observe(mContext, RefreshStopObserver(srl))
+        mModel.delSuccess.observeFor(holder, RefreshStopObserver(srl))
         srl.autoRefresh()
 
         adapter.setOnOrderClick(OrderItemClickListener(orderList))
+    }
+
+    /** Observes for the bind of [holder]; its next bind removes the observer again. */
+    private fun <T> LiveData<T>.observeFor(holder: BaseViewHolder, observer: Observer<T>) {
+        observe(mContext, observer)
+        val earlier = holder.itemView.getTag(R.id.rv_order) as? Runnable
+        holder.itemView.setTag(R.id.rv_order, Runnable { earlier?.run(); removeObserver(observer) })
     }
 
     fun showSharesaveDialog(name: String) {

@@ -78,11 +78,18 @@ class PrintDialogRecyclerViewAdapter(
     }
 
     /**
-     * The cast needs the list held so far to be mutable at runtime.
+     * The cast needs the list held so far to be mutable at runtime; the same list given again is
+     * kept. With mFlag 1 the bitmaps are decoded again for the new paths.
      */
     fun refresh(listSrc: List<String>) {
-        (list as MutableList<String>).clear()
+        if (list !== listSrc) (list as MutableList<String>).clear()
         list = listSrc
+        if (mFlag == 1) {
+            listBitmap.clear()
+            for (item in list) {
+                listBitmap.add(BitmapFactory.decodeFile(item))
+            }
+        }
         notifyDataSetChanged()
     }
 

@@ -27,6 +27,7 @@ abstract class IdPhotoDataBase : RoomDatabase() {
                 return current
             } else {
                 synchronized(this) {
+                    Companion.instance?.let { return it }
                     val instance =
                         Room.databaseBuilder(
                             context.applicationContext,

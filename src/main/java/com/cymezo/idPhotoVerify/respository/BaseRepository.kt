@@ -20,8 +20,8 @@ open class BaseRepository {
     fun getProviderOSS() = providerOSS
 
     /**
-     * Suspends until ResponseCallback resumes it, which happens only for HTTP 200 with a non-null
-     * body.
+     * Suspends until ResponseCallback resumes it: with the body for HTTP 200 with a non-null body,
+     * else with the failure, which the await throws.
      */
     protected suspend fun <T : Any> await(call: Call<T>): T {
         return suspendCoroutine { continuation ->

@@ -58,9 +58,10 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
             val specsGroup = await(getProvider().getSpecs())
             Logger.logError("sfy::requestSpecs::specsGroup")
             try {
-                // An empty result list still counts as success, and insertAll then runs with
-                // whatever specsInfoList already holds.
+                // An empty result list still counts as success, and insertAll then runs with an
+                // empty list.
                 if (specsGroup.code == 200 && specsGroup.result != null) {
+                    specsInfoList.clear()
                     specsGroup.result?.let {
                         for (group in it) {
                             group.specs_info?.let {

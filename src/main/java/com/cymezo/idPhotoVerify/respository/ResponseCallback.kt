@@ -5,8 +5,10 @@ import com.cymezo.idPhotoVerify.view.dialog.GifDialog
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<T> {
@@ -21,11 +23,12 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
         } catch (e: Exception) {
             Logger.logError("sfy::GifDialogException::$e")
         }
+        continuation.resumeWithException(t)
     }
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        // Only exactly 200 counts as success; every other code, including other 2xx, takes the
-        // error branch.
+        // Only exactly 200 with a body counts as success; every other code, including other 2xx,
+        // takes the error branch and resumes the caller with an HttpException.
         if (response.code() == 200) {
             (response.body() ?: run {
                 Logger.showCustomToast("服务器返回异常，请检查网络后重试！")
@@ -35,7 +38,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
                 } catch (e: Exception) {
                     Logger.logError("sfy::GifDialogException::$e")
                 }
-                // This return leaves onResponse, so a null body never resumes the continuation.
+                continuation.resumeWithException(HttpException(response))
                 return
             }).let {
                 continuation.resume(it)
@@ -49,6 +52,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
                 Logger.logError("sfy::GifDialogException::$e")
             }
             Logger.showCustomToast("服务器异常，请检查网络后重试！")
+            continuation.resumeWithException(HttpException(response))
         }
     }
 }

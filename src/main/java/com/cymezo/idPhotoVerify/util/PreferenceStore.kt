@@ -44,7 +44,7 @@ class PreferenceStore {
         @Synchronized set(number) = context!!.getSharedPreferences(
             KEY_PHONE_NUMBER,
             Context.MODE_PRIVATE
-        ).edit().putString("number", number).apply()
+        ).edit().putString(KEY_PHONE_NUMBER, number).apply()
 
     var printPhoneNumber: String
         @Synchronized get() = context!!.getSharedPreferences(
@@ -54,7 +54,7 @@ class PreferenceStore {
         @Synchronized set(number) = context!!.getSharedPreferences(
             KEY_PRINT_PHONE_NUMBER,
             Context.MODE_PRIVATE
-        ).edit().putString("number", number).apply()
+        ).edit().putString(KEY_PRINT_PHONE_NUMBER, number).apply()
 
     var specDialogFirst: Boolean
         /**

@@ -28,16 +28,12 @@ class SearchEditText : AppCompatEditText, View.OnKeyListener, TextWatcher {
     private var mListener: OnTextChangeListener? = null
 
     /**
-     * Each constructor delegates and then calls init() again, so one inflation runs init() up to
-     * three times.
+     * Each constructor delegates to the last one, which alone calls init(), so the watcher and key
+     * listener are set once.
      */
-    constructor(context: Context) : this(context, null) {
-        init()
-    }
+    constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.editTextStyle) {
-        init()
-    }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.editTextStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init()
@@ -90,7 +86,7 @@ class SearchEditText : AppCompatEditText, View.OnKeyListener, TextWatcher {
     }
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_ENTER && listener != null) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP && listener != null) {
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // The keyboard is hidden before the search callback runs.
             if (imm.isActive) {

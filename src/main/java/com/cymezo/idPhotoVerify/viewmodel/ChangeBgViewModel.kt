@@ -117,6 +117,11 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
     private var mCompositeDisposable = CompositeDisposable()
     var mKey = ""
 
+    override fun onCleared() {
+        super.onCleared()
+        mCompositeDisposable.clear()
+    }
+
     var maskKey = ""
 
     class ChangeBgVMFactory(private val changeBgRepository: ChangeBgRepository) : ViewModelProvider.NewInstanceFactory() {

@@ -21,6 +21,11 @@ class CropViewModel(
 ) : BaseViewModel() {
 
     private var mCompositeDisposable = CompositeDisposable()
+
+    override fun onCleared() {
+        super.onCleared()
+        mCompositeDisposable.clear()
+    }
     val specs: MutableLiveData<SearchSpecKeyBean> by lazy { MutableLiveData<SearchSpecKeyBean>() }
     val upResponse: MutableLiveData<String> by lazy { MutableLiveData<String>() }
     var mKey = ""
@@ -55,6 +60,10 @@ class CropViewModel(
                                 if (t.isSuccessful) {
                                     upResponse.value = mKey
                                 }
+                            } else {
+                                upResponse.value = ""
+                                Logger.showCustomToast("图片上传出错，请重试！")
+                                ProgressDialogUtil.dismiss()
                             }
                         },
                         {

@@ -178,17 +178,17 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     object : Observer<String> {
-                        // Stays false when urlArray is empty, so onComplete then reports failure.
-                        var bool = false
+                        // Stays null when urlArray is empty, so onComplete then reports failure.
+                        var bool: Boolean? = null
                         override fun onComplete() {
-                            downSuccess.value = bool
+                            downSuccess.value = bool ?: false
                             Logger.logDebug("onComplete")
                         }
 
                         override fun onNext(t: String) {
-                            // Each save overwrites this, so downSuccess reflects only the last
-                            // URL; an empty path counts as failure.
-                            bool = t != ""
+                            // True only while every save so far has a path; an empty path
+                            // counts as failure.
+                            bool = (bool ?: true) && t != ""
                             Logger.logDebug("path: $t")
                         }
 

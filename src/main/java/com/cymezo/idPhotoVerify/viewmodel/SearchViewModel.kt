@@ -60,10 +60,14 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
         }
 
         // Builds a synthetic "近期热门" group from the hot-spec request. It is only added when
-        // allSpecs returned code 200 and at least one group.
+        // allSpecs returned code 200 and at least one group, and the hot specs came with a list.
         var resultBean = SpecsInfo.ResultBean()
         //请求热门数据
         val hotSpecs = searchRepository.getHotSpecs()
+        if (hotSpecs.result == null) {
+            specs.value = allSpecs
+            return@launch
+        }
         //加入allSpecs数据的首位置
         val specsInfos = mutableListOf<SpecsInfo.ResultBean.SpecsInfoBean>()
         resultBean.group_name = "近期热门"

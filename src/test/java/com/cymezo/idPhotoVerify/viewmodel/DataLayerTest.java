@@ -169,6 +169,15 @@ public class DataLayerTest {
         SpecsInfo all = await(model.getSpecs());
         assertEquals(500, all.getCode());
         assertNull(all.getResult());
+
+        // a failed hot list leaves the catalogue without the hot group
+        api.server().reset();
+        api.server().answerCode("hot_specs", 500);
+        SearchViewModel noHot = new SearchViewModel(SearchRepository.Companion.getInstance());
+        noHot.requsetSpecs();
+        SpecsInfo groups = await(noHot.getSpecs());
+        assertEquals(4, groups.getResult().size());
+        assertEquals("常用尺寸", groups.getResult().get(0).getGroup_name());
     }
 
     @Test
@@ -176,6 +185,12 @@ public class DataLayerTest {
         OrderViewModel model = new OrderViewModel(OrderRepository.Companion.getInstance(dao()));
         model.delOrder("E0");
         assertEquals(Boolean.FALSE, await(model.getDelSuccess()));
+
+        // answered with an HTTP error, the request ends as a failure too
+        api.server().answerHttp("orders/{order_id}", 500);
+        OrderViewModel refused = new OrderViewModel(OrderRepository.Companion.getInstance(dao()));
+        refused.delOrder("E0");
+        assertEquals(Boolean.FALSE, await(refused.getDelSuccess()));
     }
 
     @Test
@@ -184,5 +199,8 @@ public class DataLayerTest {
         ChangeBgViewModel model = new ChangeBgViewModel(ChangeBgRepository.Companion.getInstance());
         model.upChangeBg(photo());
         assertEquals(Boolean.FALSE, await(model.getUpResponse()));
+        CropViewModel crop = new CropViewModel(CropRepository.Companion.getInstance());
+        crop.upCrop(photo());
+        assertEquals("", await(crop.getUpResponse()));
     }
 }

@@ -141,10 +141,7 @@ public class ApiServer {
         forced.put(path, new int[]{200, code});
     }
 
-    /**
-     * Makes every later call of `path` answer with this HTTP status. The app's Call-based requests
-     * (ResponseCallback) never resume on one, so use it for the uploads (Rx) and downloads.
-     */
+    /** Makes every later call of `path` answer with this HTTP status. */
     public void answerHttp(String path, int status) {
         forced.put(path, new int[]{status, status});
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -132,7 +133,7 @@ class ComposingWebPageActivity:BaseActivity() {
         isFair = intent.getBooleanExtra("is_fair", true)
         mUserAgentString = intent.getStringExtra("UserAgent")!!
         webUrl = if (TextUtils.isEmpty(url)) {
-            "http://www.payment-site.example/payrule"
+            "https://www.payment-site.example/payrule"
         } else {
             url
         }
@@ -148,6 +149,11 @@ class ComposingWebPageActivity:BaseActivity() {
 
 
     private val webViewClient: WebViewClient = object : WebViewClient() {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            findViewById<ProgressBar>(ViewIds.id.pb_webView_progress).visibility = View.VISIBLE
+        }
+
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             this@ComposingWebPageActivity.findViewById<TextView>(ViewIds.id.pay_rule_title)
@@ -156,7 +162,16 @@ class ComposingWebPageActivity:BaseActivity() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean { //使用WebView加载显示url
             if (URLUtil.isNetworkUrl(url)) {
-                return false
+                // Only the composing page's own site loads here, where its script reaches the
+                // "payment" bridge; a page of another site opens in the browser.
+                if (Uri.parse(url).host == Uri.parse(webUrl).host) {
+                    return false
+                }
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivity(intent)
+                }
+                return true
             }
             if (url.startsWith("tel:")) {
                 val uri = Uri.parse(url)
@@ -235,6 +250,8 @@ class ComposingWebPageActivity:BaseActivity() {
                     this@ComposingWebPageActivity.onAliResult(false)
                 BaseResp.ErrCode.ERR_OK ->
                     this@ComposingWebPageActivity.onAliResult(true)
+                else ->
+                    this@ComposingWebPageActivity.onAliResult(false)
             }
         }
     }

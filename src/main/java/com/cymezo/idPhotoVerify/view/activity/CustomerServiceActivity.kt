@@ -57,15 +57,15 @@ class CustomerServiceActivity : BaseActivity() {
         })
         mModel.problemsLiveData().observe(this, Observer {
             Logger.logError("sfy::" + it.result.size)
-            // The list is emptied on every reply, but the adapter is told only when the reply is
-            // 200 and has at least one result.
+            // The list is emptied on every reply and filled only when the reply is 200 and has at
+            // least one result; the adapter is told either way.
             mProblems.clear()
             if (it.code == 200 && it.result.isNotEmpty()) {
                 mProblems.addAll(it.result)
                 Logger.logError("sfy::" + mProblems.size)
 
-                mAdapter.notifyDataSetChanged()
             }
+            mAdapter.notifyDataSetChanged()
         })
     }
 

@@ -421,9 +421,10 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         })
         mModel.colorBean.observe(this, Observer {
             if (it.code == 200 && it.colors != null && it.colors!!.isNotEmpty()) {
-                // Server colors replace the built-in mColors for the current custom params and
-                // later custom specs; mHasCustomsColor stops further fetches.
-                mCustomParams!!.background_color = it.colors!!
+                // Server colors replace the built-in mColors for the current custom params, if a
+                // custom spec is still chosen, and later custom specs; mHasCustomsColor stops
+                // further fetches.
+                mCustomParams?.background_color = it.colors!!
                 mColors.clear()
                 mColors.addAll(it.colors!!)
                 mHasCustomsColor = true
@@ -653,7 +654,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -421,7 +421,8 @@ class EditPreviewActivity : BaseActivity() {
     }
 
     // mDefinedClothes and the selection marks change only after the image loads. flag 0 keeps the
-    // picker open, and flag 1 (the revert path) closes the screen afterwards.
+    // picker open, and flag 1 (the revert path) closes the screen afterwards; if the image fails
+    // to load, the screen stays open.
     private fun clothesCallBack(cutResponseBean: CutResponseBean, flag: Int) {
         Glide.with(this)
             .asBitmap()
@@ -467,6 +468,13 @@ class EditPreviewActivity : BaseActivity() {
                     if (flag == 1) {
                         onBackPressed()
                     }
+                }
+
+                // As a failed clothes response: the marks go back to the outfit shown.
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ProgressDialogUtil.dismiss()
+                    Logger.showCustomToast(if (flag == 1) "换装回退失败，请重试！" else "换装失败，请重试！")
+                    errorEvent()
                 }
             })
     }

@@ -94,9 +94,9 @@ class EleOrderActivity : BaseActivity() {
 
     }
 
-    // Every key is consumed, not only back, so no other key reaches the default handling.
+    // Back is consumed; every other key goes on to the default handling.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) onBackPressed()
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }

@@ -195,7 +195,7 @@ class OrderDetailActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

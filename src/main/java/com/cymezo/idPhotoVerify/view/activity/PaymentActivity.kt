@@ -687,8 +687,8 @@ class PaymentActivity : BaseActivity() {
             finish()
             overridePendingTransition(R.anim.enter, R.anim.edit)
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true
+        // Back is consumed; every other key goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     private inner class WechatPayReceiver : BroadcastReceiver() {

@@ -211,6 +211,7 @@ class PreviewActivity : BaseActivity() {
                             mPreviewBitmap[i].mBitmapNoClothesPrint = mBitmapNoClothesPrint
                         }
                     }
+                    mIsImageSuccess = true
                 }
             })
     }
@@ -252,8 +253,9 @@ class PreviewActivity : BaseActivity() {
                         initNoClothes(backgroundColor)
 
                         // Set last: the print and save buttons refuse to act until every
-                        // background bitmap exists.
-                        mIsImageSuccess = true
+                        // background bitmap exists, with clothes until initNoClothes has made
+                        // the ones without them too.
+                        mIsImageSuccess = !mHasClothers
                     } catch (e: Exception) {
                         Logger.showCustomToast("出现未知异常，请重试！")
                         Logger.logError("err:::$e")
@@ -1016,7 +1018,8 @@ class PreviewActivity : BaseActivity() {
     private fun topClick() {
         topClickEvent()
         setDownClick()
-        if (mSpecInfo.photo_params!!.is_print) return
+        // Before the spec info arrives there is no list to mark yet.
+        if (!::mSpecInfo.isInitialized || mSpecInfo.photo_params!!.is_print) return
 
         //执行下一个状态
         Observable.timer(10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())

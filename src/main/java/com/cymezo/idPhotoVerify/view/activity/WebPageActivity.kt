@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.view.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
@@ -21,8 +22,7 @@ class WebPageActivity : BaseActivity() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             Logger.logDebug("progress: $newProgress")
-            // At 100 the bar is hidden, not filled. Nothing here shows it again, so later
-            // navigations in this view show no progress.
+            // At 100 the bar is hidden, not filled; the next page's start shows it again.
             if (newProgress == 100) {
                 pb_webView_progress.visibility = View.GONE
             } else {
@@ -32,6 +32,11 @@ class WebPageActivity : BaseActivity() {
     }
 
     private val webViewClient = object : WebViewClient() {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pb_webView_progress.visibility = View.VISIBLE
+        }
+
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             // A page without a title reports its URL as the title, so a fixed app name is shown

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
 import com.cymezo.idPhotoVerify.config.AppConfig;
@@ -96,6 +97,14 @@ public class ComposingWebPageActivityTest {
         ComposingWebPageActivity bridge = (ComposingWebPageActivity) shadow.getJavascriptInterface("payment");
         bridge.requestImage("{\"serialNumber\":\"" + serial + "\",\"name\":\"张三\",\"phone\":\"13800000000\",\"printNumber\":2}");
         until(() -> shadow.getLastLoadedUrl().startsWith("javascript:__onAppMessage({type:'uploadImage',value:'"));
+
+        // a page of another site does not load beside the bridge; the print platform's own pages do
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, loaded + "&page=2"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+
+        // a WeChat payment that failed is reported to the page as not paid
+        LocalBroadcastManager.getInstance(page).sendBroadcastSync(new Intent("wechat_payment_action").putExtra("code", -1));
+        assertEquals("javascript:__onAppMessage({type:'payResult',value:false})", shadow.getLastLoadedUrl());
 
         bridge.resetAppRoute();
         assertTrue(page.isFinishing());

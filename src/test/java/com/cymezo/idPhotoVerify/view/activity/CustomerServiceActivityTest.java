@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.view.activity;
 
 import static com.cymezo.idPhotoVerify.view.activity.OrderFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -14,9 +15,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
+import com.cymezo.idPhotoVerify.util.ViewModelFactories;
+import com.cymezo.idPhotoVerify.viewmodel.ServiceViewModel;
 import com.qiyukf.unicorn.ui.fragment.ServiceMessageFragment;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,12 @@ public class CustomerServiceActivityTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-820-1234"), dial.getData());
+
+        // a failed reply empties the list, and its rows go from the screen too
+        server.server().answerCode("problems", 500);
+        ViewModelProviders.of(activity, ViewModelFactories.INSTANCE.serviceViewModelFactory()).get(ServiceViewModel.class).requestProblems();
+        waitFor(() -> questions.getAdapter().getItemCount() == 0);
+        assertNull(questions.findViewHolderForAdapterPosition(0));
     }
 
     @Test

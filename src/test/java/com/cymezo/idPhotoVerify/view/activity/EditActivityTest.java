@@ -193,6 +193,13 @@ public class EditActivityTest {
 
     /** Chooses the first formal wear in the picker that the first clothes group opens; returns the picker. */
     private EditPreviewActivity chooseClothes(EditActivity editor) throws Exception {
+        EditPreviewActivity picker = pickClothes(editor);
+        waitFor(() -> !editor.findViewById(R.id.tv_no_clothes).isSelected());
+        return picker;
+    }
+
+    /** Opens the picker of the first clothes group and taps its first formal wear. */
+    private EditPreviewActivity pickClothes(EditActivity editor) throws Exception {
         RecyclerView groups = editor.findViewById(R.id.rv_clothes);
         View noClothes = editor.findViewById(R.id.tv_no_clothes);
         ProductViewModel model = ViewModelProviders.of(editor, ViewModelFactories.INSTANCE.productViewModelFactory()).get(ProductViewModel.class);
@@ -202,7 +209,6 @@ public class EditActivityTest {
 
         EditPreviewActivity picker = preview(editor, 1);
         item(picker.findViewById(R.id.vp_list), 0).performClick();
-        waitFor(() -> !noClothes.isSelected());
         return picker;
     }
 
@@ -219,6 +225,16 @@ public class EditActivityTest {
         waitFor(() -> noClothes.isSelected()
                 && EditPreviewLiveData.Companion.getInstance().getValue().getBean().getResult().size() == 1);
         assertEquals(413, photo(editor).getHeight());
+    }
+
+    @Test
+    public void aFormalWearWhosePhotoCannotBeHadIsUndone() throws Exception {
+        EditActivity editor = edit(true);
+        api.server().answerHttp("/files/{key}", 404);
+        pickClothes(editor);
+        waitFor(() -> "换装失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProgressDialogUtil.INSTANCE.isShowDialog());
+        assertTrue(editor.findViewById(R.id.tv_no_clothes).isSelected());
     }
 
     @Test

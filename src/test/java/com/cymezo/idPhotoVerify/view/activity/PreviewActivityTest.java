@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** PreviewActivity started with the extras it reads (those of the editor's finish). */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,16 @@ public class PreviewActivityTest {
         assertEquals(model.getSerialNumberResult().getValue().getResult().getSerial_number(), payment.getStringExtra("serialNumber"));
         assertEquals(2, payment.getIntExtra("backNumber", -9));
         assertEquals(false, payment.getBooleanExtra("clothes", true));
+    }
+
+    @Test
+    public void theTopBarTappedBeforeTheSpecArrivesLeavesThePhotosToLoad() throws Exception {
+        CutResponseBean cut = PreviewFlow.cut(server.server().baseUrl(), 1, false);
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, PreviewFlow.finishExtras(PreviewActivity.class, 1, cut, 0, false)).create();
+        activity = screen.get();
+        activity.findViewById(R.id.ll_top).performClick();
+        screen.start().resume().visible();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_preview)).getAdapter() != null);
     }
 
     @Test
