@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -99,7 +100,7 @@ class PrintDialogRecyclerViewAdapter(
         holder.imgPreview.setImageDrawable(null)
         // Maps the adapter position into list, e.g. p 4 with 3 paths gives 2.
         val position = p % list.size
-        holder.imgPreviewCv.layoutParams = ViewGroup.LayoutParams(
+        holder.imgPreviewCv.layoutParams = FrameLayout.LayoutParams(
             (ScreenUtil.dp2px(context, 180) * ratio).toInt(),
             ScreenUtil.dp2px(context, 180)
         )

@@ -25,9 +25,9 @@ class CustomSpecDialog : BaseDialogFragment() {
     private var originalPxHeight = 3000
     private var minFileSize = 1
     /**
-     * The bound is compared directly against the entered size values.
+     * The bound is compared directly against the entered size values, which are in KB.
      */
-    private var maxFileSize = 2097152 // 2M
+    private var maxFileSize = 2048 // 2M
 
     private lateinit var widthPixel: EditText
     private lateinit var heightPixel: EditText
@@ -182,7 +182,7 @@ class CustomSpecDialog : BaseDialogFragment() {
             return
         }
 
-        if (minSize.text.isNotEmpty() && minSize.text.toString().toInt() <= minFileSize) {
+        if (minSize.text.isNotEmpty() && minSize.text.toString().toInt() < minFileSize) {
             setErrorText(3)
             return
         }

@@ -29,6 +29,12 @@ class GifDialog : BaseDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Kept across the activity's recreation, so the shared instance stays the one shown.
+        retainInstance = true
+        super.onCreate(savedInstanceState)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger.logDebug("onCreateView")
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)

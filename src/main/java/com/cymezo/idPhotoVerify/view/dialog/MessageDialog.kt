@@ -221,6 +221,9 @@ class MessageDialog : BaseDialogFragment() {
                 commit.text = "确认"
             }
         }
+        if (mMsg.isNotEmpty()) {
+            message.text = mMsg
+        }
 
         cancel.setOnClickListener {
             // Only status 9 shows llText, so the typed text is discarded and the keyboard hidden

@@ -21,10 +21,11 @@ import com.cymezo.idPhotoVerify.view.recycleview.ScrollZoomLayoutManager
 import com.umeng.analytics.MobclickAgent
 
 /**
- * The flag comes in through the constructor, while the URL and size lists travel in the arguments
- * Bundle.
+ * The flag, the URL and the size lists travel in the arguments Bundle.
  */
-class PrintDialog(private val  mFlag: Int) : BaseDialogFragment() {
+class PrintDialog : BaseDialogFragment() {
+
+    private var mFlag = 0
 
     private var url = ArrayList<String>()
     private var pxSize = ArrayList<Int>()
@@ -33,11 +34,12 @@ class PrintDialog(private val  mFlag: Int) : BaseDialogFragment() {
 
     companion object {
         fun newInstance(url: ArrayList<String>, pxSize: ArrayList<Int>, i: Int): PrintDialog =
-            PrintDialog(i).apply {
+            PrintDialog().apply {
 
                 val bundle = Bundle()
                 bundle.putStringArrayList("url", url)
                 bundle.putIntegerArrayList("pxSize", pxSize)
+                bundle.putInt("flag", i)
                 arguments = bundle
             }
     }
@@ -56,6 +58,7 @@ class PrintDialog(private val  mFlag: Int) : BaseDialogFragment() {
         // super.onCreate so they are set before any view is built.
         this.url = this.arguments!!.getStringArrayList("url")!!
         this.pxSize = this.arguments!!.getIntegerArrayList("pxSize")!!
+        this.mFlag = this.arguments!!.getInt("flag")
         super.onCreate(savedInstanceState)
     }
 

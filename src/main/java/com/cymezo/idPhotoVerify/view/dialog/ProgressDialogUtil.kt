@@ -14,7 +14,7 @@ import com.cymezo.idPhotoVerify.util.Logger
 
 /**
  * One shared AlertDialog backs every call, so only one progress dialog exists at a time. It is
- * reused until dismissed.
+ * reused until dismissed or until its activity finishes.
  */
 object ProgressDialogUtil {
     private var mAlertDialog: AlertDialog? = null
@@ -22,7 +22,7 @@ object ProgressDialogUtil {
     fun dismiss() {
         if (mAlertDialog != null) {
             // The reference is cleared only when the dialog was showing. A dialog that is not
-            // showing stays and is reused by the next show call.
+            // showing stays and is reused by the next show call while its activity lives.
             if (mAlertDialog?.isShowing!!) {
                 try {
                     mAlertDialog?.dismiss()
@@ -50,9 +50,12 @@ object ProgressDialogUtil {
     }
 
     fun showProgressDialog(context: Context) {
-        if (mAlertDialog == null) {
+        // A dialog kept for a finishing or destroyed activity has no window to show in.
+        val owner = mAlertDialog?.ownerActivity
+        if (owner == null || owner.isFinishing || owner.isDestroyed) {
             mAlertDialog =
                 AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
+            mAlertDialog!!.setOwnerActivity(context as Activity)
         }
         val loadLayout =
             LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)
@@ -72,9 +75,12 @@ object ProgressDialogUtil {
     }
 
     fun showProgressDialog(context: Context, tip: String) {
-        if (mAlertDialog == null) {
+        // A dialog kept for a finishing or destroyed activity has no window to show in.
+        val owner = mAlertDialog?.ownerActivity
+        if (owner == null || owner.isFinishing || owner.isDestroyed) {
             mAlertDialog =
                 AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
+            mAlertDialog!!.setOwnerActivity(context as Activity)
         }
         val loadLayout =
             LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)

@@ -90,6 +90,7 @@ class SearchDialog : BottomSheetDialogFragment() {
                 val data = info.result
                 if (data.isNullOrEmpty()) {
                     view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(ViewIds.ll_rv_search).visibility = View.GONE
                     return@observe
                 }
                 view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.GONE

@@ -69,8 +69,8 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
 
         mTvSpecName.text = photoParams.spec_name
         mTvFee.text =
-                String.format(Locale.CHINA, "%s.%02d元保存电子照", (AppConfig.instance.photoMinWidth / 100).toString(),
-                              AppConfig.instance.photoMinWidth % 100)
+                String.format(Locale.CHINA, "%s.%02d元保存电子照", (AppConfig.instance.basePrice / 100).toString(),
+                              AppConfig.instance.basePrice % 100)
         mTvPrintSupport.text = if (photoParams.is_print) "支持冲印" else "不支持冲印"
         mIvPrintSupport.setImageResource(if (photoParams.is_print) R.mipmap.ic_pass else R.mipmap.ic_failed)
         mTvPrintSize.text =

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** An order's detail screen as the list opens it: its details, pay, delete, save and print. */
@@ -42,14 +43,21 @@ public class OrderDetailActivityTest {
         AppConfig.Companion.getInstance().setAgreedPrivacy(true);
     }
 
-    private OrderDetailActivity open(boolean paid) throws Exception {
+    private InfoOrderEle order(boolean paid) throws Exception {
         String orderId = OrderFlow.order(server, paid);
-        InfoOrderEle order = new Gson().fromJson(OrderFlow.call(server.server().baseUrl() + "orders/" + orderId, "GET", null)
+        return new Gson().fromJson(OrderFlow.call(server.server().baseUrl() + "orders/" + orderId, "GET", null)
                 .getAsJsonObject("result"), InfoOrderEle.class);
+    }
+
+    private ActivityController<OrderDetailActivity> open(InfoOrderEle order) {
         Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("data", order).putExtra("fromPay", false);
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
         idleMainLooper();
-        return activity;
+        return controller;
+    }
+
+    private OrderDetailActivity open(boolean paid) throws Exception {
+        return open(order(paid)).get();
     }
 
     @Test
@@ -99,5 +107,16 @@ public class OrderDetailActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ComposingWebPageActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("url").startsWith(server.server().baseUrl() + "ipd/"));
+    }
+
+    @Test
+    public void printChoiceOfSeveralPhotosOutlivesARotation() throws Exception {
+        InfoOrderEle order = order(true);
+        order.getUrl().add(order.getUrl().get(0));
+        ActivityController<OrderDetailActivity> controller = open(order);
+        controller.get().findViewById(R.id.tv_item_commit).performClick();
+        idleMainLooper();
+        controller.recreate();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("printDialog"));
     }
 }

@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.view.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.cymezo.PrettyIdPhoto.R;
 import com.cymezo.idPhotoVerify.ApiServerRule;
+import com.cymezo.idPhotoVerify.config.AppConfig;
 import com.cymezo.idPhotoVerify.model.CustomParams;
 import com.cymezo.idPhotoVerify.model.SpecInfo;
 import com.google.android.material.tabs.TabLayout;
@@ -68,7 +70,7 @@ public class SpecDialogsTest {
     }
 
     @Test
-    public void searchDialogShowsGroupsWithRecentHotFirstAndFindsSpecsByKeyword() throws Exception {
+    public void searchDialogShowsGroupsWithRecentHotFirstAndFindsSpecsByKeywordOnlyWhileTheyMatch() throws Exception {
         SearchDialog dialog = openSearch(host());
         TabLayout tabs = dialog.requireView().findViewById(R.id.tl_search);
         until(() -> tabs.getTabCount() > 0);
@@ -81,6 +83,10 @@ public class SpecDialogsTest {
         until(() -> results.getAdapter().getItemCount() > 0);
         assertEquals(2, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.ll_rv_search).getVisibility());
+
+        search.setQuery("没有的规格", true);
+        until(() -> dialog.requireView().findViewById(R.id.ll_search_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.requireView().findViewById(R.id.ll_rv_search).getVisibility());
     }
 
     /** Searches the open SearchDialog for `name`, taps the first result and waits for its detail. */
@@ -100,7 +106,14 @@ public class SpecDialogsTest {
 
     @Test
     public void specDetailComesFromTheServerAndItsChoiceReachesTheSearchDialogsHost() throws Exception {
-        SpecDetailDialog detail = openDetail(openSearch(host()), "二寸");
+        AppConfig.Companion.getInstance().setBasePrice(1290);
+        SpecDetailDialog detail;
+        try {
+            detail = openDetail(openSearch(host()), "二寸");
+        } finally {
+            AppConfig.Companion.getInstance().setBasePrice(990);
+        }
+        assertEquals("12.90元保存电子照", ((TextView) detail.requireView().findViewById(R.id.tv_fee)).getText().toString());
         assertEquals("无要求", ((TextView) detail.requireView().findViewById(R.id.tv_other)).getText().toString());
         detail.requireView().findViewById(R.id.tv_choose).performClick();
         assertEquals(2, chosen[0].getPhoto_params().getSpec_id());
@@ -140,5 +153,35 @@ public class SpecDialogsTest {
         assertEquals("宽高比不可高于1", ShadowToast.getTextOfLatestToast());
         assertNotNull(dialog.getDialog());
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void customSpecFileOver2MIsRefused() {
+        CustomSpecDialog dialog = openCustom(host());
+        type(dialog, R.id.px_width, "295");
+        type(dialog, R.id.px_height, "413");
+        type(dialog, R.id.file_max, "3000");
+        dialog.requireView().findViewById(R.id.iv_ok).performClick();
+        assertNull(custom[0]);
+        assertEquals("输入的文件大小的最小值不能小于1k,最大值不能超出2M, 请重新输入图像文件大小！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadingDialogsFollowTheScreenThatShowsThem() {
+        ActivityController<AppCompatActivity> finished = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        finished.get().finish();
+        ProgressDialogUtil.INSTANCE.showProgressDialog(finished.get(), "正在保存照片...");
+        finished.destroy();
+        AppCompatActivity next = host();
+        ProgressDialogUtil.INSTANCE.showProgressDialog(next, "正在保存照片...");
+        assertSame(next.getWindow().getAttributes().token, ProgressDialogUtil.INSTANCE.getDialog().getWindow().getAttributes().token);
+
+        ActivityController<AppCompatActivity> rotated = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        GifDialog.Companion.getNewInstance().show(rotated.get().getSupportFragmentManager(), "gif");
+        ShadowLooper.idleMainLooper();
+        rotated.recreate();
+        GifDialog.Companion.getNewInstance().dissMissGig();
+        GifDialog gif = (GifDialog) rotated.get().getSupportFragmentManager().findFragmentByTag("gif");
+        assertTrue(gif == null || !gif.getDialog().isShowing());
     }
 }
