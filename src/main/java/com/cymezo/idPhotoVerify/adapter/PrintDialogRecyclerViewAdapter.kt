@@ -47,9 +47,15 @@ class PrintDialogRecyclerViewAdapter(
      */
     init {
         if (mFlag == 1) {
-            for (item in list) {
-                listBitmap.add(BitmapFactory.decodeFile(item))
-            }
+            decodeBitmaps()
+        }
+    }
+
+    /** Decodes every path of list into listBitmap, in list's order. */
+    private fun decodeBitmaps() {
+        listBitmap.clear()
+        for (item in list) {
+            listBitmap.add(BitmapFactory.decodeFile(item))
         }
     }
 
@@ -86,10 +92,7 @@ class PrintDialogRecyclerViewAdapter(
         if (list !== listSrc) (list as MutableList<String>).clear()
         list = listSrc
         if (mFlag == 1) {
-            listBitmap.clear()
-            for (item in list) {
-                listBitmap.add(BitmapFactory.decodeFile(item))
-            }
+            decodeBitmaps()
         }
         notifyDataSetChanged()
     }

@@ -49,14 +49,21 @@ object ProgressDialogUtil {
             false
     }
 
-    fun showProgressDialog(context: Context) {
-        // A dialog kept for a finishing or destroyed activity has no window to show in.
+    /**
+     * A dialog kept for a finishing or destroyed activity has no window to show in, so a new one
+     * is built for this context's activity; otherwise the kept one is reused.
+     */
+    private fun keepOrBuild(context: Context) {
         val owner = mAlertDialog?.ownerActivity
         if (owner == null || owner.isFinishing || owner.isDestroyed) {
             mAlertDialog =
                 AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
             mAlertDialog!!.setOwnerActivity(context as Activity)
         }
+    }
+
+    fun showProgressDialog(context: Context) {
+        keepOrBuild(context)
         val loadLayout =
             LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)
         // Each call inflates a fresh layout and replaces the previous view.
@@ -75,13 +82,7 @@ object ProgressDialogUtil {
     }
 
     fun showProgressDialog(context: Context, tip: String) {
-        // A dialog kept for a finishing or destroyed activity has no window to show in.
-        val owner = mAlertDialog?.ownerActivity
-        if (owner == null || owner.isFinishing || owner.isDestroyed) {
-            mAlertDialog =
-                AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
-            mAlertDialog!!.setOwnerActivity(context as Activity)
-        }
+        keepOrBuild(context)
         val loadLayout =
             LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)
         mAlertDialog!!.setView(loadLayout, 0, 0, 0, 0)

@@ -143,27 +143,27 @@ public class SpecDialogsTest {
         assertEquals(Arrays.asList("20480", ""), custom[0].getFile_size());
     }
 
-    @Test
-    public void customSpecWiderThanHighIsRefused() {
+    /** Confirms these sizes (and maximum file size in KB); the dialog refuses them with this toast and stays open. */
+    private void assertRefused(String width, String height, String fileMax, String toast) {
         CustomSpecDialog dialog = openCustom(host());
-        type(dialog, R.id.px_width, "500");
-        type(dialog, R.id.px_height, "400");
+        type(dialog, R.id.px_width, width);
+        type(dialog, R.id.px_height, height);
+        type(dialog, R.id.file_max, fileMax);
         dialog.requireView().findViewById(R.id.iv_ok).performClick();
         assertNull(custom[0]);
-        assertEquals("宽高比不可高于1", ShadowToast.getTextOfLatestToast());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertNotNull(dialog.getDialog());
         assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test
+    public void customSpecWiderThanHighIsRefused() {
+        assertRefused("500", "400", "", "宽高比不可高于1");
+    }
+
+    @Test
     public void customSpecFileOver2MIsRefused() {
-        CustomSpecDialog dialog = openCustom(host());
-        type(dialog, R.id.px_width, "295");
-        type(dialog, R.id.px_height, "413");
-        type(dialog, R.id.file_max, "3000");
-        dialog.requireView().findViewById(R.id.iv_ok).performClick();
-        assertNull(custom[0]);
-        assertEquals("输入的文件大小的最小值不能小于1k,最大值不能超出2M, 请重新输入图像文件大小！", ShadowToast.getTextOfLatestToast());
+        assertRefused("295", "413", "3000", "输入的文件大小的最小值不能小于1k,最大值不能超出2M, 请重新输入图像文件大小！");
     }
 
     @Test
