@@ -15,7 +15,6 @@ class AnyConverters {
 
     @TypeConverter
     fun objectToString(list: List<Int>): String {
-        val str: String = Gson().toJson(list)
-        return str
+        return Gson().toJson(list)
     }
 }

@@ -2,7 +2,6 @@ package com.cymezo.idPhotoVerify.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -89,7 +88,7 @@ public final class IdPhotoDataBase_Impl extends IdPhotoDataBase {
                 if (IdPhotoDataBase_Impl.this.mCallbacks != null) {
                     int size = IdPhotoDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) IdPhotoDataBase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        IdPhotoDataBase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -101,7 +100,7 @@ public final class IdPhotoDataBase_Impl extends IdPhotoDataBase {
                 if (IdPhotoDataBase_Impl.this.mCallbacks != null) {
                     int size = IdPhotoDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) IdPhotoDataBase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        IdPhotoDataBase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }

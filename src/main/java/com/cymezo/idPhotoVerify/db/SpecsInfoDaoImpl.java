@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write method follows one pattern: b(), then c(), then the statement, then q() only after
- * it succeeds, and g() in a finally block. An exception therefore skips q() but never g().
+ * Every write method follows one pattern: assertNotSuspendingTransaction(), then beginTransaction(),
+ * then the statement, then setTransactionSuccessful() only after it succeeds, and endTransaction() in
+ * a finally block. An exception therefore skips setTransactionSuccessful() but never endTransaction().
  */
 public final class SpecsInfoDaoImpl implements SpecDao {
     private final AnyConverters converter = new AnyConverters();
@@ -24,7 +25,7 @@ public final class SpecsInfoDaoImpl implements SpecDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<SpecsInfoBean> insertionAdapter;
     private final SharedSQLiteStatement selectStatement;
-    private final SharedSQLiteStatement unselectStatement;
+    private final SharedSQLiteStatement deselectStatement;
 
     public SpecsInfoDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
@@ -108,7 +109,7 @@ public final class SpecsInfoDaoImpl implements SpecDao {
                 return "UPDATE SpecsInfo SET isSelected = 1 WHERE spec_id =?";
             }
         };
-        this.unselectStatement = new SharedSQLiteStatement(roomDatabase) {
+        this.deselectStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 return "UPDATE SpecsInfo SET isSelected = 0 WHERE spec_id =?";
@@ -122,7 +123,7 @@ public final class SpecsInfoDaoImpl implements SpecDao {
     @Override
     public int deselect(int specId) {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.unselectStatement.acquire();
+        SupportSQLiteStatement statement = this.deselectStatement.acquire();
         statement.bindLong(1, specId);
         this.database.beginTransaction();
         try {
@@ -131,9 +132,9 @@ public final class SpecsInfoDaoImpl implements SpecDao {
             return result;
         } finally {
             this.database.endTransaction();
-            // The statement goes back to unselectStatement in the finally block, so it is handed
+            // The statement goes back to deselectStatement in the finally block, so it is handed
             // back even when execution fails.
-            this.unselectStatement.release(statement);
+            this.deselectStatement.release(statement);
         }
     }
 
@@ -181,8 +182,8 @@ public final class SpecsInfoDaoImpl implements SpecDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            // The whole list runs inside one c()/g() span, so a failure on any bean skips q() for
-            // all of them.
+            // The whole list runs inside one beginTransaction()/endTransaction() span, so a failure on
+            // any bean skips setTransactionSuccessful() for all of them.
             this.insertionAdapter.insert(list);
             this.database.setTransactionSuccessful();
         } finally {
@@ -251,13 +252,10 @@ public final class SpecsInfoDaoImpl implements SpecDao {
                 specsInfoBean.setPhotoFormat(cursor.getString(photoFormatIndex));
                 specsInfoBean.setPpi(cursor.getInt(ppiIndex));
                 specsInfoBean.setSpecName(cursor.getString(specNameIndex));
-                String string = cursor.getString(fileSizeIndex);
                 // A NULL column reaches stringToObject as a null string.
-                specsInfoBean.setFileSize(this.converter.stringToObject(string));
-                String string2 = cursor.getString(pxSizeIndex);
-                specsInfoBean.setPxSize(this.converter.stringToObject(string2));
-                String string3 = cursor.getString(mmSizeIndex);
-                specsInfoBean.setMmSize(this.converter.stringToObject(string3));
+                specsInfoBean.setFileSize(this.converter.stringToObject(cursor.getString(fileSizeIndex)));
+                specsInfoBean.setPxSize(this.converter.stringToObject(cursor.getString(pxSizeIndex)));
+                specsInfoBean.setMmSize(this.converter.stringToObject(cursor.getString(mmSizeIndex)));
                 specsInfoBean.setSelected(cursor.getInt(isSelectedIndex) != 0);
                 specsInfoBean.setGroupName(cursor.getString(groupNameIndex));
                 specsInfoBean.setGroupPicUrl(cursor.getString(groupPicUrlIndex));
@@ -297,12 +295,9 @@ public final class SpecsInfoDaoImpl implements SpecDao {
                 specsInfoBean.setPhotoFormat(cursor.getString(photoFormatIndex));
                 specsInfoBean.setPpi(cursor.getInt(ppiIndex));
                 specsInfoBean.setSpecName(cursor.getString(specNameIndex));
-                String string = cursor.getString(fileSizeIndex);
-                specsInfoBean.setFileSize(this.converter.stringToObject(string));
-                String string2 = cursor.getString(pxSizeIndex);
-                specsInfoBean.setPxSize(this.converter.stringToObject(string2));
-                String string3 = cursor.getString(mmSizeIndex);
-                specsInfoBean.setMmSize(this.converter.stringToObject(string3));
+                specsInfoBean.setFileSize(this.converter.stringToObject(cursor.getString(fileSizeIndex)));
+                specsInfoBean.setPxSize(this.converter.stringToObject(cursor.getString(pxSizeIndex)));
+                specsInfoBean.setMmSize(this.converter.stringToObject(cursor.getString(mmSizeIndex)));
                 specsInfoBean.setSelected(cursor.getInt(isSelectedIndex) != 0);
                 specsInfoBean.setGroupName(cursor.getString(groupNameIndex));
                 specsInfoBean.setGroupPicUrl(cursor.getString(groupPicUrlIndex));
@@ -345,12 +340,9 @@ public final class SpecsInfoDaoImpl implements SpecDao {
                 specsInfoBean.setPhotoFormat(cursor.getString(photoFormatIndex));
                 specsInfoBean.setPpi(cursor.getInt(ppiIndex));
                 specsInfoBean.setSpecName(cursor.getString(specNameIndex));
-                String string = cursor.getString(fileSizeIndex);
-                specsInfoBean.setFileSize(this.converter.stringToObject(string));
-                String string2 = cursor.getString(pxSizeIndex);
-                specsInfoBean.setPxSize(this.converter.stringToObject(string2));
-                String string3 = cursor.getString(mmSizeIndex);
-                specsInfoBean.setMmSize(this.converter.stringToObject(string3));
+                specsInfoBean.setFileSize(this.converter.stringToObject(cursor.getString(fileSizeIndex)));
+                specsInfoBean.setPxSize(this.converter.stringToObject(cursor.getString(pxSizeIndex)));
+                specsInfoBean.setMmSize(this.converter.stringToObject(cursor.getString(mmSizeIndex)));
                 specsInfoBean.setSelected(cursor.getInt(isSelectedIndex) != 0);
                 specsInfoBean.setGroupName(cursor.getString(groupNameIndex));
                 specsInfoBean.setGroupPicUrl(cursor.getString(groupPicUrlIndex));
@@ -367,14 +359,14 @@ public final class SpecsInfoDaoImpl implements SpecDao {
     }
 
     @Override
-    public List<SpecsInfoBean> findByGroupName(String str) {
+    public List<SpecsInfoBean> findByGroupName(String groupName) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SpecsInfo WHERE group_name=?", 1);
         // A null name binds SQL NULL, and group_name = NULL is never true. This therefore returns
         // an empty list, even when some rows have a NULL group_name.
-        if (str == null) {
+        if (groupName == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, groupName);
         }
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false);
@@ -399,12 +391,9 @@ public final class SpecsInfoDaoImpl implements SpecDao {
                 specsInfoBean.setPhotoFormat(cursor.getString(photoFormatIndex));
                 specsInfoBean.setPpi(cursor.getInt(ppiIndex));
                 specsInfoBean.setSpecName(cursor.getString(specNameIndex));
-                String string = cursor.getString(fileSizeIndex);
-                specsInfoBean.setFileSize(this.converter.stringToObject(string));
-                String string2 = cursor.getString(pxSizeIndex);
-                specsInfoBean.setPxSize(this.converter.stringToObject(string2));
-                String string3 = cursor.getString(mmSizeIndex);
-                specsInfoBean.setMmSize(this.converter.stringToObject(string3));
+                specsInfoBean.setFileSize(this.converter.stringToObject(cursor.getString(fileSizeIndex)));
+                specsInfoBean.setPxSize(this.converter.stringToObject(cursor.getString(pxSizeIndex)));
+                specsInfoBean.setMmSize(this.converter.stringToObject(cursor.getString(mmSizeIndex)));
                 specsInfoBean.setSelected(cursor.getInt(isSelectedIndex) != 0);
                 specsInfoBean.setGroupName(cursor.getString(groupNameIndex));
                 specsInfoBean.setGroupPicUrl(cursor.getString(groupPicUrlIndex));
