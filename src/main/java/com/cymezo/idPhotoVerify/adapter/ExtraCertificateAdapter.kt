@@ -24,8 +24,8 @@ class ExtraCertificateAdapter(context: Context, layoutId: Int, data: List<ItemEx
         val tvOPrice = holder.getView<TextView>(R.id.tv_pso_price)
 
         tvOPrice.text = String.format(Locale.CHINA, "￥%s.%02d",
-                (AppConfig.instance.photoMinWidth / 100).toString(),
-                (AppConfig.instance.photoMinWidth % 100));
+                (AppConfig.instance.extraOriginalPrice / 100).toString(),
+                (AppConfig.instance.extraOriginalPrice % 100));
         // Assigning flags clears any other paint flags, so anti-aliasing must be turned back on
         // afterwards.
         tvOPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG;//文字中间加一条横线

@@ -34,8 +34,8 @@ class ExtraPriceAdapter(context: Context, layoutId: Int, data: List<ItemExtraBea
         tvOPrice.text = String.format(
                 Locale.CHINA,
                 "￥%s.%02d",
-                (AppConfig.instance.photoMinWidth / 100).toString(),
-                (AppConfig.instance.photoMinWidth % 100))
+                (AppConfig.instance.extraOriginalPrice / 100).toString(),
+                (AppConfig.instance.extraOriginalPrice % 100))
         // Assigning flags replaces every other paint flag, including anti-aliasing, which is why
         // it is set again below.
         tvOPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG

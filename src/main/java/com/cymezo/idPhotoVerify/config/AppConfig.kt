@@ -26,13 +26,13 @@ class AppConfig private constructor() {
     var showShooting = false
 
     /** The user key. */
-    var photoPath = ""
+    var userKey = ""
 
     /** The user id. */
-    var uploadPath = ""
+    var userId = ""
 
     /** True when the server does the beauty, false when the app does it on the device. */
-    var showPopup = false
+    var serverBeauty = false
 
     /** True once the prices came from the server (app switch). */
     var networkReady = false
@@ -42,20 +42,20 @@ class AppConfig private constructor() {
     var multiplePrice = 1490
     var clothesMultiplePrice = 1990
     var extraFee = 500
-    var photoMinWidth = 990
-    var previewHeight = 1990
+    var extraOriginalPrice = 990
+    var previewClothesPrice = 1990
     var price = 990
 
     /** The server's switch and prices; from then on the app no longer waits for them. */
     fun applySwitch(it: AppSwitchBean.ResultBean) {
-        showPopup = it.show_popup
+        serverBeauty = it.show_popup
         basePrice = it.base_price
         clothesPrice = it.clothes_price
         multiplePrice = it.multiple_price
         clothesMultiplePrice = it.clothes_multiple_price
         extraFee = it.extra_fee
-        photoMinWidth = it.photo_min_width
-        previewHeight = it.preview_height
+        extraOriginalPrice = it.photo_min_width
+        previewClothesPrice = it.preview_height
         price = it.price
         networkReady = true
     }

@@ -24,8 +24,8 @@ class HttpProvider private constructor() {
         .addInterceptor { chain ->
             val config = AppConfig.instance
             val request = chain.request().newBuilder()
-            if (config.uploadPath.isNotEmpty()) {
-                request.header("Authorization", "Bearer %s:%s".format(config.uploadPath, config.photoPath))
+            if (config.userId.isNotEmpty()) {
+                request.header("Authorization", "Bearer %s:%s".format(config.userId, config.userKey))
             }
             chain.proceed(request.build())
         }

@@ -26,8 +26,8 @@ internal suspend fun PreviewViewModel.collectBeautyResponses(
     val awaitedResponses = mutableListOf<IdCutResponstAwaitBean>()
     for (specId in ids) {
         val requestBean = CutRequestBean().apply {
-            // Without the popup flag, fair_level keeps the CutRequestBean default.
-            if (AppConfig.instance.showPopup) {
+            // Without server beauty, fair_level keeps the CutRequestBean default.
+            if (AppConfig.instance.serverBeauty) {
                 fair_level = level
             }
             key = imageKey

@@ -149,7 +149,7 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
                 builder.appendQueryParameter("sheets_number", "" + report.unit_per_printing)
                 // Uri.Builder percent-encodes each query value, including the spaces and colon in
                 // this token.
-                builder.appendQueryParameter("token", "Bearer " + AppConfig.instance.uploadPath + ":" + AppConfig.instance.photoPath)
+                builder.appendQueryParameter("token", "Bearer " + AppConfig.instance.userId + ":" + AppConfig.instance.userKey)
                 builder.appendQueryParameter("payment", "wechat,alipay")
                 printPlatform.value = builder
             } else {

@@ -63,11 +63,11 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
         flag: Int
     ) = launch {
         val cutRequestBean = CutRequestBean().apply {
-            // fair_level is sent only when showPopup is on, and need_resize follows the same flag.
-            if (AppConfig.instance.showPopup) {
+            // fair_level is sent only when serverBeauty is on, and need_resize follows the same flag.
+            if (AppConfig.instance.serverBeauty) {
                 this.fair_level = beautyLevel
             }
-            this.need_resize = AppConfig.instance.showPopup
+            this.need_resize = AppConfig.instance.serverBeauty
             this.key = key
             this.custom_params = customParams
             this.spec_id = specId
@@ -209,7 +209,7 @@ internal object PrintPlatformPage {
             (platformBeanList[0] as PlatformBean).unit_per_printing.toString()
         )
 
-        val token = "%s:%s".format(AppConfig.instance.uploadPath, AppConfig.instance.photoPath)
+        val token = "%s:%s".format(AppConfig.instance.userId, AppConfig.instance.userKey)
         appendQueryParameter.appendQueryParameter("token", "Bearer $token")
 
         // i selects the payment methods: 1 is alipay, 2 is wechat, 3 is both; any other value adds

@@ -189,7 +189,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                     // before calling here.
                     mSrcBitmap =
                         BitmapBackgroundUtil.changeBackground(resource, backgroundColors[mSelectedBackNumber])
-                    showBitmap = if (AppConfig.instance.showPopup) {
+                    showBitmap = if (AppConfig.instance.serverBeauty) {
                         mSrcBitmap!!
                     } else {
                         Logger.logDebug("使用本地美颜")

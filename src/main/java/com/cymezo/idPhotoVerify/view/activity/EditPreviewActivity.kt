@@ -444,9 +444,9 @@ class EditPreviewActivity : BaseActivity() {
                     // The background is swapped to the spec colour first. srcBitmap stays
                     // unbeautified so it can serve as the base for later beauty renders.
                     val srcBitmap = BitmapBackgroundUtil.changeBackground(resource, mColorBean)
-                    // With showPopup on, the image is shown without local beautification.
+                    // With serverBeauty on, the image is shown without local beautification.
                     // Otherwise the intermediate result from the response drives Beauty.
-                    val bitmap = if (AppConfig.instance.showPopup) {
+                    val bitmap = if (AppConfig.instance.serverBeauty) {
                         srcBitmap
                     } else {
                         Logger.logDebug("使用本地美颜")

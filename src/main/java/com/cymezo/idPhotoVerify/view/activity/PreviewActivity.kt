@@ -956,11 +956,11 @@ class PreviewActivity : BaseActivity() {
         bt_save.text = "提交冲印"
 
 
-        // previewHeight is split into whole and two-digit parts, e.g. 1234 becomes "12.34" and 5
+        // previewClothesPrice is split into whole and two-digit parts, e.g. 1234 becomes "12.34" and 5
         // becomes "0.05".
         tv_clothes_print.text = String.format(
             Locale.CHINA, "%s.%02d",
-            (AppConfig.instance.previewHeight / 100).toString(), (AppConfig.instance.previewHeight % 100)
+            (AppConfig.instance.previewClothesPrice / 100).toString(), (AppConfig.instance.previewClothesPrice % 100)
         )
 
         if (mIsSelectClothes) {

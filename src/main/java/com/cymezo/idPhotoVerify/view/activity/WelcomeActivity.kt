@@ -27,7 +27,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        // initSpecs does nothing while photoPath is empty. On a first launch the specs are
+        // initSpecs does nothing while userKey is empty. On a first launch the specs are
         // requested again from the user id observer once the id arrives.
         initSpecs()
     }
@@ -67,8 +67,8 @@ class WelcomeActivity : BaseActivity() {
                     // either one throws.
                     PreferenceStore().userID = it.user_key!!
                     PreferenceStore().userIDKey = it.user_id!!
-                    AppConfig.instance.photoPath = it.user_key!!
-                    AppConfig.instance.uploadPath = it.user_id!!
+                    AppConfig.instance.userKey = it.user_key!!
+                    AppConfig.instance.userId = it.user_id!!
                     initSpecs()
 
                 }
@@ -79,12 +79,12 @@ class WelcomeActivity : BaseActivity() {
         if (PreferenceStore().userID == "" || PreferenceStore().userIDKey == "") {
             mModel.requestUserID()
         } else {
-            // initSpecs needs a non-empty photoPath. For a stored id it is copied here; for a new
+            // initSpecs needs a non-empty userKey. For a stored id it is copied here; for a new
             // id it is set in the observer above.
-            if (AppConfig.instance.photoPath.length == 0 || AppConfig.instance.photoPath != PreferenceStore().userID) {
-                AppConfig.instance.photoPath = PreferenceStore().userID
-                AppConfig.instance.uploadPath = PreferenceStore().userIDKey
-                Logger.logDebug("IDApplication:::::::Config.USERID===${AppConfig.instance.photoPath}")
+            if (AppConfig.instance.userKey.length == 0 || AppConfig.instance.userKey != PreferenceStore().userID) {
+                AppConfig.instance.userKey = PreferenceStore().userID
+                AppConfig.instance.userId = PreferenceStore().userIDKey
+                Logger.logDebug("IDApplication:::::::Config.USERID===${AppConfig.instance.userKey}")
             }
         }
 
@@ -118,9 +118,9 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun initSpecs() {
-        // An empty photoPath means no user id is known yet. Requesting specs is skipped until one
+        // An empty userKey means no user id is known yet. Requesting specs is skipped until one
         // is set.
-        if (AppConfig.instance.photoPath.length == 0) {
+        if (AppConfig.instance.userKey.length == 0) {
             return
         }
         mModel.requestSpecs()

@@ -71,7 +71,7 @@ public class EditActivityTest {
 
     @After
     public void closeScreens() {
-        AppConfig.Companion.getInstance().setShowPopup(false);
+        AppConfig.Companion.getInstance().setServerBeauty(false);
         ProgressDialogUtil.INSTANCE.dismiss();
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();

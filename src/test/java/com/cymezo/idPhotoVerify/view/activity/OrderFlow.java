@@ -35,16 +35,16 @@ final class OrderFlow {
     /** A new user, whose orders no other test sees; the app sends it from AppConfig. */
     static void newUser(ApiServerRule server) throws IOException {
         AppConfig config = AppConfig.Companion.getInstance();
-        config.setUploadPath("");
+        config.setUserId("");
         JsonObject user = post(server.server().baseUrl() + "user_id", "{}");
-        config.setUploadPath(user.get("user_id").getAsString());
-        config.setPhotoPath(user.get("user_key").getAsString());
+        config.setUserId(user.get("user_id").getAsString());
+        config.setUserKey(user.get("user_key").getAsString());
     }
 
     static JsonObject call(String url, String method, RequestBody body) throws IOException {
         AppConfig config = AppConfig.Companion.getInstance();
         Request request = new Request.Builder().url(url).method(method, body)
-                .header("Authorization", "Bearer " + config.getUploadPath() + ":" + config.getPhotoPath()).build();
+                .header("Authorization", "Bearer " + config.getUserId() + ":" + config.getUserKey()).build();
         try (Response response = HTTP.newCall(request).execute()) {
             return GSON.fromJson(response.body().string(), JsonObject.class);
         }

@@ -35,7 +35,7 @@ public class WebPageActivityTest {
 
     @Before
     public void newProcess() {
-        AppConfig.Companion.getInstance().setPhotoPath("");
+        AppConfig.Companion.getInstance().setUserKey("");
     }
 
     private static String read(InputStream in) throws Exception {

@@ -33,7 +33,7 @@ public class WelcomeActivityTest {
     /** Each test starts as a new process does: no user key in the app's settings yet. */
     @Before
     public void newProcess() {
-        AppConfig.Companion.getInstance().setPhotoPath("");
+        AppConfig.Companion.getInstance().setUserKey("");
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
