@@ -12,13 +12,6 @@ open class BaseRepository {
     val provider: HttpService = HttpProvider.getInstance().createService(HttpService::class.java)
     val providerOSS: HttpService = HttpProvider.getInstance().createOSSService(HttpService::class.java)
 
-    /** [provider] as the repositories that call it by its getter name read it. */
-    @JvmName("apiProvider")
-    fun getProvider() = provider
-
-    @JvmName("ossProvider")
-    fun getProviderOSS() = providerOSS
-
     /**
      * Suspends until ResponseCallback resumes it: with the body for HTTP 200 with a non-null body,
      * else with the failure, which the await throws.

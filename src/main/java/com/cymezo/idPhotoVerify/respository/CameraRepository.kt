@@ -93,7 +93,7 @@ class CameraRepository : BaseRepository() {
         return withContext(Dispatchers.IO) { await(provider.bodyBg()) }
     }
 
-    suspend fun gerPic(requestBody: RequestBody): BodyPicBean {
+    suspend fun getBodyPic(requestBody: RequestBody): BodyPicBean {
         return withContext(Dispatchers.IO) { await(provider.bodyPic(requestBody)) }
     }
 

@@ -27,8 +27,7 @@ class ChangeBgRepository : BaseRepository() {
         // Both creating and awaiting the call run on the IO dispatcher, so callers can invoke this
         // from a main-thread coroutine.
         return withContext(Dispatchers.IO) {
-            val call = provider.getUpOriginal()
-            await(call)
+            await(provider.getUpOriginal())
         }
     }
 
@@ -45,8 +44,7 @@ class ChangeBgRepository : BaseRepository() {
     private suspend fun requestMaskUpOss(): UpOriginalBean {
 
         return withContext(Dispatchers.IO) {
-            val call = provider.getMaskUpOss()
-            await(call)
+            await(provider.getMaskUpOss())
         }
     }
 
@@ -89,8 +87,7 @@ class ChangeBgRepository : BaseRepository() {
     * */
     private suspend fun goChangeBG(requestBody: RequestBody):ChangeBgResponseBean{
         return withContext(Dispatchers.IO) {
-            val call = provider.changeBG(requestBody)
-            await(call)
+            await(provider.changeBG(requestBody))
         }
     }
 
@@ -100,8 +97,7 @@ class ChangeBgRepository : BaseRepository() {
     private suspend fun goMakeChangBgPhoto(requestBody: RequestBody):SmudgResponseBean {
 
         return withContext(Dispatchers.IO) {
-            val call = provider.makeChangBgPhoto(requestBody)
-            await(call)
+            await(provider.makeChangBgPhoto(requestBody))
         }
     }
 

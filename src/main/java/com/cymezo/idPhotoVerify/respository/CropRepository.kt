@@ -18,8 +18,7 @@ class CropRepository private constructor() : BaseRepository() {
     private suspend fun getSpec(): SearchSpecKeyBean {
         // The request runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
-            val call = provider.getHotSpecs()
-            await(call)
+            await(provider.getHotSpecs())
         }
     }
 

@@ -33,12 +33,12 @@ class FeedBackRepository : BaseRepository() {
     suspend fun feedBack(
         content: String,
         contactInformation: String,
-        feed_type: Int,
-        mData: List<String>
+        feedType: Int,
+        images: List<String>
     ): BaseCode {
         val feedbackRequestBean = FeedbackRequestBean()
         feedbackRequestBean.content = content
-        feedbackRequestBean.feed_type = feed_type
+        feedbackRequestBean.feed_type = feedType
         feedbackRequestBean.device_model = android.os.Build.MODEL
         feedbackRequestBean.system_version = android.os.Build.VERSION.RELEASE
 
@@ -47,13 +47,13 @@ class FeedBackRepository : BaseRepository() {
             feedbackRequestBean.user_contact = contactInformation
 
         }
-        // The first entry of mData is skipped; only the following ones are sent as images
-        if (mData.size > 1) {
+        // The first entry of images is skipped; only the following ones are sent as images
+        if (images.size > 1) {
             val valueList = ArrayList<String>()
-            mData.forEach {
-                // indexOf returns the first match, so later entries equal to mData[0] are skipped
+            images.forEach {
+                // indexOf returns the first match, so later entries equal to images[0] are skipped
                 // too.
-                if (mData.indexOf(it) != 0) {
+                if (images.indexOf(it) != 0) {
                     // A failed conversion adds an empty string, keeping one slot per sent entry.
                     val path = ImageSaver.convertImage(it) ?: ""
                     valueList.add(path)
@@ -62,15 +62,14 @@ class FeedBackRepository : BaseRepository() {
             feedbackRequestBean.images = valueList
         }
         val json = Gson().toJson(feedbackRequestBean)
-        val MediaType = "application/json; charset=utf-8".toMediaType()
-        return requestFeedBack(RequestBody.create(MediaType, json))
+        val mediaType = "application/json; charset=utf-8".toMediaType()
+        return requestFeedBack(RequestBody.create(mediaType, json))
     }
 
     private suspend fun requestFeedBack(requestBody: RequestBody): BaseCode {
         // The provider call and its await run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            val deferred = provider.feedBack(requestBody)
-            await(deferred)
+            await(provider.feedBack(requestBody))
         }
     }
 

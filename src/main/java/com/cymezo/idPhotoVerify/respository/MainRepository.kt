@@ -45,50 +45,42 @@ class MainRepository private constructor(private val specDao: SpecDao) : BaseRep
     suspend fun getSpecs() = requestSpecs()
     suspend fun getUpOss() = requestUpOss()
     suspend fun getUserId() = requestUserId()
-    suspend fun getAppSwicth() = requesthAppSwitch()
+    suspend fun getAppSwitch() = requestAppSwitch()
 
     /**
      * Runs on the IO dispatcher and suspends until the request's result is awaited, so callers may
      * invoke it from the main thread.
      */
     private suspend fun linkResources() = withContext(Dispatchers.IO) {
-        val res = getProvider().getPhotography()
-        res.await()
+        provider.getPhotography().await()
     }
 
     private suspend fun requestHotSpecs() = withContext(Dispatchers.IO) {
-        val res = getProvider().getHotSpecs()
-        res.await()
+        provider.getHotSpecs().await()
     }
 
     suspend fun getBg() = withContext(Dispatchers.IO) {
-        val res = getProvider().getBackgroundColors()
-        res.await()
+        provider.getBackgroundColors().await()
     }
 
     private suspend fun requestUserId() = withContext(Dispatchers.IO) {
-        val res = getProvider().getUserId()
-        res.await()
+        provider.getUserId().await()
     }
 
     private suspend fun requestSpecs() = withContext(Dispatchers.IO) {
-        val res = getProvider().getSpecs()
-        res.await()
+        provider.getSpecs().await()
     }
 
-    private suspend fun requesthAppSwitch() = withContext(Dispatchers.IO) {
-        val res = getProvider().getAppSwitch()
-        res.await()
+    private suspend fun requestAppSwitch() = withContext(Dispatchers.IO) {
+        provider.getAppSwitch().await()
     }
 
     private suspend fun requestUpOss() = withContext(Dispatchers.IO) {
-        val res = getProvider().getUpOriginal()
-        res.await()
+        provider.getUpOriginal().await()
     }
 
     private suspend fun upImage(imageUrl: String, requestBody: RequestBody) = withContext(Dispatchers.IO){
-        val res = getProviderOSS().uploadImage(imageUrl, requestBody)
-        res
+        providerOSS.uploadImage(imageUrl, requestBody)
     }
 
     private suspend fun getSelectedSpec() = withContext(Dispatchers.IO) { specDao.findSelected() }
@@ -118,8 +110,7 @@ class MainRepository private constructor(private val specDao: SpecDao) : BaseRep
     suspend fun goMakePhoto(requestBody: RequestBody) = makePhoto(requestBody)
 
     private suspend fun makePhoto(requestBody: RequestBody) = withContext(Dispatchers.IO) {
-        val res = getProvider().makePhoto(requestBody)
-        res.await()
+        provider.makePhoto(requestBody).await()
     }
 
     suspend fun selectedSpec(specId: Int) = requestSelectedSpec(specId)
@@ -127,6 +118,6 @@ class MainRepository private constructor(private val specDao: SpecDao) : BaseRep
     suspend fun goUpImage(imageUrl: String, requestBody: RequestBody) = upImage(imageUrl, requestBody)
 
     suspend fun banner() = withContext(Dispatchers.IO) {
-        getProvider().getAdver("bottom").await()
+        provider.getAdver("bottom").await()
     }
 }

@@ -37,32 +37,32 @@ class PayRepository : BaseRepository() {
      * main thread; the caller resumes on its own dispatcher with the result.
      */
     private suspend fun crop(requestBody: RequestBody): CropBean = withContext(Dispatchers.IO) {
-        await(getProvider().crop(requestBody))
+        await(provider.crop(requestBody))
     }
 
     private suspend fun requestConfirmEleOrder(requestBody: RequestBody): ConfirmElectronicOrderBean =
         withContext(Dispatchers.IO) {
-            await(getProvider().confirmEleOrder(requestBody))
+            await(provider.confirmEleOrder(requestBody))
         }
 
     private suspend fun requestAliPayEle(orderId: String): AliPayBean =
         withContext(Dispatchers.IO) {
-            await(getProvider().aliPayEle(orderId))
+            await(provider.aliPayEle(orderId))
         }
 
     private suspend fun orderInfoEle(orderId: String): OrderInfoEleBean =
         withContext(Dispatchers.IO) {
-            await(getProvider().orderInfoEle(orderId))
+            await(provider.orderInfoEle(orderId))
         }
 
     private suspend fun requestOrderStateEle(orderId: String): OrderStateEleBean =
         withContext(Dispatchers.IO) {
-            await(getProvider().orderStateEle(orderId))
+            await(provider.orderStateEle(orderId))
         }
 
     private suspend fun requestWechatPayEle(orderId: String): WechatPayBean =
         withContext(Dispatchers.IO) {
-            await(getProvider().wechatPayEle(orderId))
+            await(provider.wechatPayEle(orderId))
         }
 
     suspend fun orderStateEle(orderId: String) = requestOrderStateEle(orderId)

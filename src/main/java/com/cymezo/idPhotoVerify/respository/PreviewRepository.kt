@@ -36,16 +36,16 @@ class PreviewRepository : BaseRepository() {
     private suspend fun requestPrintPlatform(requestBody: RequestBody): PlatformBean {
         // The provider call and await both run on the IO pool, and the result comes back in the
         // caller's context.
-        return withContext(Dispatchers.IO) { await(getProvider().printPlatform(requestBody)) }
+        return withContext(Dispatchers.IO) { await(provider.printPlatform(requestBody)) }
     }
 
 
-    private suspend fun requesthAppSwitch(): AppSwitchBean {
-        return withContext(Dispatchers.IO) { await(getProvider().getAppSwitch()) }
+    private suspend fun requestAppSwitch(): AppSwitchBean {
+        return withContext(Dispatchers.IO) { await(provider.getAppSwitch()) }
     }
 
-    suspend fun getAppSwicth(): AppSwitchBean {
-        return requesthAppSwitch()
+    suspend fun getAppSwitch(): AppSwitchBean {
+        return requestAppSwitch()
     }
 
     private suspend fun makePhoto(
@@ -53,16 +53,16 @@ class PreviewRepository : BaseRepository() {
     ): CutResponseBean {
         return withContext(
             Dispatchers.IO
-        ) { await(getProvider().makePhoto(requestBody)) }
+        ) { await(provider.makePhoto(requestBody)) }
     }
 
     private suspend fun requestSearchSpecById(specId: Int): SearchSpecIdBean {
-        return withContext(Dispatchers.IO) { await(getProvider().searchSpecById(specId)) }
+        return withContext(Dispatchers.IO) { await(provider.searchSpecById(specId)) }
     }
 
 
     private suspend fun makeSmudgePhoto(requestBody: RequestBody): SmudgResponseBean {
-        return withContext(Dispatchers.IO) { await(getProvider().makeSmudgePhoto(requestBody)) }
+        return withContext(Dispatchers.IO) { await(provider.makeSmudgePhoto(requestBody)) }
     }
 
     companion object {

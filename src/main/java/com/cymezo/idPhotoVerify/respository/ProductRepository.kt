@@ -31,7 +31,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun requestPrintPlatform(body: RequestBody): PlatformBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().printPlatform(body))
+            await(provider.printPlatform(body))
         }
     }
 
@@ -55,7 +55,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
         return withContext(Dispatchers.IO) {
             // This call sits outside the try below, so an exception thrown here reaches the caller
             // instead of turning into false.
-            val specsGroup = await(getProvider().getSpecs())
+            val specsGroup = await(provider.getSpecs())
             Logger.logError("sfy::requestSpecs::specsGroup")
             try {
                 // An empty result list still counts as success, and insertAll then runs with an
@@ -120,24 +120,24 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun requestUpOss(): UpOriginalBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().getUpOriginal())
+            await(provider.getUpOriginal())
         }
     }
 
     private suspend fun requestUserId(): UserIDBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().getUserId())
+            await(provider.getUserId())
         }
     }
 
-    private suspend fun requesthAppSwitch(): AppSwitchBean {
+    private suspend fun requestAppSwitch(): AppSwitchBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().getAppSwitch())
+            await(provider.getAppSwitch())
         }
     }
 
-    suspend fun getAppSwicth(): AppSwitchBean {
-        return requesthAppSwitch()
+    suspend fun getAppSwitch(): AppSwitchBean {
+        return requestAppSwitch()
     }
 
     suspend fun findSelectedSpec(): List<SpecsInfoBean> {
@@ -146,13 +146,13 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     suspend fun getBg(): ColorBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().getBackgroundColors())
+            await(provider.getBackgroundColors())
         }
     }
 
     suspend fun getClothes(): ClothesBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().getClothes())
+            await(provider.getClothes())
         }
     }
 
@@ -195,7 +195,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun makeSmudgePhoto(spec: RequestBody): SmudgResponseBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().makeSmudgePhoto(spec))
+            await(provider.makeSmudgePhoto(spec))
         }
     }
 
@@ -226,7 +226,7 @@ class ProductRepository private constructor(private val specDao: SpecDao) : Base
 
     private suspend fun makePhoto(spec: RequestBody): CutResponseBean {
         return withContext(Dispatchers.IO) {
-            await(getProvider().makePhoto(spec))
+            await(provider.makePhoto(spec))
         }
     }
 

@@ -32,16 +32,14 @@ class ServiceRepository : BaseRepository() {
      */
     private suspend fun requestProblems(type: String): ProblemResponseBean =
         withContext(Dispatchers.IO) {
-            val call = getProvider().getProblems(type)
-            await(call)
+            await(provider.getProblems(type))
         }
 
     suspend fun getNumbers(): PhoneNumberBean = requestNumbers()
 
     private suspend fun requestNumbers(): PhoneNumberBean =
         withContext(Dispatchers.IO) {
-            val call = getProvider().getNumbers()
-            await(call)
+            await(provider.getNumbers())
         }
 
 }

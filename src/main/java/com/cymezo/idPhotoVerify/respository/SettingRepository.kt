@@ -30,8 +30,7 @@ class SettingRepository : BaseRepository() {
      */
     private suspend fun getVer(): VersionBean =
         withContext(Dispatchers.IO) {
-            val call = getProvider().getVersion()
-            await(call)
+            await(provider.getVersion())
         }
 
 }

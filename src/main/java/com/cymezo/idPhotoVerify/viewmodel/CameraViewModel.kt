@@ -72,7 +72,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
     fun makeBodyPic(specId: String, key: String) = launch {
         val body = bodyJson(specId, key)
         body.addProperty("model_key", CheckValueLiveData.instance.value?.model_key)
-        bodyPic.value = cameraRepository.gerPic(body.toString().toRequestBody(JSON))
+        bodyPic.value = cameraRepository.getBodyPic(body.toString().toRequestBody(JSON))
     }
 
     /** The avatar (head) photo made from the body photo [key]. */

@@ -112,7 +112,7 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     }
 
     fun requestAppSwitch() = launch {
-        val bean = mainRepository.getAppSwicth()
+        val bean = mainRepository.getAppSwitch()
         bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
         appSwitch.value = AppConfig.instance.networkReady
     }

@@ -34,7 +34,7 @@ class PreviewViewModel(internal val repository: PreviewRepository) : BaseViewMod
 
     /** The prices; once they came, the save dialog no longer waits for them. */
     fun fetchAppSwitch() = launch {
-        val bean = repository.getAppSwicth()
+        val bean = repository.getAppSwitch()
         bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
         appSwitch.value = bean
     }
