@@ -135,9 +135,9 @@ class OrderViewPagerAdapter(
             0 ->
                 mModel.orderList.observeFor(holder, OrderListFirstObserver(srl, orderList, llEmpty, llOrder, adapter))
             1 ->
-                mModel.orderList1.observeFor(holder, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.unpaidOrderList.observeFor(holder, OrderListSecondObserver(srl, orderList, llEmpty, llOrder, adapter))
             2 ->
-                mModel.orderList2.observeFor(holder, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
+                mModel.paidOrderList.observeFor(holder, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
         }
         // Any delete result, true or false, calls srl.e() again on this page.
         mModel.delSuccess.observeFor(holder, RefreshStopObserver(srl))

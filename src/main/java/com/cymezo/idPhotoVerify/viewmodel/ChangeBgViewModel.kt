@@ -71,7 +71,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
             ProgressDialogUtil.dismiss()
             return@launch
         }
-        // makeChangBgPhoto reads this when mIsEmpty is false, so this upload must come first.
+        // makeChangBgPhoto reads this when useGivenKey is false, so this upload must come first.
         maskKey = upOss.key
         val requestBody = croppedFileByte.toRequestBody()
         val url = upOss.url
@@ -89,11 +89,11 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
         ProgressDialogUtil.dismiss()
     })
 
-    fun makeChangBgPhoto(mIsEmpty: Boolean, key: String, originalKey: String, isFair: Boolean) = launch {
+    fun makeChangBgPhoto(useGivenKey: Boolean, key: String, originalKey: String, isFair: Boolean) = launch {
 
         val bean = SmudgeBgRequestBean()
         // Use the given key, otherwise the key of the last uploaded mask
-        if (mIsEmpty) {
+        if (useGivenKey) {
             bean.setMask_key(key)
         } else {
             bean.setMask_key(maskKey)

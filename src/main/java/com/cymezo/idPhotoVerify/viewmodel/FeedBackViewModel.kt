@@ -15,11 +15,11 @@ class FeedBackViewModel(private val feedBackRepository: FeedBackRepository) : Ba
      * The returned Job lets callers cancel the request; observers of baseCode receive the result.
      */
     fun feedBack(
-        content: String, contactInformation: String, feed_type: Int,
-        mImages: List<String>
+        content: String, contactInformation: String, feedType: Int,
+        images: List<String>
     ): Job = launch {
         baseCode.value =
-            feedBackRepository.feedBack(content, contactInformation, feed_type, mImages)
+            feedBackRepository.feedBack(content, contactInformation, feedType, images)
     }
 
     class FeedBackVMFactory(private val feedBackRepository: FeedBackRepository) :

@@ -32,12 +32,12 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
     }
 
     //未支付
-    val orderList1: MutableLiveData<OrderListInfoEleBean> by lazy {
+    val unpaidOrderList: MutableLiveData<OrderListInfoEleBean> by lazy {
         MutableLiveData<OrderListInfoEleBean>()
     }
 
     //已支付
-    val orderList2: MutableLiveData<OrderListInfoEleBean> by lazy {
+    val paidOrderList: MutableLiveData<OrderListInfoEleBean> by lazy {
         MutableLiveData<OrderListInfoEleBean>()
     }
 
@@ -63,12 +63,12 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
 
     fun delOrder(orderId: String) = launch(
         {
-            val orderList: BaseCode = orderRepository.delOrder(orderId)
-            if (orderList.code != 200) {
-                Logger.showCustomToast("" + orderList.error)
+            val result: BaseCode = orderRepository.delOrder(orderId)
+            if (result.code != 200) {
+                Logger.showCustomToast("" + result.error)
             }
             // True only for code 200; any other code has already shown its error as a toast.
-            delSuccess.value = (orderList.code == 200)
+            delSuccess.value = (result.code == 200)
         },
         {
             delSuccess.value = false
@@ -97,9 +97,9 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
                 // Shares orderList with getOrderList, so whichever call finishes last wins.
                 orderList.value = orderRepository.requestOrderState("all")
             } else if (i == 1) {
-                orderList1.value = orderRepository.requestOrderState("unpaid")
+                unpaidOrderList.value = orderRepository.requestOrderState("unpaid")
             } else if (i == 2) {
-                orderList2.value = orderRepository.requestOrderState("paid")
+                paidOrderList.value = orderRepository.requestOrderState("paid")
             }
         }
     )
@@ -179,16 +179,16 @@ class OrderViewModel(private val orderRepository: OrderRepository) : BaseViewMod
                 .subscribe(
                     object : Observer<String> {
                         // Stays null when urlArray is empty, so onComplete then reports failure.
-                        var bool: Boolean? = null
+                        var allSaved: Boolean? = null
                         override fun onComplete() {
-                            downSuccess.value = bool ?: false
+                            downSuccess.value = allSaved ?: false
                             Logger.logDebug("onComplete")
                         }
 
                         override fun onNext(t: String) {
                             // True only while every save so far has a path; an empty path
                             // counts as failure.
-                            bool = (bool ?: true) && t != ""
+                            allSaved = (allSaved ?: true) && t != ""
                             Logger.logDebug("path: $t")
                         }
 

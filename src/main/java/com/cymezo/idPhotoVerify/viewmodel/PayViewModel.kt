@@ -94,10 +94,10 @@ class PayViewModel(
             targetMinSize: Int,
             targetMaxSize: Int,
             dpi: Int,
-            mKey: String
+            key: String
     ) = launch {
         val cropGenerateOrders = CropGenerateOrders()
-        cropGenerateOrders.key = mKey
+        cropGenerateOrders.key = key
         cropGenerateOrders.change_bg_and_cut = false
         // Order matters here: crop_size is [width, height] and file_size is [min, max].
         cropGenerateOrders.crop_size = arrayListOf(targetWidth, targetHeight)
@@ -110,7 +110,7 @@ class PayViewModel(
         val cropJsonStr = Gson().toJson(cropGenerateOrders)
         Logger.logDebug("jsonObject::${cropJsonStr}")
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
-        val requestBody = cropJsonStr.toString().toRequestBody(mediaType)
+        val requestBody = cropJsonStr.toRequestBody(mediaType)
         cropBean.value = payRepository.goCrop(requestBody)
     }
 

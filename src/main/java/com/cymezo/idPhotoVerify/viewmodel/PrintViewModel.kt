@@ -19,7 +19,7 @@ class PrintViewModel(private val printRepository: PrintRepository) : BaseViewMod
         printPlatform.value = printRepository.printPlatform(requestBody)
     }
 
-    class PrintVMFactory(private val settingRepository: PrintRepository) :
+    class PrintVMFactory(private val printRepository: PrintRepository) :
         ViewModelProvider.NewInstanceFactory() {
 
         /**
@@ -27,7 +27,7 @@ class PrintViewModel(private val printRepository: PrintRepository) : BaseViewMod
          * checked.
          */
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-            return PrintViewModel(settingRepository) as T
+            return PrintViewModel(printRepository) as T
         }
     }
 }

@@ -93,7 +93,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
         key: String,
         beautyLevel: BeautyLevelBean,
         clothesId: List<String>,
-        mCustomParams: CustomParams?
+        customParams: CustomParams?
     ) = launch {
         // Unlike getBeautyResponse, fair_level is always sent here, need_resize is left unset, and
         // the result only ever goes to localResponseBeanSpec.
@@ -102,18 +102,18 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             this.key = key
             this.spec_id = specId
             this.list_clothes_id = clothesId
-            this.custom_params = mCustomParams
+            this.custom_params = customParams
         }
         val json = Gson().toJson(cutRequestBean)
         val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
         localResponseBeanSpec.value = productRepository.goMakePhoto(toRequestBody)
     }
 
-    fun makeOrderPrint(specId: Int, key: String, mImageKey: List<String>) = launch {
+    fun makeOrderPrint(specId: Int, key: String, imageKeys: List<String>) = launch {
         // One smudge request per image key, run one after another. The list is published once, in
-        // mImageKey order, and an empty key list publishes an empty list.
+        // imageKeys order, and an empty key list publishes an empty list.
         val smudgResponseBeans = ArrayList<SmudgResponseBean>()
-        mImageKey.forEach { imgKey ->
+        imageKeys.forEach { imgKey ->
             val smudgeRequestBean = SmudgeRequestBean().apply {
                 this.spec_id = specId
                 this.img_key = imgKey
@@ -126,8 +126,8 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
         listSmudgResponseBean.value = smudgResponseBeans
     }
 
-    fun printPlatform(serialNumber: List<String>, backNumber: Int, i: Int) = launch {
-        PrintPlatformPage.of(serialNumber, backNumber, i, productRepository::printPlatform)?.let { printPlatform.value = it }
+    fun printPlatform(serialNumber: List<String>, backNumber: Int, payType: Int) = launch {
+        PrintPlatformPage.of(serialNumber, backNumber, payType, productRepository::printPlatform)?.let { printPlatform.value = it }
     }
 
     class ProductVMFactory(private val productRepository: ProductRepository) :
@@ -148,12 +148,12 @@ internal object PrintPlatformPage {
      * asked of [printPlatform]; null when every request failed.
      */
     suspend fun of(
-        serialNumber: List<String>, backNumber: Int, i: Int, printPlatform: suspend (RequestBody) -> BaseCode
+        serialNumber: List<String>, backNumber: Int, payType: Int, printPlatform: suspend (RequestBody) -> BaseCode
     ): Uri.Builder? {
         val platformBeanList = mutableListOf<BaseCode>()
-        serialNumber.forEach { imgKey ->
+        serialNumber.forEach { serial ->
             val requestBean = PlatformRequestBean().apply {
-                this.serial_number = imgKey
+                this.serial_number = serial
                 this.back_number = backNumber
                 this.is_fair = true
             }
@@ -212,9 +212,9 @@ internal object PrintPlatformPage {
         val token = "%s:%s".format(AppConfig.instance.userId, AppConfig.instance.userKey)
         appendQueryParameter.appendQueryParameter("token", "Bearer $token")
 
-        // i selects the payment methods: 1 is alipay, 2 is wechat, 3 is both; any other value adds
+        // payType selects the payment methods: 1 is alipay, 2 is wechat, 3 is both; any other value adds
         // no payment parameter.
-        when (i) {
+        when (payType) {
             1 -> builder.appendQueryParameter("payment", "alipay")
             2 -> builder.appendQueryParameter("payment", "wechat")
             3 -> builder.appendQueryParameter("payment", "wechat,alipay")

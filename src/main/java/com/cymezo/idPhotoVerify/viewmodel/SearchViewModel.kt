@@ -45,7 +45,7 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
     }
 
 
-    fun requsetSpecs() = launch {
+    fun requestAllSpecs() = launch {
         val allSpecs = searchRepository.requestSpecs()
         // On a non-200 code the response is published unchanged, with no hot group.
         if (allSpecs.code != 200) {//allSpecs请求错误

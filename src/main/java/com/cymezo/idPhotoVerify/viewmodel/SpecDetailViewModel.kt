@@ -9,14 +9,14 @@ import kotlinx.coroutines.Job
 
 class SpecDetailViewModel(private val specDetailRepository: SpecDetailRepository) :
     BaseViewModel() {
-class SpecDetailVMFactory(private val settingRepository: SpecDetailRepository) :
+class SpecDetailVMFactory(private val specDetailRepository: SpecDetailRepository) :
     ViewModelProvider.NewInstanceFactory() {
     /**
      * Ignores modelClass and always returns a SpecDetailViewModel, so callers must request that
      * class.
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-        SpecDetailViewModel(settingRepository) as T
+        SpecDetailViewModel(specDetailRepository) as T
 }
     val searchSpecIdBean by lazy { MutableLiveData<SearchSpecIdBean>() }
     /**

@@ -119,7 +119,7 @@ public class DataLayerTest {
     @Test
     public void allSpecsComeWithTheHotGroupFirstAndKeywordsFindSpecs() throws Exception {
         SearchViewModel model = new SearchViewModel(SearchRepository.Companion.getInstance());
-        model.requsetSpecs();
+        model.requestAllSpecs();
         SpecsInfo all = await(model.getSpecs());
         assertEquals(5, all.getResult().size());
         SpecsInfo.ResultBean hot = all.getResult().get(0);
@@ -165,7 +165,7 @@ public class DataLayerTest {
     public void aFailedCatalogueIsPassedOnWithoutTheHotGroup() throws Exception {
         api.server().answerCode("specs", 500);
         SearchViewModel model = new SearchViewModel(SearchRepository.Companion.getInstance());
-        model.requsetSpecs();
+        model.requestAllSpecs();
         SpecsInfo all = await(model.getSpecs());
         assertEquals(500, all.getCode());
         assertNull(all.getResult());
@@ -174,7 +174,7 @@ public class DataLayerTest {
         api.server().reset();
         api.server().answerCode("hot_specs", 500);
         SearchViewModel noHot = new SearchViewModel(SearchRepository.Companion.getInstance());
-        noHot.requsetSpecs();
+        noHot.requestAllSpecs();
         SpecsInfo groups = await(noHot.getSpecs());
         assertEquals(4, groups.getResult().size());
         assertEquals("常用尺寸", groups.getResult().get(0).getGroup_name());

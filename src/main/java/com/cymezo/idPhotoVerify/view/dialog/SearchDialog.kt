@@ -176,7 +176,7 @@ class SearchDialog : BottomSheetDialogFragment() {
      */
     private fun requestSpecs() {
         if (PreferenceStore().specs.isEmpty()) {
-            mModel.requsetSpecs()
+            mModel.requestAllSpecs()
         } else {
             val infoCache = Gson().fromJson(PreferenceStore().specs, SpecsInfo::class.java)
             if (infoCache.code == 200) {
