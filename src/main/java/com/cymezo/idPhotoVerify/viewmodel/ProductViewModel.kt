@@ -74,7 +74,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             this.list_clothes_id = clothesId
         }
         val json = Gson().toJson(cutRequestBean)
-        val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+        val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
 
         // The flag selects which LiveData receives the cut result
         val targetLiveData = when (flag) {
@@ -85,7 +85,7 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             else -> cutResponseBeanSpec
         }
 
-        targetLiveData.value = productRepository.goMakePhoto(toRequestBody)
+        targetLiveData.value = productRepository.goMakePhoto(requestBody)
     }
 
     fun getLocalResponse(
@@ -105,8 +105,8 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
             this.custom_params = customParams
         }
         val json = Gson().toJson(cutRequestBean)
-        val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-        localResponseBeanSpec.value = productRepository.goMakePhoto(toRequestBody)
+        val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+        localResponseBeanSpec.value = productRepository.goMakePhoto(requestBody)
     }
 
     fun makeOrderPrint(specId: Int, key: String, imageKeys: List<String>) = launch {
@@ -120,8 +120,8 @@ class ProductViewModel(private val productRepository: ProductRepository) : BaseV
                 this.original_key = key
             }
             val json = Gson().toJson(smudgeRequestBean)
-            val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-            smudgResponseBeans.add(productRepository.makeOrder(toRequestBody))
+            val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+            smudgResponseBeans.add(productRepository.makeOrder(requestBody))
         }
         listSmudgResponseBean.value = smudgResponseBeans
     }
@@ -158,8 +158,8 @@ internal object PrintPlatformPage {
                 this.is_fair = true
             }
             val json = Gson().toJson(requestBean)
-            val toRequestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-            val baseCode: BaseCode = printPlatform(toRequestBody)
+            val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+            val baseCode: BaseCode = printPlatform(requestBody)
             // Only code 200 responses are kept. A failure dismisses the progress dialog and shows
             // a toast, but the loop still goes on to the next serial number.
             if (baseCode.code == 200) {
@@ -177,8 +177,7 @@ internal object PrintPlatformPage {
         val builder = Uri.parse(AppConfig.instance.printPlatformUrl)
             .buildUpon()
 
-        // appendQueryParameter returns the same builder, so calls on either name add to one URI.
-        val appendQueryParameter = builder.appendQueryParameter(
+        builder.appendQueryParameter(
             "image_url", (platformBeanList[0] as PlatformBean).image_url
         )
 
@@ -198,19 +197,19 @@ internal object PrintPlatformPage {
             printUrlBean.formal = imageBeanFormal
 
             val jsonObject = Gson().toJson(printUrlBean)
-            appendQueryParameter.appendQueryParameter("data", jsonObject)
+            builder.appendQueryParameter("data", jsonObject)
         }
 
-        appendQueryParameter.appendQueryParameter(
+        builder.appendQueryParameter(
             "spec_name", (platformBeanList[0] as PlatformBean).spec_name
         )
-        appendQueryParameter.appendQueryParameter(
+        builder.appendQueryParameter(
             "sheets_number",
             (platformBeanList[0] as PlatformBean).unit_per_printing.toString()
         )
 
         val token = "%s:%s".format(AppConfig.instance.userId, AppConfig.instance.userKey)
-        appendQueryParameter.appendQueryParameter("token", "Bearer $token")
+        builder.appendQueryParameter("token", "Bearer $token")
 
         // payType selects the payment methods: 1 is alipay, 2 is wechat, 3 is both; any other value adds
         // no payment parameter.
