@@ -37,9 +37,6 @@ object ActivityStack {
         }
     }
 
-    /** The same stack, for callers that name it as a singleton's instance. */
-    val instance get() = this
-
     /** Back to the home screen: every activity but MainActivity finishes. */
     fun resetMainTabActivity2Home() {
         for (activity in activities) {
@@ -48,9 +45,6 @@ object ActivityStack {
             }
         }
     }
-
-    /** A new order from the print page: the screens between it and the home screen finish. */
-    fun createNewOrder() = finishOthers()
 
     private var maxCount: Int = 0
     fun setMaxCount(count: Int) {

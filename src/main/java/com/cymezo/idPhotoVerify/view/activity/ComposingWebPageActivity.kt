@@ -298,7 +298,7 @@ class ComposingWebPageActivity:BaseActivity() {
 
     @JavascriptInterface
     fun moreOrder() {
-        this.runOnUiThread { ActivityStack.createNewOrder() }
+        this.runOnUiThread { ActivityStack.finishOthers() }
     }
 
 

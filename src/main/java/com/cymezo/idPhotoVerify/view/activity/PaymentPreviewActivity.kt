@@ -672,7 +672,7 @@ class PaymentPreviewActivity : BaseActivity() {
 
                 // Closes every activity except the first, then this one.
                 override fun cancel() {
-                    ActivityStack.instance.finishAllExceptFirst()
+                    ActivityStack.finishAllExceptFirst()
                     this@PaymentPreviewActivity.finish()
                     this@PaymentPreviewActivity.overridePendingTransition(
                         R.anim.enter,

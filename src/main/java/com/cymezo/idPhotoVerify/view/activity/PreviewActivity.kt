@@ -858,8 +858,7 @@ class PreviewActivity : BaseActivity() {
                 }
 
                 override fun cancel() {
-                    val activityStack = ActivityStack.instance
-                    activityStack.finishAllExceptFirst()
+                    ActivityStack.finishAllExceptFirst()
                     finish()
                     overridePendingTransition(R.anim.enter, R.anim.edit)
                 }
