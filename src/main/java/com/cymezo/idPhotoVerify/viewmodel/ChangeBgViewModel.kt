@@ -48,10 +48,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
         // true; otherwise it sends a key with no file behind it, or an empty key if no upload has
         // run.
         mKey = upOss.key
-        val requestBody = croppedFileByte.toRequestBody()
-        val url = upOss.url
-        val observable = changeBgRepository.goUpImage(url, requestBody)
-        mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(observable, getCacheExecutor(), Consumer<Response<ResponseBody>> {
+        mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(changeBgRepository.goUpImage(upOss.url, croppedFileByte.toRequestBody()), getCacheExecutor(), Consumer<Response<ResponseBody>> {
             // True only for HTTP 200; other 2xx codes still count as failure.
             upResponse.value = it.code() == 200 && it.isSuccessful
         }, Consumer<Throwable> {
@@ -73,10 +70,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
         }
         // makeChangBgPhoto reads this when useGivenKey is false, so this upload must come first.
         maskKey = upOss.key
-        val requestBody = croppedFileByte.toRequestBody()
-        val url = upOss.url
-        val observable = changeBgRepository.goUpImage(url, requestBody)
-        mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(observable, getCacheExecutor(), Consumer<Response<ResponseBody>> {
+        mCompositeDisposable.add(subscribeOnNextConsumerAndErrorConsumer(changeBgRepository.goUpImage(upOss.url, croppedFileByte.toRequestBody()), getCacheExecutor(), Consumer<Response<ResponseBody>> {
             // Same rule as upResponse: only HTTP 200 counts as success.
             upMaskResponse.value = it.code() == 200 && it.isSuccessful
         }, Consumer<Throwable> {

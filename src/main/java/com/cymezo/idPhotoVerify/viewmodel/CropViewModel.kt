@@ -9,12 +9,9 @@ import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
 import com.cymezo.idPhotoVerify.respository.CropRepository
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
-import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Job
 import okhttp3.RequestBody
-import okhttp3.ResponseBody
-import retrofit2.Response
 
 class CropViewModel(
     private val cropRepository: CropRepository
@@ -50,10 +47,8 @@ class CropViewModel(
                 mKey = ossBean.key
                 // A null media type sends the raw bytes without a Content-Type from the body.
                 val body = RequestBody.create(null, croppedFileByte)
-                val upFilePath = ossBean.url
-                val call: Observable<Response<ResponseBody>> = cropRepository.goUpImage(upFilePath, body)
                 mCompositeDisposable.add(
-                    call.subscribeOnNextConsumerAndErrorConsumer(
+                    cropRepository.goUpImage(ossBean.url, body).subscribeOnNextConsumerAndErrorConsumer(
                         getCacheExecutor(),
                         { t ->
                             if (t.code() == 200) {

@@ -24,19 +24,16 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
     }
 
     fun setCacheSpec(list: List<String>) {
-        val mPrefers = PreferenceStore()
-        mPrefers.cacheSearchWord = list
+        PreferenceStore().cacheSearchWord = list
     }
 
     fun clearCacheSpec() {
-        val mPrefers = PreferenceStore()
         // Clearing stores an empty list, so a later getCacheSpec posts an empty list.
-        mPrefers.cacheSearchWord = emptyList()
+        PreferenceStore().cacheSearchWord = emptyList()
     }
 
     fun getCacheSpec() {
-        val mPrefers = PreferenceStore()
-        cacheSpec.value = mPrefers.cacheSearchWord
+        cacheSpec.value = PreferenceStore().cacheSearchWord
     }
 
 
@@ -104,7 +101,7 @@ class SearchViewModel(private val searchRepository: SearchRepository) : BaseView
         ViewModelProvider.NewInstanceFactory() {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is not checked, so every request yields a SearchViewModel.
-            return (SearchViewModel(searchRepository)) as T
+            return SearchViewModel(searchRepository) as T
         }
     }
 }
