@@ -69,25 +69,27 @@ class PreferenceStore {
             Context.MODE_PRIVATE
         ).edit().putBoolean(KEY_SPEC_DIALOG, isFirst).apply()
 
-    var userID: String
+    /** The user key, kept under "user_id". */
+    var userKey: String
         @Synchronized get() = context!!.getSharedPreferences(
             KEY_USER_ID,
             Context.MODE_PRIVATE
         ).getString(KEY_USER_ID, "")!!
-        @Synchronized set(userID) = context!!.getSharedPreferences(
+        @Synchronized set(userKey) = context!!.getSharedPreferences(
             KEY_USER_ID,
             Context.MODE_PRIVATE
-        ).edit().putString(KEY_USER_ID, userID).apply()
+        ).edit().putString(KEY_USER_ID, userKey).apply()
 
-    var userIDKey: String
+    /** The user id, kept under "user_id_key". */
+    var userId: String
         @Synchronized get() = context!!.getSharedPreferences(
             KEY_USER_ID_KEY,
             Context.MODE_PRIVATE
         ).getString(KEY_USER_ID_KEY, "")!!
-        @Synchronized set(userKey) = context!!.getSharedPreferences(
+        @Synchronized set(userId) = context!!.getSharedPreferences(
             KEY_USER_ID_KEY,
             Context.MODE_PRIVATE
-        ).edit().putString(KEY_USER_ID_KEY, userKey).apply()
+        ).edit().putString(KEY_USER_ID_KEY, userId).apply()
 
     var specs: String
         @Synchronized get() = context!!.getSharedPreferences(

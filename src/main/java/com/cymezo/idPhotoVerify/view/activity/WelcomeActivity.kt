@@ -65,8 +65,8 @@ class WelcomeActivity : BaseActivity() {
                     Logger.logDebug("获取到userID====${it.user_key}")
                     // On 200 both user_key and user_id are asserted non-null, so a 200 missing
                     // either one throws.
-                    PreferenceStore().userID = it.user_key!!
-                    PreferenceStore().userIDKey = it.user_id!!
+                    PreferenceStore().userKey = it.user_key!!
+                    PreferenceStore().userId = it.user_id!!
                     AppConfig.instance.userKey = it.user_key!!
                     AppConfig.instance.userId = it.user_id!!
                     initSpecs()
@@ -76,14 +76,14 @@ class WelcomeActivity : BaseActivity() {
         }
 
         // Request a user id if none is stored, otherwise sync the stored one into the config
-        if (PreferenceStore().userID == "" || PreferenceStore().userIDKey == "") {
+        if (PreferenceStore().userKey == "" || PreferenceStore().userId == "") {
             mModel.requestUserID()
         } else {
             // initSpecs needs a non-empty userKey. For a stored id it is copied here; for a new
             // id it is set in the observer above.
-            if (AppConfig.instance.userKey.length == 0 || AppConfig.instance.userKey != PreferenceStore().userID) {
-                AppConfig.instance.userKey = PreferenceStore().userID
-                AppConfig.instance.userId = PreferenceStore().userIDKey
+            if (AppConfig.instance.userKey.length == 0 || AppConfig.instance.userKey != PreferenceStore().userKey) {
+                AppConfig.instance.userKey = PreferenceStore().userKey
+                AppConfig.instance.userId = PreferenceStore().userId
                 Logger.logDebug("IDApplication:::::::Config.USERID===${AppConfig.instance.userKey}")
             }
         }

@@ -58,7 +58,7 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         until(() -> launchDialog(welcome) != null);
 
-        assertTrue(new PreferenceStore().getUserID().length() > 0);
+        assertTrue(new PreferenceStore().getUserKey().length() > 0);
         DialogFragment dialog = launchDialog(welcome);
         dialog.requireView().findViewById(R.id.tv_pass).performClick();
 
@@ -94,8 +94,8 @@ public class WelcomeActivityTest {
     @Test
     public void returningStartGoesStraightHome() throws Exception {
         PreferenceStore store = new PreferenceStore();
-        store.setUserID("key-of-an-earlier-start");
-        store.setUserIDKey("u1");
+        store.setUserKey("key-of-an-earlier-start");
+        store.setUserId("u1");
         store.setLaunch(true);
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -116,6 +116,6 @@ public class WelcomeActivityTest {
 
         assertNull(launchDialog(welcome));
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        assertEquals("", new PreferenceStore().getUserID());
+        assertEquals("", new PreferenceStore().getUserKey());
     }
 }
