@@ -9,8 +9,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.youth.banner.loader.ImageLoader
 
-class GlideImageLoaderBanner(errorPath: Int) : ImageLoader() {
-    private var mErrorPath: Int = errorPath
+class GlideImageLoaderBanner(errorImage: Int) : ImageLoader() {
+    private var mErrorImage: Int = errorImage
 
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
         // 20-pixel corner radius; SIZE_ORIGINAL keeps the source size instead of scaling to the
@@ -19,6 +19,6 @@ class GlideImageLoaderBanner(errorPath: Int) : ImageLoader() {
             .override(Target.SIZE_ORIGINAL)
         // ALL caches both the source data and the rounded result on disk.
         Glide.with(context)
-            .load(path).error(mErrorPath).diskCacheStrategy(DiskCacheStrategy.ALL).apply(options).into(imageView)
+            .load(path).error(mErrorImage).diskCacheStrategy(DiskCacheStrategy.ALL).apply(options).into(imageView)
     }
 }
