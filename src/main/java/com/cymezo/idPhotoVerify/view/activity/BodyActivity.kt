@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.android.library.YLCircleImageView
 import com.bumptech.glide.Glide
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.adapter.BodyBackgroundAdapter
 import com.cymezo.idPhotoVerify.adapter.BodySpecsAdapter
 import com.cymezo.idPhotoVerify.adapter.OnItemClickListener
@@ -63,7 +62,7 @@ class BodyActivity : BaseActivity() {
         // The cast fails if the "data" extra is missing, so the launching screen must always pass
         // it.
         mData = intent.getSerializableExtra("data") as BodyPicBean.ResultBean
-        Glide.with(this).load(mData!!.pose_pic).into(findViewById<ImageView>(ViewIds.id.iv_body))
+        Glide.with(this).load(mData!!.pose_pic).into(findViewById<ImageView>(R.id.iv_body))
         initModel()
     }
 
@@ -73,7 +72,7 @@ class BodyActivity : BaseActivity() {
         mModel.requestBodyBackgrounds()
         mModel.requestBodySpecs()
 
-        findViewById<MarqueeTextView>(ViewIds.id.tv_spec).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<MarqueeTextView>(R.id.tv_spec).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 mIsSpecClick = true
                 // Refetch only while the list is still empty; the observer appends results and
@@ -87,7 +86,7 @@ class BodyActivity : BaseActivity() {
             }
         })
 
-        findViewById<TextView>(ViewIds.id.tv_bg).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<TextView>(R.id.tv_bg).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 mIsBgClick = true
                 if (mBodyBgs.isEmpty()) {
@@ -99,7 +98,7 @@ class BodyActivity : BaseActivity() {
             }
         })
 
-        findViewById<TextView>(ViewIds.id.tv_body_save).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<TextView>(R.id.tv_body_save).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 if (mSelectedSpecName.isEmpty() || mSelectedBg.isEmpty()) {
                     Logger.showShortToast("请先选择所需规格及底色！")
@@ -153,7 +152,7 @@ class BodyActivity : BaseActivity() {
             ProgressDialogUtil.dismiss()
             if (bean.code == 200 && bean.result != null) {
                 mBodyPicBean = bean
-                Glide.with(this).load(bean.result!!.pose_pic).into(findViewById<ImageView>(ViewIds.id.iv_body))
+                Glide.with(this).load(bean.result!!.pose_pic).into(findViewById<ImageView>(R.id.iv_body))
             } else {
                 // A failed make clears the spec, which keeps save blocked and, through the loop
                 // below, unmarks the previous choice.
@@ -174,9 +173,9 @@ class BodyActivity : BaseActivity() {
             // The save button only turns active-looking once both a spec and a background are
             // chosen; the check in the save listener is what actually blocks the request.
             if (mSelectedSpecName.isNotEmpty()) {
-                findViewById<MarqueeTextView>(ViewIds.id.tv_spec).text = "已选 $mSelectedSpecName"
+                findViewById<MarqueeTextView>(R.id.tv_spec).text = "已选 $mSelectedSpecName"
                 if (mSelectedBg.isNotEmpty()) {
-                    findViewById<TextView>(ViewIds.id.tv_body_save).apply {
+                    findViewById<TextView>(R.id.tv_body_save).apply {
                         setTextColor(resources.getColor(R.color.white))
                         background = resources.getDrawable(R.drawable.bg_6dp_second)
                     }
@@ -282,17 +281,17 @@ class BodyActivity : BaseActivity() {
                     itemBean.selected = item.name == itemBean.name
                 }
                 bodyBgAdapter.notifyDataSetChanged()
-                Glide.with(this@BodyActivity).load(item.url).into(findViewById<ImageView>(ViewIds.id.iv_bg))
+                Glide.with(this@BodyActivity).load(item.url).into(findViewById<ImageView>(R.id.iv_bg))
                 // The URL doubles as the "background chosen" flag checked before saving.
                 mSelectedBg = item.url!!
 
-                findViewById<TextView>(ViewIds.id.tv_bg).text = "底色     "
-                Glide.with(this@BodyActivity).load(item.url).into(findViewById<YLCircleImageView>(ViewIds.id.iv_body_bg))
+                findViewById<TextView>(R.id.tv_bg).text = "底色     "
+                Glide.with(this@BodyActivity).load(item.url).into(findViewById<YLCircleImageView>(R.id.iv_body_bg))
                 // Index into mBodyBgs, sent to the preview as "position".
                 mPosition = position
 
                 if (mSelectedSpecName.isNotEmpty()) {
-                    findViewById<TextView>(ViewIds.id.tv_body_save).apply {
+                    findViewById<TextView>(R.id.tv_body_save).apply {
                         setTextColor(resources.getColor(R.color.white))
                         background = resources.getDrawable(R.drawable.bg_6dp_second)
                     }

@@ -27,7 +27,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.model.PlatformRequestBean
 import com.cymezo.idPhotoVerify.model.PrintImageBean
 import com.cymezo.idPhotoVerify.util.ActivityStack
@@ -59,9 +58,9 @@ class ComposingWebPageActivity:BaseActivity() {
             super.onProgressChanged(view, newProgress)
             Logger.logDebug("progress: $newProgress")
             if (newProgress == 100) {
-                findViewById<ProgressBar>(ViewIds.id.pb_webView_progress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pb_webView_progress).visibility = View.GONE
             } else {
-                findViewById<ProgressBar>(ViewIds.id.pb_webView_progress).progress = newProgress
+                findViewById<ProgressBar>(R.id.pb_webView_progress).progress = newProgress
             }
         }
     }
@@ -80,7 +79,7 @@ class ComposingWebPageActivity:BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        val webSettings = findViewById<WebView>(ViewIds.id.pay_rule_web_view).settings
+        val webSettings = findViewById<WebView>(R.id.pay_rule_web_view).settings
         webSettings.setJavaScriptEnabled(true)
         webSettings.setUseWideViewPort(true)
         webSettings.setLoadWithOverviewMode(true)
@@ -90,14 +89,14 @@ class ComposingWebPageActivity:BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        findViewById<WebView>(ViewIds.id.pay_rule_web_view).webViewClient = webViewClient
-        findViewById<WebView>(ViewIds.id.pay_rule_web_view).webChromeClient = webChromeClient
-        findViewById<WebView>(ViewIds.id.pay_rule_web_view).addJavascriptInterface(this, "payment")
+        findViewById<WebView>(R.id.pay_rule_web_view).webViewClient = webViewClient
+        findViewById<WebView>(R.id.pay_rule_web_view).webChromeClient = webChromeClient
+        findViewById<WebView>(R.id.pay_rule_web_view).addJavascriptInterface(this, "payment")
     }
 
 
     private fun loadWebView(url: String) {
-        findViewById<WebView>(ViewIds.id.pay_rule_web_view).loadUrl(url)
+        findViewById<WebView>(R.id.pay_rule_web_view).loadUrl(url)
     }
 
 
@@ -143,7 +142,7 @@ class ComposingWebPageActivity:BaseActivity() {
 
     private fun uploadImage(imageKey: String) {
         this@ComposingWebPageActivity.runOnUiThread {
-            findViewById<WebView>(ViewIds.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage'," + "value:'" + imageKey + "'" + "})")
+            findViewById<WebView>(R.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage'," + "value:'" + imageKey + "'" + "})")
         }
     }
 
@@ -151,12 +150,12 @@ class ComposingWebPageActivity:BaseActivity() {
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            findViewById<ProgressBar>(ViewIds.id.pb_webView_progress).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.pb_webView_progress).visibility = View.VISIBLE
         }
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            this@ComposingWebPageActivity.findViewById<TextView>(ViewIds.id.pay_rule_title)
+            this@ComposingWebPageActivity.findViewById<TextView>(R.id.pay_rule_title)
                 .text = view.title
         }
 
@@ -303,15 +302,15 @@ class ComposingWebPageActivity:BaseActivity() {
 
 
     fun onAliResult(success: Boolean) {
-        this.runOnUiThread { findViewById<WebView>(ViewIds.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult'," + "value:" + success + "" + "})") }
+        this.runOnUiThread { findViewById<WebView>(R.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult'," + "value:" + success + "" + "})") }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item!!.itemId) {
             android.R.id.home ->
                 if (toolbar != null) {
-                    if (findViewById<WebView>(ViewIds.id.pay_rule_web_view).canGoBack()) {
-                        findViewById<WebView>(ViewIds.id.pay_rule_web_view).goBack()
+                    if (findViewById<WebView>(R.id.pay_rule_web_view).canGoBack()) {
+                        findViewById<WebView>(R.id.pay_rule_web_view).goBack()
                     } else finish()
                 }
             else -> {
@@ -322,8 +321,8 @@ class ComposingWebPageActivity:BaseActivity() {
 
 
     override fun onBackPressed() {
-        if (findViewById<WebView>(ViewIds.id.pay_rule_web_view).canGoBack()) {
-            findViewById<WebView>(ViewIds.id.pay_rule_web_view).goBack()
+        if (findViewById<WebView>(R.id.pay_rule_web_view).canGoBack()) {
+            findViewById<WebView>(R.id.pay_rule_web_view).goBack()
         } else super.onBackPressed()
     }
 

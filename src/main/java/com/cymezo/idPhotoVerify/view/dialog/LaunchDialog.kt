@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.util.WebPageNavigator
 
 class LaunchDialog : BaseDialogFragment() {
@@ -30,7 +29,7 @@ class LaunchDialog : BaseDialogFragment() {
         // colorSpan
         link.setSpan(ForegroundColorSpan(resources.getColor(R.color.secondary_color)), 53, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         link.setSpan(ForegroundColorSpan(resources.getColor(R.color.secondary_color)), 60, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val content = requireView().findViewById<TextView>(ViewIds.tv_content)
+        val content = requireView().findViewById<TextView>(R.id.tv_content)
         // Without LinkMovementMethod the ClickableSpans below never receive taps.
         content.movementMethod = LinkMovementMethod.getInstance()
         link.setSpan(object : ClickableSpan() {
@@ -49,9 +48,9 @@ class LaunchDialog : BaseDialogFragment() {
 
             override fun onClick(widget: View) = WebPageNavigator.openWebPage("file:///android_asset/pretty/index.html", widget.context)
         }, 60, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val content2 = requireView().findViewById<TextView>(ViewIds.tv_content)
+        val content2 = requireView().findViewById<TextView>(R.id.tv_content)
         content2.text = link
-        requireView().findViewById<TextView>(ViewIds.tv_pass).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.tv_pass).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // Neither button dismisses the dialog itself; with no listener set, taps
@@ -59,7 +58,7 @@ class LaunchDialog : BaseDialogFragment() {
                         mLaunchDialogListerner?.goClick()
                     }
                 })
-        requireView().findViewById<TextView>(ViewIds.tv_back).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.tv_back).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(view: View) {
                         mLaunchDialogListerner?.cancelClick()

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.view.NoMultiClickListener
 
 class MyDialog : BaseDialogFragment() {
@@ -32,7 +31,7 @@ class MyDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_order).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.ll_order).setOnClickListener(
                 object : NoMultiClickListener() {
                     override fun onNoMultiClick(v: View) {
                         // The sheet is dismissed before the callback runs, so any screen the
@@ -41,28 +40,28 @@ class MyDialog : BaseDialogFragment() {
                         mOnMyDialogListener?.order()
                     }
                 })
-        requireView().findViewById<LinearLayout>(ViewIds.ll_print).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.ll_print).setOnClickListener(
                 object : NoMultiClickListener() {
                     override fun onNoMultiClick(v: View) {
                         dissmissDialog()
                         mOnMyDialogListener?.printOrder()
                     }
                 })
-        requireView().findViewById<LinearLayout>(ViewIds.ll_service).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.ll_service).setOnClickListener(
                 object : NoMultiClickListener() {
                     override fun onNoMultiClick(v: View) {
                         dissmissDialog()
                         mOnMyDialogListener?.service()
                     }
                 })
-        requireView().findViewById<LinearLayout>(ViewIds.ll_setting).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener(
                 object : NoMultiClickListener() {
                     override fun onNoMultiClick(v: View) {
                         dissmissDialog()
                         mOnMyDialogListener?.setting()
                     }
                 })
-        requireView().findViewById<TextView>(ViewIds.tv_cancel).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
             // Cancel only dismisses and calls no listener method.
             override fun onClick(view: View) {
                 dissmissDialog()

@@ -19,7 +19,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.adapter.SpecInfoAdapter
 import com.cymezo.idPhotoVerify.adapter.OnItemClickListener
 import com.cymezo.idPhotoVerify.adapter.ViewPagerAdapter
@@ -70,12 +69,12 @@ class SearchDialog : BottomSheetDialogFragment() {
             if (info.code == 200) {
                 val data = info.result
                 if (data.isNullOrEmpty()) {
-                    view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.VISIBLE
                     return@observe
                 }
                 mData.clear()
-                view!!.findViewById<TabLayout>(ViewIds.tl_search).removeAllTabs()
-                view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.GONE
+                view!!.findViewById<TabLayout>(R.id.tl_search).removeAllTabs()
+                view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.GONE
                 initTb(info.result!!)
             } else {
                 Logger.showCustomToast(info.error ?: "获取规格出错！")
@@ -89,12 +88,12 @@ class SearchDialog : BottomSheetDialogFragment() {
             if (info.code == 200) {
                 val data = info.result
                 if (data.isNullOrEmpty()) {
-                    view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.VISIBLE
-                    view!!.findViewById<LinearLayout>(ViewIds.ll_rv_search).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.ll_rv_search).visibility = View.GONE
                     return@observe
                 }
-                view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.GONE
-                view!!.findViewById<LinearLayout>(ViewIds.ll_rv_search).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.ll_rv_search).visibility = View.VISIBLE
                 arrayList.clear()
                 data.forEach {
                     it.specs_info!!.forEach { info ->
@@ -112,21 +111,21 @@ class SearchDialog : BottomSheetDialogFragment() {
     private var densityTool: DensityTool? = null
 
     private fun initSv() {
-        SearchViewStyler().style(view!!.findViewById<SearchView>(ViewIds.sv_search))
+        SearchViewStyler().style(view!!.findViewById<SearchView>(R.id.sv_search))
 
         densityTool = DensityTool(context!!)
 
         // search_src_text and search_close_btn are the inner views of the appcompat SearchView.
-        mSvText = view!!.findViewById<SearchView>(ViewIds.sv_search).findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
-        val mCloseBtn = view!!.findViewById<SearchView>(ViewIds.sv_search).findViewById<View>(R.id.search_close_btn) as ImageView
+        mSvText = view!!.findViewById<SearchView>(R.id.sv_search).findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
+        val mCloseBtn = view!!.findViewById<SearchView>(R.id.sv_search).findViewById<View>(R.id.search_close_btn) as ImageView
         mSvText.setTextColor(resources.getColor(R.color.textColor))
         mSvText.setHintTextColor(resources.getColor(R.color.textColorHint))
         mSvText.textSize = densityTool!!.dip2px(5f).toFloat()
 
-        view!!.findViewById<SearchView>(ViewIds.sv_search).clearFocus()
-        view!!.findViewById<SearchView>(ViewIds.sv_search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        view!!.findViewById<SearchView>(R.id.sv_search).clearFocus()
+        view!!.findViewById<SearchView>(R.id.sv_search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String?): Boolean {
-                view!!.findViewById<SearchView>(ViewIds.sv_search).clearFocus()
+                view!!.findViewById<SearchView>(R.id.sv_search).clearFocus()
                 mModel.requestSpecs(s!!)
                 // Returning false leaves the default submit handling to SearchView.
                 return false
@@ -142,8 +141,8 @@ class SearchDialog : BottomSheetDialogFragment() {
         mCloseBtn.setOnClickListener {
             mSvText.setText("")
             mSvText.requestFocus()
-            view!!.findViewById<LinearLayout>(ViewIds.ll_rv_search).visibility = View.GONE
-            view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_rv_search).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.GONE
         }
     }
 
@@ -155,7 +154,7 @@ class SearchDialog : BottomSheetDialogFragment() {
         mData.addAll(list)
         mAdapter.notifyDataSetChanged()
         list.forEach {
-            view!!.findViewById<TabLayout>(ViewIds.tl_search).addTab(view!!.findViewById<TabLayout>(ViewIds.tl_search).newTab().setText(it.group_name))
+            view!!.findViewById<TabLayout>(R.id.tl_search).addTab(view!!.findViewById<TabLayout>(R.id.tl_search).newTab().setText(it.group_name))
         }
     }
 
@@ -182,13 +181,13 @@ class SearchDialog : BottomSheetDialogFragment() {
             if (infoCache.code == 200) {
                 val data = infoCache.result
                 if (data.isNullOrEmpty()) {
-                    view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.VISIBLE
                     return
                 }
                 mData.clear()
-                view!!.findViewById<TabLayout>(ViewIds.tl_search).removeAllTabs()
-                view!!.findViewById<LinearLayout>(ViewIds.ll_search_null).visibility = View.GONE
-                view!!.findViewById<LinearLayout>(ViewIds.ll_rv_search).visibility = View.GONE
+                view!!.findViewById<TabLayout>(R.id.tl_search).removeAllTabs()
+                view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.ll_rv_search).visibility = View.GONE
                 initTb(infoCache.result!!)
             } else {
                 Logger.showCustomToast(infoCache.error ?: "获取规格出错！")
@@ -224,10 +223,10 @@ class SearchDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initModelObserver()
-        view.findViewById<ViewPager2>(ViewIds.vp_search).adapter = mAdapter
-        view.findViewById<TabLayout>(ViewIds.tl_search).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        view.findViewById<ViewPager2>(R.id.vp_search).adapter = mAdapter
+        view.findViewById<TabLayout>(R.id.tl_search).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                view.findViewById<ViewPager2>(ViewIds.vp_search).currentItem = tab!!.position
+                view.findViewById<ViewPager2>(R.id.vp_search).currentItem = tab!!.position
             }
 
             override fun onTabUnselected(p0: TabLayout.Tab?) {}
@@ -235,37 +234,37 @@ class SearchDialog : BottomSheetDialogFragment() {
             // Reselecting a tab also moves the pager, which brings the page back in line if it
             // drifted from the tab.
             override fun onTabReselected(p0: TabLayout.Tab?) {
-                view.findViewById<ViewPager2>(ViewIds.vp_search).currentItem = p0!!.position
+                view.findViewById<ViewPager2>(R.id.vp_search).currentItem = p0!!.position
             }
 
         })
-        view.findViewById<ViewPager2>(ViewIds.vp_search).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        view.findViewById<ViewPager2>(R.id.vp_search).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // setScrollPosition only moves the tab indicator and does not select the tab, so
                 // swiping pages does not call back into onTabSelected.
-                view.findViewById<TabLayout>(ViewIds.tl_search).setScrollPosition(position, 0f, true)
+                view.findViewById<TabLayout>(R.id.tl_search).setScrollPosition(position, 0f, true)
             }
         })
         initSv()
-        view.findViewById<ImageView>(ViewIds.iv_down).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_down).setOnClickListener {
             dissmissDialog()
         }
         mAdapter.setOnSpecItemClick(object : ViewPagerAdapter.OnSpecItemClick {
             override fun onClick(item: SpecsInfo.ResultBean.SpecsInfoBean) {
-                view!!.findViewById<SearchView>(ViewIds.sv_search).clearFocus()
+                view!!.findViewById<SearchView>(R.id.sv_search).clearFocus()
                 showDetailDialog(item)
             }
         })
 
         mSearchAdapter.setOnItemClickListener(object : OnItemClickListener<SpecsInfo.ResultBean.SpecsInfoBean> {
             override fun onItemClick(v: View, position: Int, data: SpecsInfo.ResultBean.SpecsInfoBean) {
-                view!!.findViewById<SearchView>(ViewIds.sv_search).clearFocus()
+                view!!.findViewById<SearchView>(R.id.sv_search).clearFocus()
                 showDetailDialog(data)
             }
         })
 
-        view.findViewById<TextView>(ViewIds.custom_spec).setOnClickListener(object : NoMultiClickListener() {
+        view.findViewById<TextView>(R.id.custom_spec).setOnClickListener(object : NoMultiClickListener() {
             // The sheet is dismissed only when a listener is set, so without one the tap does
             // nothing.
             override fun onNoMultiClick(v: View) {
@@ -275,7 +274,7 @@ class SearchDialog : BottomSheetDialogFragment() {
                 }
             }
         })
-        view.findViewById<RecyclerView>(ViewIds.rv_search).adapter = mSearchAdapter
+        view.findViewById<RecyclerView>(R.id.rv_search).adapter = mSearchAdapter
     }
 
     private var mOnSpecChoose: OnSpecChoose? = null

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.adapter.BackColorAdapterPreview
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -82,7 +81,7 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
         } else {
             photoParams.ppi.toString() + " DPI"
         }
-        requireView().findViewById<RecyclerView>(ViewIds.rv_bg).adapter =
+        requireView().findViewById<RecyclerView>(R.id.rv_bg).adapter =
                 BackColorAdapterPreview(requireContext(), photoParams.background_color!!)
 
         // file_size holds byte counts as strings, with index 1 the upper bound and index 0 the
@@ -126,10 +125,10 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
         }
 
         // The format is shown with a leading dot, e.g. "jpg" becomes ".jpg".
-        requireView().findViewById<TextView>(ViewIds.tv_kb_type).text =
+        requireView().findViewById<TextView>(R.id.tv_kb_type).text =
                 '.'.toString() + result.photo_params!!.format
         // The dialog closes and the event is logged before the optional listener gets the result.
-        requireView().findViewById<TextView>(ViewIds.tv_choose).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_choose).setOnClickListener {
             dissmissDialog()
             MobclickAgent.onEvent(context, CountClick.SpecDetailChoose.key)
             if (null != mOnChooseListerner) {
@@ -160,7 +159,7 @@ class SpecDetailDialog : BottomSheetDialogFragment() {
         // through it.
         mModel.searchSpecId(mSpecId)
 
-        requireView().findViewById<ImageView>(ViewIds.iv_down).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_down).setOnClickListener {
             dissmissDialog()
             MobclickAgent.onEvent(context, CountClick.SpecDetailClose.key)
             if (null != mOnChooseListerner) {

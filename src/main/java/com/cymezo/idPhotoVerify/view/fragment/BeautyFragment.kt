@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.cymezo.PrettyIdPhoto.R
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.view.NoMultiClickListener
 
 import kotlin.LazyThreadSafetyMode
@@ -54,14 +53,14 @@ class BeautyFragment : Fragment() {
      * opposite order from their numbers.
      */
     private fun initEvent() {
-        // The ids come from ViewIds. If one is absent from the layout, the lookup yields null and
+        // The ids come from R.id. If one is absent from the layout, the lookup yields null and
         // the matching setOnClickListener call throws.
-        val rbDermabrasion = requireView().findViewById<TextView>(ViewIds.rb_dermabrasion)
-        val rbBeautySkin = requireView().findViewById<TextView>(ViewIds.rb_beauty_skin)
-        val rbFaceLifting = requireView().findViewById<TextView>(ViewIds.rb_face_lifting)
-        val rbBigEyes = requireView().findViewById<TextView>(ViewIds.rb_big_eyes)
-        val rbMouthType = requireView().findViewById<TextView>(ViewIds.rb_mouth_type)
-        val rbBeautyEyes = requireView().findViewById<TextView>(ViewIds.rb_beauty_eyes)
+        val rbDermabrasion = requireView().findViewById<TextView>(R.id.rb_dermabrasion)
+        val rbBeautySkin = requireView().findViewById<TextView>(R.id.rb_beauty_skin)
+        val rbFaceLifting = requireView().findViewById<TextView>(R.id.rb_face_lifting)
+        val rbBigEyes = requireView().findViewById<TextView>(R.id.rb_big_eyes)
+        val rbMouthType = requireView().findViewById<TextView>(R.id.rb_mouth_type)
+        val rbBeautyEyes = requireView().findViewById<TextView>(R.id.rb_beauty_eyes)
         rbDermabrasion.setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 onChoose(0)
