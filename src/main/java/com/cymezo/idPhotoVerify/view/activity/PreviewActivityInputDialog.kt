@@ -3,10 +3,10 @@ package com.cymezo.idPhotoVerify.view.activity
 import com.cymezo.idPhotoVerify.view.dialog.MessageDialog
 
 /**
- * Each invoke returns what MessageDialog.newInstance gives for 9.
+ * Each invoke returns what MessageDialog.newInstance gives for REMARK_DIALOG.
  */
 internal object PreviewActivityInputDialog : Function0<MessageDialog> {
     override fun invoke(): MessageDialog {
-        return MessageDialog.newInstance(9)
+        return MessageDialog.newInstance(MessageDialog.REMARK_DIALOG)
     }
 }
