@@ -195,7 +195,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                         Logger.logDebug("使用本地美颜")
                         // Local beautification uses the Base64 intermediate data from the cut
                         // response; flag 0 is Base64.DEFAULT.
-                        val decode = Base64.decode(mCutResponseBean.beauty_intermediate_result, 0)
+                        val decode = Base64.decode(mCutResponseBean.beauty_intermediate_result, Base64.DEFAULT)
                         if (decode != null) {
                             val bitmap = Beauty().beautify(mBeautyLeveBean, decode, mSrcBitmap!!)
                             bitmap
