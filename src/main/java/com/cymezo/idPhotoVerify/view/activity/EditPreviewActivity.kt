@@ -168,12 +168,11 @@ class EditPreviewActivity : BaseActivity() {
                         downTouch = false
                     }
                 }
-                val bArr = Base64.decode(beauty, Base64.DEFAULT)
-                val beautyBitmap: Bitmap? = if (bArr != null) {
-                    val beauty = Beauty()
-                    beauty.beautify(
+                val bytes = Base64.decode(beauty, Base64.DEFAULT)
+                val beautyBitmap: Bitmap? = if (bytes != null) {
+                    Beauty().beautify(
                         if (downTouch) mNoBeautyLeveBean else mCurrentLevelBean,
-                        bArr,
+                        bytes,
                         mShowBitmap!!
                     )
                 } else {
@@ -192,10 +191,9 @@ class EditPreviewActivity : BaseActivity() {
         // publishes that before leaving.
         iv_close_beauty.setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
-                val bArr = Base64.decode(beauty, Base64.DEFAULT)
-                val beautyBitmap: Bitmap? = if (bArr != null) {
-                    val beauty = Beauty()
-                    beauty.beautify(mBeautyLevelBean, bArr, mShowBitmap!!)
+                val bytes = Base64.decode(beauty, Base64.DEFAULT)
+                val beautyBitmap: Bitmap? = if (bytes != null) {
+                    Beauty().beautify(mBeautyLevelBean, bytes, mShowBitmap!!)
                 } else {
                     Logger.showCustomToast("美颜异常，请稍后重试！")
                     mShowBitmap
@@ -450,10 +448,10 @@ class EditPreviewActivity : BaseActivity() {
                         srcBitmap
                     } else {
                         Logger.logDebug("使用本地美颜")
-                        val bArr =
+                        val bytes =
                             Base64.decode(cutResponseBean.beauty_intermediate_result, Base64.DEFAULT)
-                        if (bArr != null) {
-                            Beauty().beautify(mBeautyLevelBean, bArr, srcBitmap)
+                        if (bytes != null) {
+                            Beauty().beautify(mBeautyLevelBean, bytes, srcBitmap)
                         } else {
                             Logger.showCustomToast("美颜异常，请稍后重试！")
                             srcBitmap
@@ -637,12 +635,11 @@ class EditPreviewActivity : BaseActivity() {
                 tv_bar.text = "嘴巴+${seekBar.progress}"
             }
         }
-        val bArr = Base64.decode(beauty, Base64.DEFAULT)
-        val bitmap = if (bArr != null) {
-            val beauty = Beauty()
-            beauty.beautify(
+        val bytes = Base64.decode(beauty, Base64.DEFAULT)
+        val bitmap = if (bytes != null) {
+            Beauty().beautify(
                 mCurrentLevelBean,
-                bArr,
+                bytes,
                 mShowBitmap!!
             )
         } else {

@@ -49,8 +49,7 @@ class WelcomeActivity : BaseActivity() {
         AppConfig.instance.showShooting = PreferenceStore().guide
         initModel()
 
-        var beauty: Beauty = Beauty()
-        beauty.BeautyVersion()
+        Beauty().BeautyVersion()
     }
 
     private fun initModel() {
