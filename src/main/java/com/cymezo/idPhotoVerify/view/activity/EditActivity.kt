@@ -26,7 +26,6 @@ import com.cymezo.idPhotoVerify.model.BeautyLevelBean
 import com.cymezo.idPhotoVerify.model.ClothesBean
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.CustomParams
-import com.cymezo.idPhotoVerify.model.CutImageBean
 import com.cymezo.idPhotoVerify.model.CutResponseBean
 import com.cymezo.idPhotoVerify.model.EditPreviewData
 import com.cymezo.idPhotoVerify.model.EditPreviewLiveData
@@ -180,7 +179,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         mSpecColorBean.addAll(backgroundColors)
         Glide.with(this)
             .asBitmap()
-            .load((mCutResponseBean.result[0] as CutImageBean).image_url)
+            .load(mCutResponseBean.result[0].image_url)
             .into(object : SimpleTarget<Bitmap>() {
                 // Runs after the load completes, so mSelectedBackNumber is read at that point, not
                 // when the request was made.

@@ -27,7 +27,6 @@ import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.BeautyLevelBean
 import com.cymezo.idPhotoVerify.model.ClothesBean
 import com.cymezo.idPhotoVerify.model.CustomParams
-import com.cymezo.idPhotoVerify.model.CutImageBean
 import com.cymezo.idPhotoVerify.model.CutResponseBean
 import com.cymezo.idPhotoVerify.model.EditPreviewData
 import com.cymezo.idPhotoVerify.model.EditPreviewLiveData
@@ -424,7 +423,7 @@ class EditPreviewActivity : BaseActivity() {
     private fun clothesCallBack(cutResponseBean: CutResponseBean, flag: Int) {
         Glide.with(this)
             .asBitmap()
-            .load((cutResponseBean.result[0] as CutImageBean).image_url)
+            .load(cutResponseBean.result[0].image_url)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,

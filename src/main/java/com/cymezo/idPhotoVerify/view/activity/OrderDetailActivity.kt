@@ -387,7 +387,7 @@ class OrderDetailActivity : BaseActivity() {
             return
         }
         if (mData.url.size > 1) {
-            printDialog = PrintDialog.newInstance(mData.url, mData.px_size!! as ArrayList<Int>, 0)
+            printDialog = PrintDialog.newInstance(mData.url, mData.px_size!!, 0)
             if (printDialog.isAdded || printDialog.isVisible || printDialog.isRemoving)
                 return
             printDialog.isCancelable = false

@@ -18,7 +18,6 @@ import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.BeautyLevelBean
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.CustomParams
-import com.cymezo.idPhotoVerify.model.CutImageBean
 import com.cymezo.idPhotoVerify.model.CutResponseBean
 import com.cymezo.idPhotoVerify.model.ExtraKeyBean
 import com.cymezo.idPhotoVerify.model.IdCutResponstAwaitBean
@@ -253,14 +252,14 @@ class PaymentPreviewActivity : BaseActivity() {
                         mModel.createPrintOrder(
                             mSpecId,
                             mKey,
-                            listOf((mCutResponseBean.result[1] as CutImageBean).key),
+                            listOf(mCutResponseBean.result[1].key),
                             mInputText
                         )
                     } else if (!mHasClothers) {
                         mModel.createPrintOrder(
                             mSpecId,
                             mKey,
-                            listOf((mCutResponseBean.result[0] as CutImageBean).key),
+                            listOf(mCutResponseBean.result[0].key),
                             mInputText
                         )
                     } else {
@@ -268,8 +267,8 @@ class PaymentPreviewActivity : BaseActivity() {
                             mSpecId,
                             mKey,
                             listOf(
-                                (mCutResponseBean.result[1] as CutImageBean).key,
-                                (mCutResponseBean.result[0] as CutImageBean).key
+                                mCutResponseBean.result[1].key,
+                                mCutResponseBean.result[0].key
                             ),
                             mInputText
                         )
@@ -413,7 +412,7 @@ class PaymentPreviewActivity : BaseActivity() {
                         // "backNumber" to PaymentActivity.
                         bean.back_number = if (mIsSelectMultiple) -1 else mPosition
                         // The last image in each extra cut result is the one whose key is sent.
-                        bean.img_key = (item.bean!!.result.last() as CutImageBean).key
+                        bean.img_key = item.bean!!.result.last().key
                         bean.spec_id = item.id
                         list.add(bean)
                     }
@@ -423,7 +422,7 @@ class PaymentPreviewActivity : BaseActivity() {
                     mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
-                        (mCutResponseBean.result[1] as CutImageBean).key,
+                        mCutResponseBean.result[1].key,
                         mInputText,
                         list,
                         mCustomParams
@@ -432,7 +431,7 @@ class PaymentPreviewActivity : BaseActivity() {
                     mModel.makeSerialNumber(
                         mSpecId,
                         mKey,
-                        (mCutResponseBean.result[0] as CutImageBean).key,
+                        mCutResponseBean.result[0].key,
                         mInputText,
                         list,
                         mCustomParams
@@ -452,7 +451,7 @@ class PaymentPreviewActivity : BaseActivity() {
                 mModel.applyText(
                     mSpecId,
                     mKey,
-                    (mCutResponseBean.result[0] as CutImageBean).key,
+                    mCutResponseBean.result[0].key,
                     mInputText
                 )
             } else {
@@ -479,7 +478,7 @@ class PaymentPreviewActivity : BaseActivity() {
             mModel.applyText(
                 mSpecId,
                 mKey,
-                (mCutResponseBean.result[1] as CutImageBean).key,
+                mCutResponseBean.result[1].key,
                 mInputText
             )
         } else {
@@ -547,7 +546,7 @@ class PaymentPreviewActivity : BaseActivity() {
                 mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
-                    (mCutResponseBean.result[1] as CutImageBean).key,
+                    mCutResponseBean.result[1].key,
                     mInputText,
                     null,
                     mCustomParams
@@ -556,7 +555,7 @@ class PaymentPreviewActivity : BaseActivity() {
                 mModel.makeSerialNumber(
                     mSpecId,
                     mKey,
-                    (mCutResponseBean.result[0] as CutImageBean).key,
+                    mCutResponseBean.result[0].key,
                     mInputText,
                     null,
                     mCustomParams
@@ -577,7 +576,7 @@ class PaymentPreviewActivity : BaseActivity() {
         // The image at result[0] is the version with formal clothes and result[1] is the version
         // without. Every branch below picks result[1] only when clothes exist but are switched
         // off. Any change to that pairing must be made in all of those places.
-        Glide.with(this).asBitmap().load((mCutResponseBean.result[0] as CutImageBean).image_url)
+        Glide.with(this).asBitmap().load(mCutResponseBean.result[0].image_url)
             .into(object : SimpleTarget<Bitmap>(){
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -623,7 +622,7 @@ class PaymentPreviewActivity : BaseActivity() {
             return
         }
 
-        Glide.with(this).asBitmap().load((mCutResponseBean.result[1] as CutImageBean).image_url)
+        Glide.with(this).asBitmap().load(mCutResponseBean.result[1].image_url)
             .into(object : SimpleTarget<Bitmap>(){
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -782,14 +781,14 @@ class PaymentPreviewActivity : BaseActivity() {
                         mModel.applyText(
                             mSpecId,
                             mKey,
-                            (mCutResponseBean.result[1] as CutImageBean).key,
+                            mCutResponseBean.result[1].key,
                             content
                         )
                     } else {
                         mModel.applyText(
                             mSpecId,
                             mKey,
-                            (mCutResponseBean.result[0] as CutImageBean).key,
+                            mCutResponseBean.result[0].key,
                             content
                         )
                     }
