@@ -193,11 +193,10 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                     } else {
                         Logger.logDebug("使用本地美颜")
                         // Local beautification uses the Base64 intermediate data from the cut
-                        // response; flag 0 is Base64.DEFAULT.
+                        // response.
                         val decode = Base64.decode(mCutResponseBean.beauty_intermediate_result, Base64.DEFAULT)
                         if (decode != null) {
-                            val bitmap = Beauty().beautify(mBeautyLeveBean, decode, mSrcBitmap!!)
-                            bitmap
+                            Beauty().beautify(mBeautyLeveBean, decode, mSrcBitmap!!)
                         } else {
                             Logger.showCustomToast("美颜异常，请稍后重试！")
                             mSrcBitmap!!
@@ -295,8 +294,8 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         mSelectedSpecIdMain = mSpecId
         // The lambda after ?: runs only when no "spec" extra was passed, which is the custom-spec
         // case.
-        intent.getSerializableExtra("spec")?.let { itC ->
-            mSelectSpecMain = itC as SpecInfo
+        intent.getSerializableExtra("spec")?.let { spec ->
+            mSelectSpecMain = spec as SpecInfo
             tv_selected_spec.text = mSelectSpecMain!!.photo_params!!.spec_name
         } ?: {
             tv_selected_spec.text = "自定义规格"
@@ -382,8 +381,8 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
             if (showBitmap == null) return@Observer
             iv_photo.setBitmap(it.showBitmap!!)
             mBeautyLeveBean = it.beautyLevelBean!!
-            it.bean?.let { itIt ->
-                mCutResponseBean = itIt
+            it.bean?.let { bean ->
+                mCutResponseBean = bean
             }
             if (mClothesBean == null) {
                 return@Observer
