@@ -170,7 +170,7 @@ class EditPreviewActivity : BaseActivity() {
                 val bytes = Base64.decode(beauty, Base64.DEFAULT)
                 val beautyBitmap: Bitmap? = if (bytes != null) {
                     Beauty().beautify(
-                        if (downTouch) mNoBeautyLeveBean else mCurrentLevelBean,
+                        if (downTouch) mNoBeautyLevelBean else mCurrentLevelBean,
                         bytes,
                         mShowBitmap!!
                     )
@@ -229,7 +229,6 @@ class EditPreviewActivity : BaseActivity() {
     }
 
     private fun initIntentData() {
-        val intent = intent
         // The "key", "beautyBean" and "colorBean" extras are required: a missing one fails here,
         // at the assignment or at the cast, before any panel is shown.
         mKey = intent.getStringExtra("key")
@@ -383,8 +382,7 @@ class EditPreviewActivity : BaseActivity() {
                     go2preview(it)
                 } else {
                     // A failed response must carry error text, or the !! throws.
-                    val error = it.error!!
-                    Logger.showCustomToast(error)
+                    Logger.showCustomToast(it.error!!)
                 }
             })
         }
@@ -437,7 +435,7 @@ class EditPreviewActivity : BaseActivity() {
                                 value.clothes_key == mDefinedClothes!!.clothes_key
                         }
                     }
-                    val dataLiveData = EditPreviewData()
+                    val previewData = EditPreviewData()
                     // The background is swapped to the spec colour first. srcBitmap stays
                     // unbeautified so it can serve as the base for later beauty renders.
                     val srcBitmap = BitmapBackgroundUtil.changeBackground(resource, mColorBean)
@@ -456,12 +454,12 @@ class EditPreviewActivity : BaseActivity() {
                             srcBitmap
                         }
                     }
-                    dataLiveData.srcBitmap = srcBitmap
-                    dataLiveData.showBitmap = bitmap
-                    dataLiveData.bean = cutResponseBean
-                    dataLiveData.selectedClothes = mDefinedClothes
-                    dataLiveData.beautyLevelBean = mBeautyLevelBean
-                    EditPreviewLiveData.instance.value = dataLiveData
+                    previewData.srcBitmap = srcBitmap
+                    previewData.showBitmap = bitmap
+                    previewData.bean = cutResponseBean
+                    previewData.selectedClothes = mDefinedClothes
+                    previewData.beautyLevelBean = mBeautyLevelBean
+                    EditPreviewLiveData.instance.value = previewData
                     if (flag == 1) {
                         onBackPressed()
                     }
@@ -551,7 +549,7 @@ class EditPreviewActivity : BaseActivity() {
 
 
     // All levels at zero. Used only for the press-and-hold comparison view.
-    private val mNoBeautyLeveBean by lazy {
+    private val mNoBeautyLevelBean by lazy {
         BeautyLevelBean().apply {
             stupid = 6
             gender = 0
