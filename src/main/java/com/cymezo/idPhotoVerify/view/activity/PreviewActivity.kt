@@ -436,7 +436,7 @@ class PreviewActivity : BaseActivity() {
      * Shows every background colour. Clothes stay visible if chosen, or if text has already been
      * rendered onto the server images.
      */
-    internal fun mulitiClick() {
+    internal fun multiClick() {
         mIsSelectMultiple = true
         mBitmapData.clear()
         mBitmapData.addAll(mPreviewBitmap)
@@ -451,7 +451,7 @@ class PreviewActivity : BaseActivity() {
     }
 
     /**
-     * Back to the single background at mPosition, keeping the same clothes rule as mulitiClick.
+     * Back to the single background at mPosition, keeping the same clothes rule as multiClick.
      */
     internal fun multiCancel() {
         mIsSelectMultiple = false
@@ -610,7 +610,7 @@ class PreviewActivity : BaseActivity() {
     }
     private val mNoClothesDialog: MessageDialog by lazy(PreviewActivityNoClothesDialog)
     private val mInputDialog: MessageDialog by lazy(PreviewActivityInputDialog)
-    private val dialogListerner: SavePreviewDialog.SavePreviewDialogListener by lazy(PreviewDialogListenerProvider(this))
+    private val dialogListener: SavePreviewDialog.SavePreviewDialogListener by lazy(PreviewDialogListenerProvider(this))
 
 
     private var mSaveEle = true
@@ -1008,7 +1008,7 @@ class PreviewActivity : BaseActivity() {
                 }
             }
 
-            mSavePreviewDialog!!.setClickListener(dialogListerner)
+            mSavePreviewDialog!!.setClickListener(dialogListener)
         }
     }
 

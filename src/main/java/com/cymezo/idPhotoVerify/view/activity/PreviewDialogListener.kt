@@ -22,7 +22,7 @@ internal class PreviewDialogListener(private val provider: PreviewDialogListener
 
     override fun chooseMulti(isMulti: Boolean) {
         if (isMulti) {
-            provider.activity.mulitiClick()
+            provider.activity.multiClick()
         } else {
             provider.activity.multiCancel()
         }
