@@ -121,8 +121,7 @@ class PreviewActivity : BaseActivity() {
             if (mSavePreviewDialog != null) {
                 // Needs initNoClothes' Glide callback to have finished for this position,
                 // otherwise the !! throws.
-                val mBitmap = mPreviewBitmap[mPosition].mBitmapNoClothes!!
-                mSavePreviewDialog!!.setBitmap(mBitmap)
+                mSavePreviewDialog!!.setBitmap(mPreviewBitmap[mPosition].mBitmapNoClothes!!)
                 mSavePreviewDialog!!.setClothes()
             }
         }
@@ -144,8 +143,7 @@ class PreviewActivity : BaseActivity() {
                 mPreviewAdapter!!.notifyDataSetChanged()
 
                 if (mSavePreviewDialog != null) {
-                    val mBitmap = mPreviewBitmap[mPosition].mBitmap!!
-                    mSavePreviewDialog!!.setBitmap(mBitmap)
+                    mSavePreviewDialog!!.setBitmap(mPreviewBitmap[mPosition].mBitmap!!)
                     mSavePreviewDialog!!.setClothes()
                 }
             }
@@ -597,8 +595,7 @@ class PreviewActivity : BaseActivity() {
 
         if (mIsFromDialog) {
             if (mSavePreviewDialog != null) {
-                val mBitmap = mPreviewBitmap[mPosition].mBitmap!!
-                mSavePreviewDialog!!.setBitmap(mBitmap)
+                mSavePreviewDialog!!.setBitmap(mPreviewBitmap[mPosition].mBitmap!!)
                 mSavePreviewDialog!!.setClothes()
             }
         }
@@ -992,19 +989,15 @@ class PreviewActivity : BaseActivity() {
 
             if (mBitmapData.size == 1) {
                 if (!mIsSelectClothes && mHasClothers && !mHasInputText) {
-                    val mBitmapNoClothes = mBitmapData[0].mBitmapNoClothes!!
-                    mSavePreviewDialog!!.setBitmap(mBitmapNoClothes)
+                    mSavePreviewDialog!!.setBitmap(mBitmapData[0].mBitmapNoClothes!!)
                 } else {
-                    val mBitmap = mBitmapData[0].mBitmap!!
-                    mSavePreviewDialog!!.setBitmap(mBitmap)
+                    mSavePreviewDialog!!.setBitmap(mBitmapData[0].mBitmap!!)
                 }
             } else {
                 if (!mIsSelectClothes && mHasClothers && !mHasInputText) {
-                    val mBitmapNoClothes = mBitmapData[mPosition].mBitmapNoClothes!!
-                    mSavePreviewDialog!!.setBitmap(mBitmapNoClothes)
+                    mSavePreviewDialog!!.setBitmap(mBitmapData[mPosition].mBitmapNoClothes!!)
                 } else {
-                    val mBitmap = mBitmapData[mPosition].mBitmap!!
-                    mSavePreviewDialog!!.setBitmap(mBitmap)
+                    mSavePreviewDialog!!.setBitmap(mBitmapData[mPosition].mBitmap!!)
                 }
             }
 
