@@ -172,7 +172,7 @@ class ComposingWebPageActivity:BaseActivity() {
                 }
                 return true
             }
-            if (url.startsWith("tel:")) {
+            if (url.startsWith(WebView.SCHEME_TEL)) {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_DIAL, uri)
                 if (intent.resolveActivity(packageManager) != null) {

@@ -32,7 +32,7 @@ class CustomerServiceActivity : BaseActivity() {
 
     // Opens the dialer with the number filled in; the user still has to press call.
     fun callPhone(number: String) {
-        val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:$number"))
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // With no app to handle the dial intent, the tap does nothing instead of throwing
         // ActivityNotFoundException.

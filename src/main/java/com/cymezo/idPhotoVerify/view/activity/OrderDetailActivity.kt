@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Build
 import android.os.VibrationEffect
+import android.provider.Settings
 import android.os.Vibrator
 import android.view.KeyEvent
 import android.view.MenuItem
@@ -365,7 +366,7 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun go2System() {
         val intent = Intent()
-        intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         intent.data = Uri.fromParts("package", packageName, null)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
