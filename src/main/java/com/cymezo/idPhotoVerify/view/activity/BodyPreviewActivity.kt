@@ -93,7 +93,7 @@ class BodyPreviewActivity: BaseActivity(){
         })
 
 
-        val blurAdapter =
+        val selectedAdapter =
             BodyBackgroundThumbAdapter(
                 this@BodyPreviewActivity,
                 R.layout.item_head_ovl,
@@ -109,14 +109,14 @@ class BodyPreviewActivity: BaseActivity(){
 
         // Starts with only the selected background, matching the switch's off state. The full list
         // is shown only while the switch is on.
-        rv_pv_bg.adapter = blurAdapter
+        rv_pv_bg.adapter = selectedAdapter
 
         ls_bg.setOnToggledListener { _, isOn ->
             if (isOn) {
                 rv_pv_bg.adapter = availableAdapter
                 initPrice()
             } else if (!isOn) {
-                rv_pv_bg.adapter = blurAdapter
+                rv_pv_bg.adapter = selectedAdapter
                 initPrice()
             }
         }
