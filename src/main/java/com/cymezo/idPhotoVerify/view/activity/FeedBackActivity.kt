@@ -102,7 +102,7 @@ class FeedBackActivity : BaseActivity() {
             mAdapter.setOnAddListerner(object : AdapterFeedBack.OnAddListerner {
                 override fun onAdd() {
                     //选择图片
-                    BitmapHelper.openPhotoPicker(this@FeedBackActivity, mselectCallBack)
+                    BitmapHelper.openPhotoPicker(this@FeedBackActivity, mSelectCallBack)
                 }
 
                 override fun onDel(position: Int) {
@@ -215,7 +215,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     //选择照片的回调消息
-    private val mselectCallBack = object : SelectCallback {
+    private val mSelectCallBack = object : SelectCallback {
         override fun onResult(photos: java.util.ArrayList<Photo>?, isOriginalImage: Boolean) {
             // A cancelled or empty pick leaves the list unchanged.
             if (photos == null || photos.isEmpty()) {
