@@ -60,9 +60,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public String convertBrIdToString(int localizedLayoutId) {
+  public String convertBrIdToString(int brId) {
     // Only id 0 has a name; any other id gives null.
-    return BrNameLookup.brNames.get(localizedLayoutId);
+    return BrNameLookup.brNames.get(brId);
   }
 
   @Override
