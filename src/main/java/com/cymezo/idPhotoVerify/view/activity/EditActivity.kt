@@ -222,15 +222,15 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                             mSelectSpecMain!!.photo_params!!.mm_size
                         )
                     }
-                    val mData = EditPreviewData()
-                    mData.showBitmap = showBitmap
-                    mData.bean = mCutResponseBean
-                    mData.selectedClothes = mSelectedClothes
-                    mData.beautyLevelBean = mBeautyLeveBean
-                    mData.srcBitmap = mSrcBitmap
+                    val previewData = EditPreviewData()
+                    previewData.showBitmap = showBitmap
+                    previewData.bean = mCutResponseBean
+                    previewData.selectedClothes = mSelectedClothes
+                    previewData.beautyLevelBean = mBeautyLeveBean
+                    previewData.srcBitmap = mSrcBitmap
                     // This activity observes the same shared data, so posting it here is what
                     // updates iv_photo.
-                    EditPreviewLiveData.instance.value = mData
+                    EditPreviewLiveData.instance.value = previewData
                 }
             })
     }

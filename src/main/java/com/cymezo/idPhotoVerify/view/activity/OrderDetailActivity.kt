@@ -413,9 +413,9 @@ class OrderDetailActivity : BaseActivity() {
         //获取剪贴板管理器：
         val cm: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // 创建普通字符型ClipData
-        val mClipData: ClipData = ClipData.newPlainText("", orderId)
+        val clipData: ClipData = ClipData.newPlainText("", orderId)
         // 将ClipData内容放到系统剪贴板里。
-        cm.setPrimaryClip(mClipData)
+        cm.setPrimaryClip(clipData)
         val vib = getSystemService(VIBRATOR_SERVICE) as Vibrator
         //震动500毫秒
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
