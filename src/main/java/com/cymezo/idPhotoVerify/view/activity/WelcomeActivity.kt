@@ -127,11 +127,11 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        mCompositeDisposable.apply{ clear() }
+        mCompositeDisposable.clear()
     }
 
     override fun onStop() {
         super.onStop()
-        mCompositeDisposable.apply{ clear() }
+        mCompositeDisposable.clear()
     }
 }
