@@ -53,7 +53,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     BeautyFragment.OnBeautyChooseListener, ClothesFragment.OnClothesChooseListener {
 
     private var mHasClothes: Boolean = false
-    private var mSrcWith: Int = -1
+    private var mSrcWidth: Int = -1
     private var mSrcHeight: Int = -1
     override fun onBackPressed() {
         showBackDialog()
@@ -67,7 +67,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         ProgressDialogUtil.showProgressDialog(this, "正在取消换装...")
         mModel.getBeautyResponse(
             mSelectedSpecIdMain, mKey,
-            mBeautyLeveBean, listOf("-1"),
+            mBeautyLevelBean, listOf("-1"),
             mCustomParams, 1
         )
     }
@@ -196,7 +196,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                         // response.
                         val decode = Base64.decode(mCutResponseBean.beauty_intermediate_result, Base64.DEFAULT)
                         if (decode != null) {
-                            Beauty().beautify(mBeautyLeveBean, decode, mSrcBitmap!!)
+                            Beauty().beautify(mBeautyLevelBean, decode, mSrcBitmap!!)
                         } else {
                             Logger.showCustomToast("美颜异常，请稍后重试！")
                             mSrcBitmap!!
@@ -226,7 +226,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                     previewData.showBitmap = showBitmap
                     previewData.bean = mCutResponseBean
                     previewData.selectedClothes = mSelectedClothes
-                    previewData.beautyLevelBean = mBeautyLeveBean
+                    previewData.beautyLevelBean = mBeautyLevelBean
                     previewData.srcBitmap = mSrcBitmap
                     // This activity observes the same shared data, so posting it here is what
                     // updates iv_photo.
@@ -243,7 +243,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     private var mSelectedSpecIdMain = 0
     private var mKey: String = ""
     private var mCustomSpecDialog: CustomSpecDialog? = null
-    private lateinit var mBeautyLeveBean: BeautyLevelBean
+    private lateinit var mBeautyLevelBean: BeautyLevelBean
     private var mCustomParams: CustomParams? = null
 
     private var mSelectedClothes: ClothesBean.DataBean.ValueBean? = null
@@ -269,10 +269,10 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     }
 
     private fun initIntentData() {
-        mBeautyLeveBean = BeautyLevelBean()
+        mBeautyLevelBean = BeautyLevelBean()
         // The "data" extra is required; without it this cast throws.
         mCutResponseBean = intent.getSerializableExtra("data") as CutResponseBean
-        mSrcWith = intent.getIntExtra("mSrcWith", -1)
+        mSrcWidth = intent.getIntExtra("mSrcWith", -1)
         mSrcHeight = intent.getIntExtra("mSrcHeight", -1)
         mSpecId = intent.getIntExtra("specId", 0)
         val customParamsTemp = intent.getSerializableExtra("customParams")
@@ -380,7 +380,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
             // one the shared instance already held when observation started.
             if (showBitmap == null) return@Observer
             iv_photo.setBitmap(it.showBitmap!!)
-            mBeautyLeveBean = it.beautyLevelBean!!
+            mBeautyLevelBean = it.beautyLevelBean!!
             it.bean?.let { bean ->
                 mCutResponseBean = bean
             }
@@ -533,7 +533,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 mCustomParams = null
                 mModel.getBeautyResponse(
                     mSelectedSpecId, mKey,
-                    mBeautyLeveBean, mListClothes, mCustomParams, 2
+                    mBeautyLevelBean, mListClothes, mCustomParams, 2
                 )
             }
         })
@@ -563,7 +563,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
                 mModel.getBeautyResponse(
                     -4,
                     mKey,
-                    mBeautyLeveBean,
+                    mBeautyLevelBean,
                     mListClothes,
                     mCustomParams,
                     0
@@ -596,7 +596,7 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
         intent.putExtra("flag", from)
         intent.putExtra("position", position)
         intent.putExtra("key", mKey)
-        intent.putExtra("beautyBean", mBeautyLeveBean)
+        intent.putExtra("beautyBean", mBeautyLevelBean)
         intent.putExtra("specId", mSelectedSpecIdMain)
         // mSpecColorBean is filled by initImage, so this is the color of the spec currently shown.
         intent.putExtra("colorBean", mSpecColorBean[mSelectedBackNumber])

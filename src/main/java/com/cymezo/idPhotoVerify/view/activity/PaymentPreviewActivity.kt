@@ -90,7 +90,7 @@ class PaymentPreviewActivity : BaseActivity() {
     private lateinit var mCutResponseBean: CutResponseBean
     private lateinit var mSpecInfo: SpecInfo
     private lateinit var mSpecColorBean: SpecColorBean
-    private var mBeautyLeveBean = BeautyLevelBean()
+    private var mBeautyLevelBean = BeautyLevelBean()
     private var mListClothes: ArrayList<String> = arrayListOf("-1")
     private var mBackgroundColor = ArrayList<SpecColorBean>()
     private val mListExtra = ArrayList<ItemExtraBean>()
@@ -132,7 +132,7 @@ class PaymentPreviewActivity : BaseActivity() {
         mSpecId = intent.getIntExtra("specId", 0)
         mPosition = intent.getIntExtra("position", 0)
         mKey = intent.getStringExtra("key")!!
-        mBeautyLeveBean = intent.getSerializableExtra("mBeautyLeveBean") as BeautyLevelBean
+        mBeautyLevelBean = intent.getSerializableExtra("mBeautyLeveBean") as BeautyLevelBean
         mListClothes = intent.getStringArrayListExtra("mListClothes")!!
         mHasClothers = intent.getBooleanExtra("hasclothers", false)
         mIsPrint = intent.getBooleanExtra("isPrint", false)
@@ -527,14 +527,14 @@ class PaymentPreviewActivity : BaseActivity() {
                 mModel.createExtraOrder(
                     extraId,
                     mKey,
-                    mBeautyLeveBean,
+                    mBeautyLevelBean,
                     listOf(mListClothes[1])
                 )
             } else {
                 mModel.createExtraOrder(
                     extraId,
                     mKey,
-                    mBeautyLeveBean,
+                    mBeautyLevelBean,
                     listOf(mListClothes[0])
                 )
             }

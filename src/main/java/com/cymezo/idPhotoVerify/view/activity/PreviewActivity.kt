@@ -493,13 +493,13 @@ class PreviewActivity : BaseActivity() {
             if (mHasClothers && !mIsSelectClothes) {
                 mModel.createExtraOrder(
                     sizes,
-                    mKey, mBeautyLeveBean,
+                    mKey, mBeautyLevelBean,
                     listOf(mListClothes[1])
                 )
             } else {
                 mModel.createExtraOrder(
                     sizes,
-                    mKey, mBeautyLeveBean,
+                    mKey, mBeautyLevelBean,
                     listOf(mListClothes[0])
                 )
             }
@@ -611,7 +611,7 @@ class PreviewActivity : BaseActivity() {
 
 
     private var mSaveEle = true
-    private var mBeautyLeveBean = BeautyLevelBean()
+    private var mBeautyLevelBean = BeautyLevelBean()
     private var mListClothes = arrayListOf("-1")
     /**
      * Logs a save-preview analytics event every time the layout id is requested.
@@ -634,7 +634,7 @@ class PreviewActivity : BaseActivity() {
         // "key" and "mListClothes" are required extras; if either is absent, !! throws during
         // start-up.
         mKey = intent.getStringExtra("key")!!
-        mBeautyLeveBean = intent.getSerializableExtra("mBeautyLeveBean") as BeautyLevelBean
+        mBeautyLevelBean = intent.getSerializableExtra("mBeautyLeveBean") as BeautyLevelBean
         mListClothes = intent.getStringArrayListExtra("mListClothes")!!
         mHasClothers = intent.getBooleanExtra("hasclothers", false)
         // The clothed version starts selected whenever one exists.
