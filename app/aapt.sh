@@ -12,7 +12,7 @@ for dir in "$aars"/*/; do
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
-pkgs+=(com.easyphotos.lib) # R of the EasyPhotos sources kept in the app (ui/adapter)
+pkgs+=(com.huantansheng.easyphotos) # R of the EasyPhotos sources kept in the app (ui/adapter)
 assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${args[@]}" \

@@ -2,7 +2,7 @@ package com.huantansheng.easyphotos;
 
 import android.app.Activity;
 
-import com.easyphotos.lib.setting.Setting;
+import com.huantansheng.easyphotos.setting.Setting;
 import com.huantansheng.easyphotos.builder.AlbumBuilder;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.easyphotos.lib.R;
-import com.easyphotos.lib.setting.Setting;
-import com.easyphotos.lib.utils.media.DurationUtils;
+import com.huantansheng.easyphotos.R;
+import com.huantansheng.easyphotos.setting.Setting;
+import com.huantansheng.easyphotos.utils.media.DurationUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.easyphotos.lib.setting;
+package com.huantansheng.easyphotos.setting;
 
 import com.huantansheng.easyphotos.engine.ImageEngine;
 

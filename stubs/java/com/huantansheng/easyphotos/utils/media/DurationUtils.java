@@ -1,4 +1,4 @@
-package com.easyphotos.lib.utils.media;
+package com.huantansheng.easyphotos.utils.media;
 
 import java.util.Locale;
 
