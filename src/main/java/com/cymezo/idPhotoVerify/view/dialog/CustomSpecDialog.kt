@@ -21,8 +21,8 @@ class CustomSpecDialog : BaseDialogFragment() {
      * These are the minimum width and maximum height in pixels. The checks and error text 1 both
      * use them.
      */
-    private var originalPxWidth = 10
-    private var originalPxHeight = 3000
+    private var minPxWidth = 10
+    private var maxPxHeight = 3000
     private var minFileSize = 1
     /**
      * The bound is compared directly against the entered size values, which are in KB.
@@ -83,23 +83,23 @@ class CustomSpecDialog : BaseDialogFragment() {
             val input: Int = s.toString().toInt()
             when (flag) {
                 0 -> {
-                    if (input >= originalPxWidth && input >0) {
+                    if (input >= minPxWidth && input >0) {
                         normalSituation(view)
                     } else {
                         abnormalSituation(view)
                     }
                 }
                 1 -> {
-                    // The height must be above originalPxWidth as well as at most
-                    // originalPxHeight.
-                    if (input <= originalPxHeight && input>originalPxWidth) {
+                    // The height must be above minPxWidth as well as at most
+                    // maxPxHeight.
+                    if (input <= maxPxHeight && input>minPxWidth) {
                         normalSituation(view)
                     } else {
                         abnormalSituation(view)
                     }
                 }
                 2 -> {
-                    if (1 <= input && maxFileSize >= input) {
+                    if (minFileSize <= input && maxFileSize >= input) {
                         normalSituation(view)
                     } else {
                         abnormalSituation(view)
@@ -130,13 +130,13 @@ class CustomSpecDialog : BaseDialogFragment() {
             return
         }
         if (widthPixel.text.isNotEmpty() && widthPixel.text.toString()
-                .toInt() < originalPxWidth
+                .toInt() < minPxWidth
         ) {
             setErrorText(1)
             return
         }
         if (heightPixel.text.isNotEmpty() && heightPixel.text.toString()
-                .toInt() > originalPxHeight
+                .toInt() > maxPxHeight
         ) {
             setErrorText(1)
             return
@@ -145,19 +145,19 @@ class CustomSpecDialog : BaseDialogFragment() {
         if (widthPixel.text.isNotEmpty() &&
             heightPixel.text.isNotEmpty()
         ) {
-            val a: Int = widthPixel.text.toString().toInt()
-            val b: Int = heightPixel.text.toString().toInt()
+            val width: Int = widthPixel.text.toString().toInt()
+            val height: Int = heightPixel.text.toString().toInt()
 
             // This check runs only when both values are given. With one side empty, no ratio is
             // enforced.
-            if (a > b) {
+            if (width > height) {
                 setErrorText(
                     6)
                 return
             }
             // Width must lie between 0.56 and 1 times the height. For a height of 1000, the width
             // may be 560 to 1000.
-            if (a < b * 0.56) {
+            if (width < height * 0.56) {
                 setErrorText(7)
                 return
             }
@@ -238,9 +238,9 @@ class CustomSpecDialog : BaseDialogFragment() {
 
         // An empty width or height falls back to the same 10 and 3000 used as limits. Entering
         // only a height of 413 sends [10, 413].
-        val width: Int = if (widthPixel.text.isEmpty()) 10 else widthPixel.text.toString().toInt()
+        val width: Int = if (widthPixel.text.isEmpty()) minPxWidth else widthPixel.text.toString().toInt()
         val height: Int =
-            if (heightPixel.text.isEmpty()) 3000 else heightPixel.text.toString().toInt()
+            if (heightPixel.text.isEmpty()) maxPxHeight else heightPixel.text.toString().toInt()
         customParams.custom_size = listOf(width, height)
         // The params are built before dismissing, so clearing the fields does not affect them.
         // Without a listener the dialog stays open and nothing is sent.
@@ -257,7 +257,7 @@ class CustomSpecDialog : BaseDialogFragment() {
     private fun setErrorText(num: Int) {
         val text: String = when (num) {
             0 -> "图像宽度和高度不能为空！"
-            1 -> "图像宽度不能小于${originalPxWidth}px，高度不能大于${originalPxHeight}px,请重新输入图像宽高"
+            1 -> "图像宽度不能小于${minPxWidth}px，高度不能大于${maxPxHeight}px,请重新输入图像宽高"
             2 -> "输入的文件大小的最大值和最小值不能相同。请重新输入图像文件大小！"
             3 -> "输入的文件大小的最小值不能小于1k,最大值不能超出2M, 请重新输入图像文件大小！"
             4 -> "输入的文件大小的最大值不可小于最小值。请重新输入图像文件大小！"
