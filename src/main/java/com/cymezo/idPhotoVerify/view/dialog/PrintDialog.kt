@@ -33,13 +33,13 @@ class PrintDialog : BaseDialogFragment() {
     private var currentSelectPosition = 0
 
     companion object {
-        fun newInstance(url: ArrayList<String>, pxSize: ArrayList<Int>, i: Int): PrintDialog =
+        fun newInstance(url: ArrayList<String>, pxSize: ArrayList<Int>, flag: Int): PrintDialog =
             PrintDialog().apply {
 
                 val bundle = Bundle()
                 bundle.putStringArrayList("url", url)
                 bundle.putIntegerArrayList("pxSize", pxSize)
-                bundle.putInt("flag", i)
+                bundle.putInt("flag", flag)
                 arguments = bundle
             }
     }

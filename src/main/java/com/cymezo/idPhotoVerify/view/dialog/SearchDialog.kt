@@ -51,10 +51,10 @@ class SearchDialog : BottomSheetDialogFragment() {
 
     private lateinit var mSvText: SearchView.SearchAutoComplete
 
-    private val arrayList = ArrayList<SpecsInfo.ResultBean.SpecsInfoBean>()
+    private val mSearchResults = ArrayList<SpecsInfo.ResultBean.SpecsInfoBean>()
 
     private val mSearchAdapter by lazy {
-        SpecInfoAdapter(context!!, "", R.layout.fragment_item, arrayList)
+        SpecInfoAdapter(context!!, "", R.layout.fragment_item, mSearchResults)
     }
 
     private var mSpecDetailDialog: SpecDetailDialog? = null
@@ -94,11 +94,11 @@ class SearchDialog : BottomSheetDialogFragment() {
                 }
                 view!!.findViewById<LinearLayout>(R.id.ll_search_null).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.ll_rv_search).visibility = View.VISIBLE
-                arrayList.clear()
+                mSearchResults.clear()
                 data.forEach {
                     it.specs_info!!.forEach { info ->
                         info.icon_url = it.group_pic_url
-                        arrayList.add(info)
+                        mSearchResults.add(info)
                     }
                 }
                 mSearchAdapter.notifyDataSetChanged()
@@ -229,12 +229,12 @@ class SearchDialog : BottomSheetDialogFragment() {
                 view.findViewById<ViewPager2>(R.id.vp_search).currentItem = tab!!.position
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
             // Reselecting a tab also moves the pager, which brings the page back in line if it
             // drifted from the tab.
-            override fun onTabReselected(p0: TabLayout.Tab?) {
-                view.findViewById<ViewPager2>(R.id.vp_search).currentItem = p0!!.position
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+                view.findViewById<ViewPager2>(R.id.vp_search).currentItem = tab!!.position
             }
 
         })
