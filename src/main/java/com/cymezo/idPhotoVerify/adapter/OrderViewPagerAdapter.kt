@@ -44,7 +44,7 @@ class OrderViewPagerAdapter(
      */
     private lateinit var mSaveDialog: SaveDialog
     /**
-     * These three hold the last print click from any page, so the printPlatform2 observer can
+     * These three hold the last print click from any page, so the printPlatform observer can
      * forward them; a later click overwrites them.
      */
     private var mBackNumber: Int = 0
@@ -139,7 +139,7 @@ class OrderViewPagerAdapter(
             2 ->
                 mModel.paidOrderList.observeFor(holder, OrderListThirdObserver(srl, orderList, llEmpty, llOrder, adapter))
         }
-        // Any delete result, true or false, calls srl.e() again on this page.
+        // Any delete result, true or false, calls srl.autoRefresh() again on this page.
         mModel.delSuccess.observeFor(holder, RefreshStopObserver(srl))
         srl.autoRefresh()
 

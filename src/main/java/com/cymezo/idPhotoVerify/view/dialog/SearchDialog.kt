@@ -170,7 +170,7 @@ class SearchDialog : BottomSheetDialogFragment() {
 
     /**
      * Uses the spec JSON cached in PreferenceStore when it is non-empty and only falls back to the
-     * network when it is empty. This branch mirrors the specs5 observer and also hides the search
+     * network when it is empty. This branch mirrors the specs observer and also hides the search
      * result list.
      */
     private fun requestSpecs() {
