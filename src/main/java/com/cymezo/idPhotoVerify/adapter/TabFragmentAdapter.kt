@@ -1,14 +1,14 @@
 package com.cymezo.idPhotoVerify.adapter
 
-import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * desc : ViewPager适配器
  */
-@SuppressLint("WrongConstant")
-class TabFragmentAdapter(fm: androidx.fragment.app.FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm, 1) {
+class TabFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * fragments and titles are parallel lists; add through addFragment so getPageTitle indices
      * stay matched.

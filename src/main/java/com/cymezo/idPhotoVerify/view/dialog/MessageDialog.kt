@@ -191,7 +191,7 @@ class MessageDialog : BaseDialogFragment() {
                 tip.text = "请先选择您所需要的照片规格"
                 confirm.text = "我知道了"
             }
-            7 -> {
+            NOCLOTHES_DIALOG -> {
                 llText.visibility = View.GONE
                 confirm.visibility = View.GONE
                 llButton.visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class MessageDialog : BaseDialogFragment() {
                 cancel.text = "取消"
                 commit.text = "继续"
             }
-            9 -> {
+            REMARK_DIALOG -> {
                 llText.visibility = View.VISIBLE
                 confirm.visibility = View.GONE
                 llButton.visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -86,7 +87,7 @@ class ShareDialog : BaseDialogFragment() {
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = windowParams
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     interface ShareDialogListener {

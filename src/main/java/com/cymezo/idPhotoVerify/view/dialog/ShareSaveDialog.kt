@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -89,7 +90,7 @@ class ShareSaveDialog : BaseDialogFragment() {
         windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = windowParams
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     interface ShareDialogListener {
