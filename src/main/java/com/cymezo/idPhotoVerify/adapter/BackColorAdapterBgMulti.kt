@@ -44,11 +44,10 @@ class BackColorAdapterBgMulti(
 
         //俩色数组
 
-        val c1 = backdrops[position].start_color!!
         // A null start_color or enc_color throws here. Values below 0x1000000 are left-padded to
         // six digits, so 0xff becomes "#0000ff". Negative ints give eight digits and parse as
         // #AARRGGBB.
-        val c = Integer.toHexString(c1)
+        val c = Integer.toHexString(backdrops[position].start_color!!)
         val strHex = StringBuilder("#")
         if (c.length < 6) {
             for (i in 0 until 6 - c.length) {
@@ -57,8 +56,7 @@ class BackColorAdapterBgMulti(
         }
         strHex.append(c)
 
-        val enc_c1 = backdrops[position].enc_color!!
-        val enc_c = Integer.toHexString(enc_c1)
+        val enc_c = Integer.toHexString(backdrops[position].enc_color!!)
         val enc_strHex = StringBuilder("#")
         if (enc_c.length < 6) {
             for (i in 0 until 6 - enc_c.length) {
@@ -67,12 +65,8 @@ class BackColorAdapterBgMulti(
         }
         enc_strHex.append(enc_c)
 
-        val str1 = strHex
-        val str11 = str1.trim { it <= ' ' }.toString()
-        val str2 = enc_strHex
-        val str22 = str2.trim { it <= ' ' }.toString()
-        colors[0] = Color.parseColor(str11)
-        colors[1] = Color.parseColor(str22)
+        colors[0] = Color.parseColor(strHex.trim { it <= ' ' }.toString())
+        colors[1] = Color.parseColor(enc_strHex.trim { it <= ' ' }.toString())
 
 
         // colors is one buffer overwritten on every bind, so each button is handed its own copy.

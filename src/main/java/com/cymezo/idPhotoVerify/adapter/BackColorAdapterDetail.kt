@@ -56,10 +56,9 @@ class BackColorAdapterDetail(
 
         //俩色数组
 
-        val c1 = backdrops[position].start_color!!
         // A null colour throws here. Values below 0x1000000 are left-padded to six digits, e.g.
         // 0xff gives "#0000ff".
-        val c = Integer.toHexString(c1)
+        val c = Integer.toHexString(backdrops[position].start_color!!)
         val strHex = StringBuilder("#")
         if (c.length < 6) {
             for (i in 0 until 6 - c.length) {
@@ -68,8 +67,7 @@ class BackColorAdapterDetail(
         }
         strHex.append(c)
 
-        val enc_c1 = backdrops[position].enc_color!!
-        val enc_c = Integer.toHexString(enc_c1)
+        val enc_c = Integer.toHexString(backdrops[position].enc_color!!)
         val enc_strHex = StringBuilder("#")
         if (enc_c.length < 6) {
             for (i in 0 until 6 - enc_c.length) {
@@ -78,12 +76,8 @@ class BackColorAdapterDetail(
         }
         enc_strHex.append(enc_c)
 
-        val str1 = strHex
-        val str11 = str1.trim { it <= ' ' }.toString()
-        val str2 = enc_strHex
-        val str22 = str2.trim { it <= ' ' }.toString()
-        colors[0] = Color.parseColor(str11)
-        colors[1] = Color.parseColor(str22)
+        colors[0] = Color.parseColor(strHex.trim { it <= ' ' }.toString())
+        colors[1] = Color.parseColor(enc_strHex.trim { it <= ' ' }.toString())
 
 
         // colors is overwritten on every bind, so each button gets its own copy.

@@ -59,8 +59,7 @@ class LittleCircleView : ImageView {
             val space = densityTool!!.dip2px(DEFAULT_SPACE.toFloat()).toFloat()
             for (i in lists!!.indices) {
                 val spec = lists!![i]
-                val sB = spec.start_color!!
-                val sStr = Integer.toHexString(sB)
+                val sStr = Integer.toHexString(spec.start_color!!)
                 val sSB = StringBuilder()
                 // toHexString drops leading zeros, so pad to six digits for parseColor; for
                 // example 0xff becomes "ff" and then "#0000ff".
@@ -71,8 +70,7 @@ class LittleCircleView : ImageView {
                 }
                 val startStr = "#" + sSB + sStr
 
-                val eB = spec.enc_color!!
-                val eStr = Integer.toHexString(eB)
+                val eStr = Integer.toHexString(spec.enc_color!!)
                 val eSB = StringBuilder()
                 if (eStr.length < 6) {
                     for (j in eStr.length..5) {
