@@ -30,7 +30,7 @@ class BackColorAdapterPreview(context: Context, private val backdrops: MutableLi
     }
 
     interface ItemClickListener {
-        fun onItemClick(position: Int, roundButton: CircleButton)
+        fun onItemClick(position: Int, button: CircleButton)
     }
 
     fun setListener(listener: ItemClickListener) {

@@ -91,14 +91,14 @@ class PreviewRecyclerViewAdapter(
      * Loads mBitmapNoClothes only when showNoclothes is false and hasClothes is true; otherwise
      * mBitmap.
      */
-    private fun showPreview(showNoclothes: Boolean, bean: PreviewBean, printView: ImageView) {
+    private fun showPreview(showNoclothes: Boolean, bean: PreviewBean, photoView: ImageView) {
         if (showNoclothes) {
-            Glide.with(context).load(bean.mBitmap).into(printView)
+            Glide.with(context).load(bean.mBitmap).into(photoView)
         } else {
             if (hasClothes) {
-                Glide.with(context).load(bean.mBitmapNoClothes).into(printView)
+                Glide.with(context).load(bean.mBitmapNoClothes).into(photoView)
             } else {
-                Glide.with(context).load(bean.mBitmap).into(printView)
+                Glide.with(context).load(bean.mBitmap).into(photoView)
             }
         }
     }
@@ -130,7 +130,7 @@ class PreviewRecyclerViewAdapter(
     }
 
     interface OnClickImage {
-        fun onImageClicked(s: String, t: Int, h: Int)
+        fun onImageClicked(path: String, position: Int, index: Int)
     }
 
     private var onClickImage: OnClickImage? = null

@@ -75,24 +75,24 @@ class SpecsRecyclerAdapter(context: Context, specs: List<SpecInfo>) : RecyclerBa
     /**
      * viewType is ignored; header and normal rows share one Holder.
      */
-    override fun getViewHolder(viewGroup: View, viewType: Int): Holder {
-        return Holder(viewGroup)
+    override fun getViewHolder(view: View, viewType: Int): Holder {
+        return Holder(view)
     }
 
-    override fun bindCustomHolder(viewHolder: Holder, v: SpecInfo, position: Int) {
+    override fun bindCustomHolder(viewHolder: Holder, spec: SpecInfo, position: Int) {
 
         // Throws if photo_params is null; px_size must hold at least two entries.
-        viewHolder.specName.text = v.photo_params!!.spec_name
-        viewHolder.pxSize.text = java.lang.String.format("%s×%spx", v.photo_params!!.px_size[0], v.photo_params!!.px_size[1])
+        viewHolder.specName.text = spec.photo_params!!.spec_name
+        viewHolder.pxSize.text = java.lang.String.format("%s×%spx", spec.photo_params!!.px_size[0], spec.photo_params!!.px_size[1])
         // A null mm_size is formatted as "null×nullmm", not skipped.
-        viewHolder.mmSize.text = java.lang.String.format("%s×%smm", v.photo_params!!.mm_size?.get(0), v.photo_params!!.mm_size?.get(1))
+        viewHolder.mmSize.text = java.lang.String.format("%s×%smm", spec.photo_params!!.mm_size?.get(0), spec.photo_params!!.mm_size?.get(1))
 
 
     }
 
     private fun assembleFileSize(info: SpecInfo): String {
         //min && max --> ""|null
-        val minSize: Int? = if (null != info.photo_params!!.file_size?.get(1)
+        val maxSize: Int? = if (null != info.photo_params!!.file_size?.get(1)
             && "" != info.photo_params!!.file_size?.get(1)
         ) {
             (info.photo_params!!.file_size?.get(1) ?: "0").toInt() / 1024
@@ -100,22 +100,22 @@ class SpecsRecyclerAdapter(context: Context, specs: List<SpecInfo>) : RecyclerBa
             null
         }
 
-        val maxSize: Int? = if (info.photo_params!!.file_size!![0] != null && "" != info.photo_params!!.file_size!![0]) {
+        val minSize: Int? = if (info.photo_params!!.file_size!![0] != null && "" != info.photo_params!!.file_size!![0]) {
             (info.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
         } else {
             null
         }
 
-        if (minSize == null && maxSize == null) {
+        if (maxSize == null && minSize == null) {
             return ""
-        } else if (minSize == null) {
-            return "不小于" + maxSize + "KB"
         } else if (maxSize == null) {
-            return "不大于" + minSize + "KB"
+            return "不小于" + minSize + "KB"
+        } else if (minSize == null) {
+            return "不大于" + maxSize + "KB"
         }
 
         // Index 0 comes first, then index 1: ["20480", "10240"] gives "20～10KB".
-        return maxSize.toString() + "～" + minSize + "KB"
+        return minSize.toString() + "～" + maxSize + "KB"
     }
 
     override val layoutResId: Int

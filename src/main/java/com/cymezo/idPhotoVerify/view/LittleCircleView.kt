@@ -80,14 +80,14 @@ class LittleCircleView : ImageView {
                 val endStr = "#" + eSB + eStr
                 Logger.logDebug("startColor: $startStr endColor: $endStr")
 
-                val cSC = Color.parseColor(startStr.trim { it <= ' ' })
+                val startColor = Color.parseColor(startStr.trim { it <= ' ' })
 
-                val cEC = Color.parseColor(endStr.trim { it <= ' ' })
+                val endColor = Color.parseColor(endStr.trim { it <= ' ' })
                 val circleX = (dia * 0.5 + i * dia + i * space).toInt().toFloat()
                 // Both x values are equal, so the gradient runs only vertically, from the top of
                 // the circle at y 0 to its bottom at 2 * dia.
                 val shader = LinearGradient(circleX, 0f, circleX, (2.0 * dia).toFloat(),
-                        cSC, cEC, Shader.TileMode.MIRROR)
+                        startColor, endColor, Shader.TileMode.MIRROR)
                 paint!!.shader = shader
                 // dia is used as the radius, so each circle spans 2 * dia and steps 2 * dia +
                 // space; with 7dp each, centres fall at 7, 28 and 49 dp.

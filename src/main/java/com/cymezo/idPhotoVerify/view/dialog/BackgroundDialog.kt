@@ -92,7 +92,7 @@ class BackgroundDialog : BaseDialogFragment() {
         adapter.setCurrent(mSelectedBackNumber)
 
         adapter.setListener(object : BackColorAdapterProduct.ItemClickListener {
-            override fun click(position: Int, holder: CircleButton) {
+            override fun click(position: Int, button: CircleButton) {
                 MobclickAgent.onEvent(context, CountClick.ProductBackgroundColor.key)
                 // Each tap is reported at once, and the choose button reports the same position
                 // again.
