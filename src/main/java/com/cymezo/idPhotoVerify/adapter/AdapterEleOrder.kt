@@ -31,10 +31,10 @@ class AdapterEleOrder(context: Context, layoutId: Int, data: List<InfoOrderEle>)
 
     override fun convert(holder: BaseViewHolder, position: Int, item: InfoOrderEle) {
         holder.setImageUrl(R.id.iv_order_photo, item.url[0])
-        holder.setText2(R.id.tv_order_name, item.spec_name)
-        holder.setText2(R.id.tv_order_time, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(item.create_time * 1000L)))
-        holder.setText2(R.id.tv_order_state, if (item.order_state) "已付款" else "待付款")
-        holder.setText2(R.id.tv_order_save, if (item.order_state) "保存" else "去支付")
+        holder.setText(R.id.tv_order_name, item.spec_name)
+        holder.setText(R.id.tv_order_time, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(item.create_time * 1000L)))
+        holder.setText(R.id.tv_order_state, if (item.order_state) "已付款" else "待付款")
+        holder.setText(R.id.tv_order_save, if (item.order_state) "保存" else "去支付")
         holder.getView<View>(R.id.tv_order_print).visibility = if (item.order_state && item.is_print) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener { mOnOrderClick?.onContentClick(item) }
         holder.getView<View>(R.id.tv_order_del).setOnClickListener(object : NoMultiClickListener() {

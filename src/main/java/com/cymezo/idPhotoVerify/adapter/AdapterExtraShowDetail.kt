@@ -28,7 +28,7 @@ class AdapterExtraShowDetail(context: Context, layoutId: Int, data: List<InfoOrd
 
     override fun convert(holder: BaseViewHolder, position: Int, item: InfoOrderEle.ExtraBean) {
         Logger.logError("sssss::" + item.name)
-        holder.setText2(R.id.tv_extra_name, item.name)
+        holder.setText(R.id.tv_extra_name, item.name)
 
         holder.getView<TextView>(R.id.tv_downLoad).setOnClickListener(object : NoMultiClickListener() {
             // Until setOnOrderClick is called, a tap does nothing.

@@ -16,8 +16,8 @@ class AdapterQuestions(context: Context, layoutId: Int, data: List<ProblemBean>)
     private var mContext: Context = context
 
     override fun convert(holder: BaseViewHolder, position: Int, item: ProblemBean) {
-        holder.setText2(R.id.tv_question_title, item.title)
-        holder.setText2(R.id.tv_question_content, item.content)
+        holder.setText(R.id.tv_question_title, item.title)
+        holder.setText(R.id.tv_question_content, item.content)
         val tv_question_content = holder.getView<TextView>(R.id.tv_question_content)
         val iv_question = holder.getView<ImageView>(R.id.iv_question)
         val ll_title = holder.getView<LinearLayout>(R.id.ll_question_title)

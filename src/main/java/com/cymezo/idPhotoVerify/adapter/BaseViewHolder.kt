@@ -24,7 +24,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return view as T
     }
 
-    fun setText2(id: Int, text: CharSequence): BaseViewHolder {
+    fun setText(id: Int, text: CharSequence): BaseViewHolder {
         val textView = getView<TextView>(id)
         textView.text = text
         return this

@@ -17,7 +17,7 @@ class ClothesAdapter(
         val mLlNoClothes = holder.getView(R.id.ll_no_clothes) as LinearLayout
         val mIvClothes = holder.getView(R.id.iv_clothes) as ImageView
         holder.setImageUrl(R.id.iv_clothes, item.url)
-        holder.setText2(R.id.tv_clothes, item.clothes_key as CharSequence)
+        holder.setText(R.id.tv_clothes, item.clothes_key as CharSequence)
         if (item.selected) {
             // Selected items get a 3px inset on the left, top and right.
             mIvClothes.setPadding(3, 3, 3, 0)

@@ -7,9 +7,9 @@ import com.cymezo.idPhotoVerify.model.ItemExtraBean
 class ExtraNoteAdapter(context: Context, layoutId: Int, data: List<ItemExtraBean>) : BaseRecyclerAdapter<ItemExtraBean>(context, layoutId, data) {
 
     override fun convert(holder: BaseViewHolder, position: Int, item: ItemExtraBean) {
-        holder.setText2(R.id.tv_extra_services_note, item.name);
+        holder.setText(R.id.tv_extra_services_note, item.name);
         // The label is set in both states so a recycled row never shows a stale one.
-        holder.setText2(R.id.tv_extra, if (item.selected) "已选" else "未选");
+        holder.setText(R.id.tv_extra, if (item.selected) "已选" else "未选");
 
     }
 }

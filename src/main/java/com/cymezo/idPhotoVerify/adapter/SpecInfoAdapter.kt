@@ -14,8 +14,8 @@ class SpecInfoAdapter(
     BaseRecyclerAdapter<SpecsInfoBean>(context, layoutId, data) {
     override fun convert(holder: BaseViewHolder, position: Int, item: SpecsInfoBean) {
         // spec_name, px_size and mm_size must be non-null, and both size lists need two entries.
-        holder.setText2(R.id.item_search_spec_name, item.spec_name!!)
-        holder.setText2(
+        holder.setText(R.id.item_search_spec_name, item.spec_name!!)
+        holder.setText(
             R.id.item_search_spec_px, String.format(
                 "%s×%spx", item.px_size!![0], item.px_size!![1]
             )
@@ -27,7 +27,7 @@ class SpecInfoAdapter(
             holder.setImageUrl(R.id.iv_item_head, url)
         }
         val s = formatFileSize(item)
-        holder.setText2(
+        holder.setText(
             R.id.item_search_spec_mm, String.format(
                 "%s×%smm | %s", item.mm_size!![0], item.mm_size!![1],
                 s
