@@ -124,7 +124,7 @@ class BackColorAdapterProduct(
         init {
             mainLayout = itemView.findViewById(R.id.PEB_item_ll_main)
             colorButton =
-                itemView.findViewById<View>(R.id.PEB_item_ib_backColor) as CircleButton
+                itemView.findViewById<CircleButton>(R.id.PEB_item_ib_backColor)
             circleLayout = itemView.findViewById(R.id.rl_circle)
             checkImage = itemView.findViewById(R.id.iv_circle)
         }

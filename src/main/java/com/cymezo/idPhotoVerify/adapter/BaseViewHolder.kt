@@ -31,7 +31,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun setImageUrl(id: Int, url: String): BaseViewHolder {
-        val imageView = getView(id) as ImageView
+        val imageView = getView<ImageView>(id)
         // Needs an Activity context. Loading is skipped after the Activity is destroyed, because
         // Glide rejects destroyed activities.
         if (!(imageView.context!! as Activity).isDestroyed) {

@@ -14,10 +14,10 @@ class ClothesAdapter(
 ) : BaseRecyclerAdapter<ClothesBean.DataBean.ValueBean>(context, layoutId, datas) {
 
     override fun convert(holder: BaseViewHolder, position: Int, item: ClothesBean.DataBean.ValueBean) {
-        val mLlNoClothes = holder.getView(R.id.ll_no_clothes) as LinearLayout
-        val mIvClothes = holder.getView(R.id.iv_clothes) as ImageView
+        val mLlNoClothes = holder.getView<LinearLayout>(R.id.ll_no_clothes)
+        val mIvClothes = holder.getView<ImageView>(R.id.iv_clothes)
         holder.setImageUrl(R.id.iv_clothes, item.url)
-        holder.setText(R.id.tv_clothes, item.clothes_key as CharSequence)
+        holder.setText(R.id.tv_clothes, item.clothes_key)
         if (item.selected) {
             // Selected items get a 3px inset on the left, top and right.
             mIvClothes.setPadding(3, 3, 3, 0)

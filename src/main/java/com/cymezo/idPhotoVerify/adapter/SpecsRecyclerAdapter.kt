@@ -32,9 +32,9 @@ class SpecsRecyclerAdapter(context: Context, specs: List<SpecInfo>) : RecyclerBa
         /**
          * The casts throw if item_search_specs lacks any of these ids.
          */
-        var specName: TextView = itemView.findViewById<View>(R.id.item_search_spec_name) as TextView
-        var pxSize: TextView = itemView.findViewById<View>(R.id.item_search_spec_px) as TextView
-        var mmSize: TextView = itemView.findViewById<View>(R.id.item_search_spec_mm) as TextView
+        var specName: TextView = itemView.findViewById<TextView>(R.id.item_search_spec_name)
+        var pxSize: TextView = itemView.findViewById<TextView>(R.id.item_search_spec_px)
+        var mmSize: TextView = itemView.findViewById<TextView>(R.id.item_search_spec_mm)
     }
 
     override fun getItemViewType(position: Int): Int {

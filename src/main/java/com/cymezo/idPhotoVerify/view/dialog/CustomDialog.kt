@@ -43,9 +43,9 @@ class CustomDialog : BaseDialogFragment() {
         // Must run before the dialog's content is set, which happens after onCreateView returns.
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.custom_dialog_layout, container, false)
-        cancel = view.findViewById<View>(R.id.custom_dialog_cancel) as Button
-        commit = view.findViewById<View>(R.id.custom_dialog_commit) as Button
-        llTitle = view.findViewById<View>(R.id.customer_rl_container) as LinearLayout
+        cancel = view.findViewById<Button>(R.id.custom_dialog_cancel)
+        commit = view.findViewById<Button>(R.id.custom_dialog_commit)
+        llTitle = view.findViewById<LinearLayout>(R.id.customer_rl_container)
         // Only View.GONE hides cancel. Any other value, View.INVISIBLE included, shows it.
         if (visible == View.GONE) {
             cancel!!.visibility = View.GONE
@@ -79,9 +79,9 @@ class CustomDialog : BaseDialogFragment() {
                 cancel!!.text = "换背景"
             }
         }
-        val tvTip = view.findViewById<View>(R.id.custom_dialog_tv_tip) as TextView
+        val tvTip = view.findViewById<TextView>(R.id.custom_dialog_tv_tip)
         tvTip.text = title
-        val tvMessage = view.findViewById<View>(R.id.custom_dialog_message) as TextView
+        val tvMessage = view.findViewById<TextView>(R.id.custom_dialog_message)
         // The message gets a smaller text size only in the single-button form.
         if (visible == View.GONE) {
             tvMessage.textSize = 12f

@@ -70,7 +70,7 @@ object ProgressDialogUtil {
         mAlertDialog!!.setView(loadLayout, 0, 0, 0, 0)
         mAlertDialog!!.setCanceledOnTouchOutside(false)
         val tvTip =
-            loadLayout.findViewById<View>(R.id.tvTip) as TextView
+            loadLayout.findViewById<TextView>(R.id.tvTip)
         tvTip.text = "加载中..."
         mAlertDialog!!.setCancelable(false)
         // context must be an Activity, or the cast throws. Showing is skipped for a finishing or
@@ -88,7 +88,7 @@ object ProgressDialogUtil {
         mAlertDialog!!.setView(loadLayout, 0, 0, 0, 0)
         mAlertDialog!!.setCanceledOnTouchOutside(false)
         val tvTip =
-            loadLayout.findViewById<View>(R.id.tvTip) as TextView
+            loadLayout.findViewById<TextView>(R.id.tvTip)
         // An empty tip falls back to the default loading text.
         if (TextUtils.isEmpty(tip)) {
             tvTip.text = "加载中..."

@@ -117,7 +117,7 @@ class SearchDialog : BottomSheetDialogFragment() {
 
         // search_src_text and search_close_btn are the inner views of the appcompat SearchView.
         mSvText = view!!.findViewById<SearchView>(R.id.sv_search).findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
-        val mCloseBtn = view!!.findViewById<SearchView>(R.id.sv_search).findViewById<View>(R.id.search_close_btn) as ImageView
+        val mCloseBtn = view!!.findViewById<SearchView>(R.id.sv_search).findViewById<ImageView>(R.id.search_close_btn)
         mSvText.setTextColor(resources.getColor(R.color.textColor))
         mSvText.setHintTextColor(resources.getColor(R.color.textColorHint))
         mSvText.textSize = densityTool!!.dip2px(5f).toFloat()
@@ -216,7 +216,7 @@ class SearchDialog : BottomSheetDialogFragment() {
             // stopping at a collapsed height. For example, a 1920 px screen gives 1920 * 8 / 9 =
             // 1706 px; multiplying before dividing keeps the integer result close to the exact
             // value.
-            BottomSheetBehavior.from(window.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout).peekHeight = ScreenUtil.getScreenHeight(context!!) * 8 / 9
+            BottomSheetBehavior.from(window.findViewById<FrameLayout>(R.id.design_bottom_sheet)).peekHeight = ScreenUtil.getScreenHeight(context!!) * 8 / 9
         }
     }
 

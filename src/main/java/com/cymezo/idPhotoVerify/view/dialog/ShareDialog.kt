@@ -57,8 +57,8 @@ class ShareDialog : BaseDialogFragment() {
         MobclickAgent.onEvent(context, CountClick.ShareDialog.key)
         val view = inflater.inflate(R.layout.dialog_share, container, false)
 
-        shareFriend = view.findViewById<View>(R.id.share_wechat) as ImageView
-        shareMoments = view.findViewById<View>(R.id.share_moments) as ImageView
+        shareFriend = view.findViewById<ImageView>(R.id.share_wechat)
+        shareMoments = view.findViewById<ImageView>(R.id.share_moments)
 
         // The tap is counted for analytics even when no listener has been registered.
         shareFriend.setOnClickListener {

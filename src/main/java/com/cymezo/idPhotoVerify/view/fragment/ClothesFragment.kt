@@ -39,7 +39,7 @@ class ClothesFragment : Fragment() {
         ) {
             override fun convert(holder: BaseViewHolder, position: Int, item: ClothesBean.DataBean) {
                 holder.setImageUrl(R.id.iv_clothes, item.value[0].url)
-                holder.setText(R.id.tv_clothes, item.group_name as CharSequence)
+                holder.setText(R.id.tv_clothes, item.group_name)
             }
         }
         adapter.setOnItemClickListener(object : OnItemClickListener<ClothesBean.DataBean> {
