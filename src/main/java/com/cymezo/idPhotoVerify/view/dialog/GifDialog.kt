@@ -21,7 +21,7 @@ class GifDialog : BaseDialogFragment() {
         val newInstance: GifDialog by lazy { GifDialog() }
     }
 
-    fun dissMissGig() {
+    fun dismissGif() {
         this.dialog?.run {
             if(isShowing) {
                 dismiss()
@@ -38,7 +38,7 @@ class GifDialog : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger.logDebug("onCreateView")
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // The loading dialog ignores back presses; dissMissGig closes it.
+        // The loading dialog ignores back presses; dismissGif closes it.
         isCancelable = false
         val view = inflater.inflate(R.layout.dialog_gif, container, false)
         Glide.with(this).load(R.drawable.loading).into(view.findViewById<ImageView>(R.id.iv_gif))

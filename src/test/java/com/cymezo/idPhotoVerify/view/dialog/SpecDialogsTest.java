@@ -180,7 +180,7 @@ public class SpecDialogsTest {
         GifDialog.Companion.getNewInstance().show(rotated.get().getSupportFragmentManager(), "gif");
         ShadowLooper.idleMainLooper();
         rotated.recreate();
-        GifDialog.Companion.getNewInstance().dissMissGig();
+        GifDialog.Companion.getNewInstance().dismissGif();
         GifDialog gif = (GifDialog) rotated.get().getSupportFragmentManager().findFragmentByTag("gif");
         assertTrue(gif == null || !gif.getDialog().isShowing());
     }
