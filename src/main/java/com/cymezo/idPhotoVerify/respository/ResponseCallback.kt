@@ -19,7 +19,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
         // Any exception from dismissing the GIF dialog is only logged, so it cannot escape the
         // callback.
         try {
-            GifDialog.newInstance.dismissGif()
+            GifDialog.instance.dismissGif()
         } catch (e: Exception) {
             Logger.logError("sfy::GifDialogException::$e")
         }
@@ -34,7 +34,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
                 Logger.showCustomToast("服务器返回异常，请检查网络后重试！")
                 ProgressDialogUtil.dismiss()
                 try {
-                    GifDialog.newInstance.dismissGif()
+                    GifDialog.instance.dismissGif()
                 } catch (e: Exception) {
                     Logger.logError("sfy::GifDialogException::$e")
                 }
@@ -47,7 +47,7 @@ class ResponseCallback<T>(private val continuation: Continuation<T>) : Callback<
         } else {
             ProgressDialogUtil.dismiss()
             try {
-                GifDialog.newInstance.dismissGif()
+                GifDialog.instance.dismissGif()
             } catch (e: Exception) {
                 Logger.logError("sfy::GifDialogException::$e")
             }

@@ -156,9 +156,9 @@ class EditActivity : BaseActivity(), BackgroundFragment.OnFragmentInteractionLis
     }
 
     private lateinit var mCutResponseBean: CutResponseBean
-    private val mBgFragment by lazy { BackgroundFragment.newInstance }
-    private val mBeautyFragment by lazy { BeautyFragment.newInstance }
-    private val mClothesFragment by lazy { ClothesFragment.newInstance }
+    private val mBgFragment by lazy { BackgroundFragment.instance }
+    private val mBeautyFragment by lazy { BeautyFragment.instance }
+    private val mClothesFragment by lazy { ClothesFragment.instance }
     private var mClothesBean: ClothesBean? = null
 
     private lateinit var mBackDialog: MessageDialog

@@ -18,7 +18,7 @@ class GifDialog : BaseDialogFragment() {
          * One lazily created instance is shared by every caller, so showing and dismissing act on
          * the same fragment.
          */
-        val newInstance: GifDialog by lazy { GifDialog() }
+        val instance: GifDialog by lazy { GifDialog() }
     }
 
     fun dismissGif() {

@@ -72,7 +72,7 @@ class TipDialog : BaseDialogFragment() {
          * One lazily created instance is shared by every caller, so a listener set through
          * setClickListener stays attached across later shows.
          */
-        val newInstance: TipDialog by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
+        val instance: TipDialog by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             TipDialog()
         }
     }

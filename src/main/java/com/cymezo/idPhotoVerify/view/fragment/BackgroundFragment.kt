@@ -20,7 +20,7 @@ private const val ARG_PARAM = "bean"
 /**
  * The background tab: the current spec's colours as swatches. A tap tells the host which colour
  * index to put the photo on.
- * Use [BackgroundFragment.newInstance] to get the shared instance of this fragment.
+ * Use [BackgroundFragment.instance] to get the shared instance of this fragment.
  */
 class BackgroundFragment : Fragment() {
     private var listener: OnFragmentInteractionListener? = null
@@ -72,7 +72,7 @@ class BackgroundFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        val newInstance: BackgroundFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: BackgroundFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BackgroundFragment()
         }
     }

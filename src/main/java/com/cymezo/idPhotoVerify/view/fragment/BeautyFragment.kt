@@ -16,7 +16,7 @@ import kotlin.LazyThreadSafetyMode
 
 /**
  * A [Fragment] offering the beauty options.
- * Use [BeautyFragment.newInstance] to get the shared instance of this fragment.
+ * Use [BeautyFragment.instance] to get the shared instance of this fragment.
  */
 class BeautyFragment : Fragment() {
     private var listener: OnBeautyChooseListener? = null
@@ -42,7 +42,7 @@ class BeautyFragment : Fragment() {
          * The shared instance of fragment BeautyFragment, created on first access.
          */
         @JvmStatic
-        val newInstance: BeautyFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: BeautyFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BeautyFragment()
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_clothes.*
  * The formal-wear tab: one entry per clothes group, which the host opens in the clothes picker,
  * and a "no clothes" entry that takes the chosen clothes off. The "no clothes" entry is marked
  * while the photo has none.
- * Use [ClothesFragment.newInstance] to get the shared instance of this fragment.
+ * Use [ClothesFragment.instance] to get the shared instance of this fragment.
  */
 class ClothesFragment : Fragment() {
     private var listener: OnClothesChooseListener? = null
@@ -90,7 +90,7 @@ class ClothesFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        val newInstance: ClothesFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: ClothesFragment by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ClothesFragment()
         }
     }

@@ -177,10 +177,10 @@ public class SpecDialogsTest {
         assertSame(next.getWindow().getAttributes().token, ProgressDialogUtil.INSTANCE.getDialog().getWindow().getAttributes().token);
 
         ActivityController<AppCompatActivity> rotated = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        GifDialog.Companion.getNewInstance().show(rotated.get().getSupportFragmentManager(), "gif");
+        GifDialog.Companion.getInstance().show(rotated.get().getSupportFragmentManager(), "gif");
         ShadowLooper.idleMainLooper();
         rotated.recreate();
-        GifDialog.Companion.getNewInstance().dismissGif();
+        GifDialog.Companion.getInstance().dismissGif();
         GifDialog gif = (GifDialog) rotated.get().getSupportFragmentManager().findFragmentByTag("gif");
         assertTrue(gif == null || !gif.getDialog().isShowing());
     }
