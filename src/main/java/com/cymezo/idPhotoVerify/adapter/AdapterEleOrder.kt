@@ -17,7 +17,7 @@ class AdapterEleOrder(context: Context, layoutId: Int, data: List<InfoOrderEle>)
     BaseRecyclerAdapter<InfoOrderEle>(context, layoutId, data) {
 
     interface OnOrderClick {
-        fun onPrintClick(item: InfoOrderEle, i: Int)
+        fun onPrintClick(item: InfoOrderEle, backNumber: Int)
         fun onContentClick(item: InfoOrderEle)
         fun onDelClick(i: Int)
         fun onSave(i: Int)

@@ -247,14 +247,14 @@ class OrderViewPagerAdapter(
     }
 
     private inner class OrderItemClickListener(private val orderList: MutableList<InfoOrderEle>) : AdapterEleOrder.OnOrderClick {
-        override fun onPrintClick(item: InfoOrderEle, i: Int) {
+        override fun onPrintClick(item: InfoOrderEle, backNumber: Int) {
             MobclickAgent.onEvent(mContext, CountClick.EleOrderPagePrint.key)
 
             ProgressDialogUtil.showProgressDialog(mContext, "正在生成冲印订单...")
             mSerialNumber = item.serial_number
             mIsFair = item.is_fair
-            mBackNumber = i
-            mModel.printPlatform(item.serial_number, item.is_fair, i)
+            mBackNumber = backNumber
+            mModel.printPlatform(item.serial_number, item.is_fair, backNumber)
         }
 
         override fun onContentClick(item: InfoOrderEle) {
