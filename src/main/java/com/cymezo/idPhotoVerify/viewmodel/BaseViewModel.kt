@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.cymezo.idPhotoVerify.util.Logger
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,10 +13,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs the view models' work on the main thread, where they set their LiveData, until the view
- * model is cleared.
+ * model is cleared; the uploads' subscriptions in mCompositeDisposable end then too.
  */
 open class BaseViewModel : ViewModel() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    protected val mCompositeDisposable = CompositeDisposable()
 
     /** Runs [block]; an exception from it is logged. */
     fun launch(block: suspend CoroutineScope.() -> Unit): Job = launch(block) {
@@ -36,5 +38,6 @@ open class BaseViewModel : ViewModel() {
 
     override fun onCleared() {
         scope.cancel()
+        mCompositeDisposable.clear()
     }
 }

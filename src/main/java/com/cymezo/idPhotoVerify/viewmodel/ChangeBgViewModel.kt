@@ -14,7 +14,6 @@ import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
 import com.cymezo.idPhotoVerify.respository.ChangeBgRepository
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -108,13 +107,7 @@ class ChangeBgViewModel(private val changeBgRepository: ChangeBgRepository) : Ba
     val changeBG by lazy { MutableLiveData<ChangeBgResponseBean>() }
     val makeChangBgPhoto by lazy { MutableLiveData<SmudgResponseBean>() }
 
-    private var mCompositeDisposable = CompositeDisposable()
     var mKey = ""
-
-    override fun onCleared() {
-        super.onCleared()
-        mCompositeDisposable.clear()
-    }
 
     var maskKey = ""
 

@@ -9,7 +9,6 @@ import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
 import com.cymezo.idPhotoVerify.respository.CropRepository
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
-import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Job
 import okhttp3.RequestBody
 
@@ -17,12 +16,6 @@ class CropViewModel(
     private val cropRepository: CropRepository
 ) : BaseViewModel() {
 
-    private var mCompositeDisposable = CompositeDisposable()
-
-    override fun onCleared() {
-        super.onCleared()
-        mCompositeDisposable.clear()
-    }
     val specs: MutableLiveData<SearchSpecKeyBean> by lazy { MutableLiveData<SearchSpecKeyBean>() }
     val upResponse: MutableLiveData<String> by lazy { MutableLiveData<String>() }
     var mKey = ""

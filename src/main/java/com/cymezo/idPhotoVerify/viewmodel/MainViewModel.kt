@@ -13,7 +13,6 @@ import com.cymezo.idPhotoVerify.network.subscribeOnNextConsumerAndErrorConsumer
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.view.dialog.ProgressDialogUtil
 import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -49,7 +48,6 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
     /** The photo's key on the server, once its upload address is had. */
     var mKey = ""
     val cutResponseBean by lazy(CutResponseBeanLiveDataFactory)
-    private val mCompositeDisposable = CompositeDisposable()
 
     /** Uploads the photo (an upload address, then a PUT to it) and cuts it for the spec or custom size. */
     fun upAndCut(photo: ByteArray, specId: Int, customParams: CustomParams?) = launch({
