@@ -46,8 +46,9 @@ class AppConfig private constructor() {
     var previewClothesPrice = 1990
     var price = 990
 
-    /** The server's switch and prices; from then on the app no longer waits for them. */
-    fun applySwitch(it: AppSwitchBean.ResultBean) {
+    /** A 200 answer's switch and prices; from then on the app no longer waits for them. */
+    fun applySwitch(bean: AppSwitchBean) {
+        val it = bean.result?.takeIf { bean.code == 200 } ?: return
         serverBeauty = it.show_popup
         basePrice = it.base_price
         clothesPrice = it.clothes_price

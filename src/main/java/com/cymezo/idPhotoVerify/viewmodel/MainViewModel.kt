@@ -111,7 +111,7 @@ class MainViewModel(private val mainRepository: MainRepository) : BaseViewModel(
 
     fun requestAppSwitch() = launch {
         val bean = mainRepository.getAppSwitch()
-        bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
+        AppConfig.instance.applySwitch(bean)
         appSwitch.value = AppConfig.instance.networkReady
     }
 

@@ -35,7 +35,7 @@ class PreviewViewModel(internal val repository: PreviewRepository) : BaseViewMod
     /** The prices; once they came, the save dialog no longer waits for them. */
     fun fetchAppSwitch() = launch {
         val bean = repository.getAppSwitch()
-        bean.result?.takeIf { bean.code == 200 }?.let { AppConfig.instance.applySwitch(it) }
+        AppConfig.instance.applySwitch(bean)
         appSwitch.value = bean
     }
 
